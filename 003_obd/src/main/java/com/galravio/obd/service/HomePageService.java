@@ -1,0 +1,18 @@
+package com.galravio.obd.service;
+
+import com.galravio.obd.def.vo.HomeDataVo;
+import com.galravio.obd.def.vo.HomeHotVo;
+
+import java.util.List;
+
+/**
+ * Home page data for one organization.
+ */
+public interface HomePageService {
+	HomeDataVo getHomeData(Integer organizationId) throws Exception;
+
+	/**
+	 * Unlike getHomeData, this declares no checked exception.
+	 */
+	List<HomeHotVo> getVehicleHot(Integer organizationId);
+}

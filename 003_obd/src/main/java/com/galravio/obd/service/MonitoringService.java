@@ -1,0 +1,16 @@
+package com.galravio.obd.service;
+
+import com.galravio.obd.def.dto.TokenUser;
+import com.galravio.obd.def.vo.VehicleMonitoringVo;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Returns a free-form map, so callers read the result by key.
+ */
+public interface MonitoringService {
+    Map<String,Object> getVehicleMonitoringByOrganizationId(TokenUser tokenUser, String key,Integer organizationId,String vinValue) throws Exception;
+
+	List<VehicleMonitoringVo> getVehicleAndPagger(String geoHash, Integer type);
+}

@@ -1,0 +1,94 @@
+package com.galravio.obd.service;
+
+import com.galravio.obd.def.dto.TokenUser;
+import com.galravio.obd.def.dto.UserDto;
+import com.galravio.obd.def.dto.WirelessUserExcelDto;
+import com.galravio.obd.def.entity.Organization;
+import com.galravio.obd.def.entity.User;
+import com.galravio.obd.def.entity.Vehicle;
+import com.galravio.obd.def.vo.UserLoginVo;
+
+import java.io.FileNotFoundException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * User accounts and related vehicles, checked against the token user.
+ */
+public interface UserService {
+    UserLoginVo login(String username, String password) throws Exception;
+    void updatePassword(TokenUser tokenUser, String oldPassword, String newPassword);
+
+    /**
+     * 登出
+     * @param authToken token
+     */
+    void loginOut(String authToken);
+
+ 	User addUser(TokenUser tokenUser, User user, List<Integer> organizationId);
+
+	void deleteUser(TokenUser tokenUser, List<Integer> userId);
+
+	void updateUser(TokenUser tokenUser, User user);
+
+	User selectUser(TokenUser tokenUser, UserDto userDto);
+
+	void stopUsers(TokenUser tokenUser,String userName,Integer userId);
+
+	User getUserById(TokenUser tokenUser, Integer userId);
+
+	User getUserByUserId(Integer userId);
+
+	List<Integer> selectUserId(Integer userId);
+
+	List<User> getUserDisplay(Integer userId);
+
+	/**
+	 * Fills resultUsers from users instead of returning a list.
+	 */
+	void selectUserDisplay(List<User> users,List<User> resultUsers);
+
+	void setAllUser(Integer userId);
+
+	/**
+	 * Fills uIds from the organization ids in oIds.
+	 */
+	void selectUser(List<Integer> oIds, List<Integer> uIds);
+
+	/**
+	 * The result is built into the passed uId list as well as returned.
+	 */
+	List<Integer> getSuperiorUserId(User user,List<Integer> uId,Integer userId);
+
+	List<User> showUserMessage(TokenUser tokenUser,Integer userId);
+
+	List<Vehicle> getVehicleByOrganizationId(TokenUser tokenUser, Integer organizationId, Integer pageNum, Integer pageSize);
+
+	List<Organization> showOrganization(TokenUser tokenUser, Integer code);
+
+	void changeState(TokenUser tokenUser,String name, Integer checked);
+
+	List<WirelessUserExcelDto> writeExcelUser(Integer organizationId, TokenUser tokenUser) throws FileNotFoundException;
+
+	/**
+	 * Named userId, but passed a user name.
+	 */
+	UserLoginVo selectInfoByUserName(String userId) throws Exception;
+
+	Integer getNum(TokenUser tokenUser, Integer organizationId);
+
+    List<User> getAllNextUserInfo(List<Integer> id) throws Exception;
+
+	/**
+	 * Takes a single int id, while the mapper behind it takes a list of User objects.
+	 */
+	List<User> getSubUserInfo(int id) throws Exception;
+
+	List<User> getUserInfoByIds(List<Integer> userId) throws Exception;
+
+	void chargeCustomCode(Map<String,Object> map) throws Exception;
+
+	Integer unchargeUser(Map<String,Object> map) throws Exception;
+
+	Integer chargeUser(Map<String,Object> map) throws Exception;
+}
