@@ -1,6 +1,6 @@
 package com.galravio.consumerQ.method;
 
-import com.galravio.consumerQ.Until.DataUntil;
+import com.galravio.tools.ConvUntil;
 import com.galravio.consumerQ.function.ConsumerQueue;
 import com.galravio.consumerQ.function.FileWrite;
 
@@ -114,18 +114,18 @@ public class ConsumptionQueue implements ConsumerQueue {
 					// differ and match the sizes used when written.
 					if(tlen == min) {
 						int offsetNow = tlen - 4;
-						int offsetTemp = DataUntil.byteArrayToInt(tbytes, offsetNow);
+						int offsetTemp = ConvUntil.getIntNetOrder(tbytes, offsetNow);
 						offsetMin = offsetTemp;
 						// The last four bytes give the offset of the newest record, and reading
 						// starts there; lastMin is set to the end of that record.
-						int len = DataUntil.byteArrayToInt(tbytes, offsetTemp);
+						int len = ConvUntil.getIntNetOrder(tbytes, offsetTemp);
 						lastMin = offsetMin + 4 + len + 1 + 4;
 						minBytes = tbytes;
 					}else if(tlen == max) {
 						int offsetNow = tlen - 4;
-						int offsetTemp = DataUntil.byteArrayToInt(tbytes, offsetNow);
+						int offsetTemp = ConvUntil.getIntNetOrder(tbytes, offsetNow);
 						offsetMax = offsetTemp;
-						int len = DataUntil.byteArrayToInt(tbytes, offsetTemp);
+						int len = ConvUntil.getIntNetOrder(tbytes, offsetTemp);
 						lastMax = offsetMax + 4 + len + 1 + 4;
 						maxBytes =tbytes;
 					}else {
@@ -142,7 +142,7 @@ public class ConsumptionQueue implements ConsumerQueue {
 					int offsetNow = offsetMax;
 					// Each record is 4-byte length, body, space marker, then 4-byte offset of the
 					// record before it.
-					int len = DataUntil.byteArrayToInt(maxBytes, offsetNow);
+					int len = ConvUntil.getIntNetOrder(maxBytes, offsetNow);
 					offsetNow += 4;
 					byte bytes[] = new byte[len];
 					System.arraycopy(maxBytes, offsetNow, bytes, 0, bytes.length);
@@ -157,13 +157,13 @@ public class ConsumptionQueue implements ConsumerQueue {
 					offsetNow += 1;
 					// Follows the back link to the previous record, so records come out newest
 					// first.
-					int temp = DataUntil.byteArrayToInt(maxBytes, offsetNow);
+					int temp = ConvUntil.getIntNetOrder(maxBytes, offsetNow);
 					offsetMax = temp;
 					// Each record takes 4 + len + 1 + 4 bytes, so a 3-byte body takes 12.
 					lastMax -= (len + 4 + 1 + 4);
 				}else if(lastMin > ZERO) {
 					int offsetNow = offsetMin;
-					int len = DataUntil.byteArrayToInt(minBytes, offsetNow);
+					int len = ConvUntil.getIntNetOrder(minBytes, offsetNow);
 					offsetNow += 4;
 					byte bytes[] = new byte[len];
 					System.arraycopy(minBytes, offsetNow, bytes, 0, bytes.length);
@@ -174,7 +174,7 @@ public class ConsumptionQueue implements ConsumerQueue {
 					}
 					result.add(bytes);
 					offsetNow += 1;
-					int temp = DataUntil.byteArrayToInt(minBytes, offsetNow);
+					int temp = ConvUntil.getIntNetOrder(minBytes, offsetNow);
 					offsetMin = temp;
 					lastMin -= (len + 4 + 1 + 4);
 				}
@@ -205,7 +205,7 @@ public class ConsumptionQueue implements ConsumerQueue {
 			 * 数据组装
 			 */
 			int len = bytes.length;
-			byte lenBytes[] = DataUntil.intToByteArray(len);
+			byte lenBytes[] = ConvUntil.int4bytes(len);
 			//最大数据存储空间不够用（需留出尾部4字节的offset），存入最小块中
 			if(4 + len + 1 + 4 + lastMax > max - 4) {
 				//最小数据存储空间不够用，那么就需要将现有的数据写入硬盘，将读空间置为空
@@ -239,7 +239,7 @@ public class ConsumptionQueue implements ConsumerQueue {
 	 */
 	private void writeMax(byte lenBytes[], byte bytes[]) {
 		//byte中间存储一个32的数，代表的是一条信息的结束；尾部的数据存储offset的数据
-		byte nowBytes[] = DataUntil.intToByteArray(offsetMax);
+		byte nowBytes[] = ConvUntil.int4bytes(offsetMax);
 		//数据拼装
 		byte tempBytes [] = compostData(lenBytes, bytes, nowBytes);
 		System.arraycopy(tempBytes, 0, maxBytes, lastMax, tempBytes.length);
@@ -256,7 +256,7 @@ public class ConsumptionQueue implements ConsumerQueue {
 	 */
 	private void writeMin(byte lenBytes[], byte bytes[]) {
 		//byte中间存储一个32的数，代表的是一条信息的结束；尾部的数据存储offset的数据
-		byte nowBytes [] = DataUntil.intToByteArray(offsetMin);
+		byte nowBytes [] = ConvUntil.int4bytes(offsetMin);
 		//数据拼装
 		byte tempBytes [] = compostData(lenBytes, bytes, nowBytes);
 		System.arraycopy(tempBytes, 0, minBytes, lastMin, tempBytes.length);
@@ -270,7 +270,7 @@ public class ConsumptionQueue implements ConsumerQueue {
 	 * 写向硬盘
 	 */
 	private void writeFileMin() {
-		byte writeBytes[] = DataUntil.intToByteArray(offsetMin);
+		byte writeBytes[] = ConvUntil.int4bytes(offsetMin);
 		// Stores the newest record's offset in the block's last four bytes so read can find where
 		// to start.
 		System.arraycopy(writeBytes, 0, minBytes, min - 4, writeBytes.length);
@@ -281,7 +281,7 @@ public class ConsumptionQueue implements ConsumerQueue {
 	 * 写向硬盘
 	 */
 	private void writeFileMax() {
-		byte writeBytes[] = DataUntil.intToByteArray(offsetMax);
+		byte writeBytes[] = ConvUntil.int4bytes(offsetMax);
 		System.arraycopy(writeBytes, 0, maxBytes, max - 4, writeBytes.length);
 		fileWrite.write(maxBytes);
 	}

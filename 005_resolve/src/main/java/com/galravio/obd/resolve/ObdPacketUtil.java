@@ -1,6 +1,6 @@
 package com.galravio.obd.resolve;
 
-import com.galravio.obd.common.HexStr;
+import com.galravio.tools.HexUntil;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -59,7 +59,7 @@ public class ObdPacketUtil {
         int xor = Byte.toUnsignedInt(data[len - 1]);
 
         if (xorA != xor) {
-            logger.info("获取到的数据为：" + HexStr.toStr(data));
+            logger.info("获取到的数据为：" + HexUntil.toStr(data));
             logger.info("ObdPacket xor error");
             return false;
         }
