@@ -54,7 +54,7 @@ public class ObdPacketUtil {
             return false;
         }
         // 计算校验位之前数据的异或码
-        int xorA = CheckXor(data, offset, len - 1);
+        int xorA = CheckXor(data, offset, pac_len - 1);
         // 获取包最后一个字节的异或码
         int xor = Byte.toUnsignedInt(data[len - 1]);
 
