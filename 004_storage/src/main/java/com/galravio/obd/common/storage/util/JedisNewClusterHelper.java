@@ -49,10 +49,11 @@ public class JedisNewClusterHelper extends JedisClusterHelper {
 					if(jKeyValue!=null){
 						
 						Object value = jKeyValue.getValue();
-						// Non-string results are dropped, so the returned list can be shorter than
-						// kvs and its positions may no longer line up with the inputs.
-						if(value !=null && value instanceof String){
-							retList.add((String)value);
+						// The byte-level evalsha gives bulk replies as byte[]; other results are
+						// dropped, so the returned list can be shorter than kvs and its positions
+						// may no longer line up with the inputs.
+						if(value !=null && value instanceof byte[]){
+							retList.add(new String((byte[])value));
 						}
 					}
 				 }
@@ -108,8 +109,7 @@ public class JedisNewClusterHelper extends JedisClusterHelper {
       }
     
     /**
-     * Same flow as eEvalSmembersAndDel, but each reply is expected to be a HashMap of field to
-     * value.
+     * Same flow as eEvalSmembersAndDel, but each reply is turned into a map of field to value.
      */
     public static Map<String,Map<byte[],byte[]>> eEvalHGetAllAndDel(JedisClusterBSJ jc,String script ,  List<RedisEval> kvs) throws Exception {
 		  List<JKeyValue<String,List<String>>> keys=new ArrayList<JKeyValue<String,List<String>>> ();
@@ -129,10 +129,12 @@ public class JedisNewClusterHelper extends JedisClusterHelper {
 					JKeyValue<String,? extends Object> jKeyValue = retObjList.get(retindex++);
 					if(jKeyValue!=null){
 						Object value = jKeyValue.getValue();
-						// Only HashMap replies are kept; any other Map type falls through to the
-						// log branches.
-						if(value !=null && value instanceof HashMap){
-							Map<byte[],byte[]> map = (Map<byte[],byte[]> )value; 
+						// The script's HGETALL reply arrives as one flat list: field, value, field,
+						// value...
+						if(value !=null && value instanceof ArrayList){
+							List<byte[]> list = (List<byte[]>)value;
+							Map<byte[],byte[]> map = new HashMap<byte[],byte[]>();
+							for(int i = 0; i + 1 < list.size(); i += 2) map.put(list.get(i), list.get(i + 1));
 							retMap.put((String)jKeyValue.getKey(), map);
 						}else if(value !=null && value instanceof byte[]){
 							System.out.println("LRANGE操作value类型转换异常，byte数组:"+value +"/对应key："+(String)jKeyValue.getKey());
