@@ -1,0 +1,25 @@
+package com.galravio.obd.def.dto.report;
+
+import javax.validation.constraints.NotNull;
+import lombok.Data;
+
+/**
+ * 疑似NOx不合格/违规行驶报表查询参数
+ */
+@Data
+public class NoxUnqualifiedInDto extends ReportQueryInDto {
+    /**
+     * 开始时间
+     */
+    @NotNull(message = "开始时间不能为空")
+    private Long beginTime;
+    /**
+     * 结束时间
+     */
+    @NotNull(message = "结束时间不能为空")
+    private Long endTime;
+    /**
+     * 行驶里程
+     */
+    private Double drivingMileage;
+}

@@ -1,0 +1,21 @@
+package com.galravio.obd.def.dto.report;
+
+import javax.validation.constraints.NotNull;
+import lombok.Data;
+
+/**
+ * 尿素箱空报表查询参数
+ */
+@Data
+public class UreaTankEmptyInDto extends ReportQueryInDto {
+    /**
+     * 开始时间
+     */
+    @NotNull(message = "开始时间不能为空")
+    private Long beginTime;
+    /**
+     * 结束时间
+     */
+    @NotNull(message = "结束时间不能为空")
+    private Long endTime;
+}
