@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts what the service needs, on loopback, only what is not running yet:
 # Redis cluster node 127.0.0.1:7001, MariaDB 127.0.0.1:3306 (database obd),
-# RocketMQ name server 127.0.0.1:9876 and broker 10911, and /mnt/trajectory.
+# RocketMQ name server 127.0.0.1:9876 and broker 10911, /mnt/trajectory, and the licence
+# stand-in on 127.0.0.1:18090. With --fresh, the database obd is dropped and laid anew.
 set -euo pipefail
 ROOT=$(cd "$(dirname "${BASH_SOURCE[0]}")/.." && pwd)
 LOG=/var/log/obd
@@ -50,6 +51,8 @@ fi
 if ! mariadb -h127.0.0.1 -uroot -e 'select 1' >/dev/null 2>&1; then
     mariadb -uroot -e "ALTER USER root@localhost IDENTIFIED VIA unix_socket OR mysql_native_password USING PASSWORD('')"
 fi
+# --fresh (the test command) drops the service's database first, so the schema is laid anew
+[ "${1:-}" = --fresh ] && mariadb -h127.0.0.1 -uroot -e 'DROP DATABASE IF EXISTS obd'
 mariadb -h127.0.0.1 -uroot -e 'CREATE DATABASE IF NOT EXISTS obd DEFAULT CHARACTER SET utf8mb4'
 SCHEMA=$ROOT/003_obd/src/main/resources/db/schema.sql
 [ -f "$SCHEMA" ] && mariadb -h127.0.0.1 -uroot obd < "$SCHEMA"
@@ -81,3 +84,10 @@ if ! up 10911; then
 fi
 echo "rocketmq broker ready on 127.0.0.1:10911"
 echo "track dir /mnt/trajectory ready"
+
+# licence server stand-in (always refuses), at amateur.apiUrl
+if ! up 18090; then
+    setsid nohup java "$ROOT/stubs/licence/LicenceServer.java" 18090 > "$LOG/licence.out" 2>&1 &
+    wait_port 18090 60 || fail "licence stand-in" "$LOG/licence.out"
+fi
+echo "licence stand-in (always refuses) on 127.0.0.1:18090"
