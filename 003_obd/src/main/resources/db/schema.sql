@@ -47,3 +47,20 @@ CREATE TABLE IF NOT EXISTS vehicle (
     checkType INT,
     totalNo INT
 );
+
+CREATE TABLE IF NOT EXISTS user_organization (
+    userId INT NOT NULL,
+    organizationId INT NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS user_expand (
+    userId INT NOT NULL,
+    hotArea VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS api_auth (
+    apiSecret VARCHAR(255) NOT NULL,
+    authType INT,
+    expireTime DATETIME,
+    ipAddress VARCHAR(255)
+);
