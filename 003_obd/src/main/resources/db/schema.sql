@@ -47,3 +47,57 @@ CREATE TABLE IF NOT EXISTS vehicle (
     checkType INT,
     totalNo INT
 );
+
+CREATE TABLE IF NOT EXISTS cursor_vehicle (
+    vehicleId BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    userId INT,
+    organizationId INT,
+    organizationName VARCHAR(64),
+    vin VARCHAR(32),
+    equipmentNumber VARCHAR(32),
+    plate VARCHAR(32),
+    ureaBox VARCHAR(16),
+    vehicleCompany VARCHAR(64),
+    weight VARCHAR(32),
+    sim VARCHAR(32),
+    plateColor VARCHAR(16),
+    engineType VARCHAR(64),
+    frameNo VARCHAR(32),
+    ownerName VARCHAR(64),
+    ownerPhone VARCHAR(32),
+    imei VARCHAR(32),
+    iccId VARCHAR(32),
+    productionTime VARCHAR(32),
+    annualMoney VARCHAR(32),
+    brand VARCHAR(64),
+    model VARCHAR(64),
+    industryType VARCHAR(64),
+    displacement VARCHAR(32),
+    ratedPower VARCHAR(32),
+    totalNoString VARCHAR(32),
+    totalNo INT,
+    maxQuality VARCHAR(32),
+    ownerAddress VARCHAR(255),
+    addVehicleTime VARCHAR(32),
+    vehicleType INT,
+    fuelType INT,
+    emissionStandard INT,
+    excelNum INT,
+    errorTip VARCHAR(512)
+);
+
+CREATE TABLE IF NOT EXISTS vehicle_model (
+    modelId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    model VARCHAR(64),
+    fuelType INT,
+    emissionStandard INT,
+    ureaBox VARCHAR(16),
+    vehicleCompany VARCHAR(64),
+    brand VARCHAR(64),
+    engineType VARCHAR(64),
+    ratedPower VARCHAR(32),
+    maximumSpeed BIGINT,
+    maximumPower VARCHAR(32),
+    maxQuality VARCHAR(32),
+    exhaust INT
+);

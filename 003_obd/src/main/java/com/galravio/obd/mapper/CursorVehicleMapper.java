@@ -19,9 +19,9 @@ public interface CursorVehicleMapper {
     Integer updateErrorVehicle(List<CursorVehicle> vehicle);
 
     /**
-     * Clears staging rows by organization, not by batch.
+     * Clears the staging rows of a user's batch.
      */
-    void delCVehicle(Integer organizationId);
+    void delCVehicle(Integer userId);
 
     //查询当前批次的车辆
     List<Vehicle> getVehicle(Integer batchId);
