@@ -100,6 +100,7 @@ CREATE TABLE IF NOT EXISTS vehicle_model (
     maximumPower VARCHAR(32),
     maxQuality VARCHAR(32),
     exhaust INT
+);
 
 CREATE TABLE IF NOT EXISTS user_organization (
     userId INT NOT NULL,
