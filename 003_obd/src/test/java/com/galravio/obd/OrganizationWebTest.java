@@ -9,6 +9,7 @@ import com.galravio.obd.cached.local.VehicleCached;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
 import redis.clients.bsj.JedisClusterBSJ;
@@ -17,7 +18,7 @@ class OrganizationWebTest extends UserTestSupport {
 
     private static final HttpMethod GET = HttpMethod.GET, POST = HttpMethod.POST;
 
-    @org.springframework.beans.factory.annotation.Autowired
+    @Autowired
     private JedisClusterBSJ jedis;
 
     private static int code(JSONObject answer) {
