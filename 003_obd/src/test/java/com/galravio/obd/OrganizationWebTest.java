@@ -94,7 +94,9 @@ class OrganizationWebTest extends UserTestSupport {
         startUp();
         assertEquals(400008, code(call(POST, "/organization/doDeleteOrganization.json", login(root), "ids", "" + org(0))));
 
+        jedis.hset("HC" + o, "" + v1, "{\"organizationId\":" + o + "}");
         call(POST, "/organization/doDeleteOrganization.json", login(root), "ids", "" + o);
+        assertFalse(jedis.hexists("HC" + o, "" + v1));
         assertEquals(0, count("organization", "organizationId", o));
         assertEquals(List.of(kept), orgsInDb(root));
         assertEquals(List.of(kept), orgsInDb(c));

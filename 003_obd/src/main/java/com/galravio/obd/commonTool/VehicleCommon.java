@@ -397,15 +397,15 @@ public class VehicleCommon {
             for (Integer integer : setting) {
                 userOrganizationMapper.deleteUserAndOrg(integer, organizationIdList);
             }
+            // Vehicles are looked up only for the originally passed ids, not their
+            // sub-organizations, and before the vehicle delete below. Passing the same id as old
+            // and new with noInsertType just clears the cached entries.
+            List<Vehicle> vehicleList = vehicleMapper.getVehicleByOIdList(organizationIds);
             if (!CollectionUtils.isEmpty(organizationIdList)) {
                 vehicleMapper.deleteVehicleByOrganizationId(organizationIdList);
             }
             //修改缓存
             redisCached.sremAllUser(new LinkedList<>(setting), organizationIdList);
-            // Vehicles are looked up only for the originally passed ids, not their
-            // sub-organizations, and after the vehicle delete above. Passing the same id as old
-            // and new with noInsertType just clears the cached entries.
-            List<Vehicle> vehicleList = vehicleMapper.getVehicleByOIdList(organizationIds);
             if (CollectionUtils.isNotEmpty(vehicleList)) {
                 for (Vehicle vehicle : vehicleList) {
                     updateDate(vehicle.getOrganizationId(), vehicle.getOrganizationId(), vehicle.getVehicleId(), noInsertType);
