@@ -85,8 +85,7 @@ public class VehicleCached {
 
     /**
      * Returns true when another vehicle, one whose id differs from vId, already has this owner
-     * phone. To exclude nothing, pass a vId that matches no vehicle. A cached vehicle with a null
-     * phone throws.
+     * phone. To exclude nothing, pass a vId that matches no vehicle. The phone must not be null.
      */
     public static boolean checkOwnPhone(String phone, Long vId)
     {
@@ -95,7 +94,7 @@ public class VehicleCached {
         while(it.hasNext())
         {
             Vehicle vehicle = it.next();
-            if (vehicle.getOwnerPhone().equals(phone)  && !vehicle.getVehicleId().equals(vId))
+            if (phone.equals(vehicle.getOwnerPhone())  && !vehicle.getVehicleId().equals(vId))
                 return true;
 
         }
@@ -109,7 +108,7 @@ public class VehicleCached {
         while(it.hasNext())
         {
             Vehicle vehicle = it.next();
-            if (vehicle.getPlate().equals(plate) && !vehicle.getVehicleId().equals(vId))
+            if (plate.equals(vehicle.getPlate()) && !vehicle.getVehicleId().equals(vId))
                 return true;
         }
         return false;
@@ -121,7 +120,7 @@ public class VehicleCached {
         while(it.hasNext())
         {
             Vehicle vehicle = it.next();
-            if (vehicle.getFrameNo().equals(frameNo) && !vehicle.getVehicleId().equals(vId))
+            if (frameNo.equals(vehicle.getFrameNo()) && !vehicle.getVehicleId().equals(vId))
                 return true;
 
         }
@@ -134,7 +133,7 @@ public class VehicleCached {
         while(it.hasNext())
         {
             Vehicle vehicle = it.next();
-            if (vehicle.getVin().equals(vin) && !vehicle.getVehicleId().equals(vId))
+            if (vin.equals(vehicle.getVin()) && !vehicle.getVehicleId().equals(vId))
                 return true;
 
         }
@@ -147,8 +146,6 @@ public class VehicleCached {
         while(it.hasNext())
         {
             Vehicle vehicle = it.next();
-            // Only the sim check skips vehicles whose value is null; the other checks call equals
-            // on the stored value directly.
             if (vehicle.getSim()!=null && vehicle.getSim().equals(sim) && !vehicle.getVehicleId().equals(vId))
                 return true;
 
@@ -162,7 +159,7 @@ public class VehicleCached {
         while(it.hasNext())
         {
             Vehicle vehicle = it.next();
-            if (vehicle.getEquipmentNumber().equals(equipmentNumber) && !vehicle.getVehicleId().equals(vId))
+            if (equipmentNumber.equals(vehicle.getEquipmentNumber()) && !vehicle.getVehicleId().equals(vId))
                 return true;
 
         }
