@@ -2,7 +2,7 @@
 # Starts what the service needs, on loopback, only what is not running yet:
 # Redis cluster node 127.0.0.1:7001, MariaDB 127.0.0.1:3306 (database obd),
 # RocketMQ name server 127.0.0.1:9876 and broker 10911, /mnt/trajectory, and the licence
-# stand-in on 127.0.0.1:18090. With --fresh, the database obd is dropped and laid anew.
+# stand-in on 127.0.0.1:18090. With --fresh, the database obd and the Redis data are laid anew.
 set -euo pipefail
 ROOT=$(cd "$(dirname "${BASH_SOURCE[0]}")/.." && pwd)
 LOG=/var/log/obd
@@ -39,6 +39,7 @@ cinfo() { [[ "$(redis-cli -p 7001 cluster info)" == *"$1"* ]]; }
 cinfo cluster_slots_assigned:0 && redis-cli -p 7001 cluster addslotsrange 0 16383 >/dev/null
 for _ in $(seq 1 30); do cinfo cluster_state:ok && break; sleep 1; done
 cinfo cluster_state:ok || fail "redis cluster state" "$LOG/redis-7001.log"
+[ "${1:-}" = --fresh ] && redis-cli -p 7001 flushall >/dev/null
 echo "redis cluster ready on 127.0.0.1:7001"
 
 # MariaDB

@@ -64,7 +64,7 @@ public abstract class WebTestSupport {
         if (sessionId != null) {
             headers.set("sessionId", sessionId);
         }
-        return rest.exchange(uri.build().encode().toUriString(), method, new HttpEntity<>(headers), byte[].class);
+        return rest.exchange(java.net.URI.create(rest.getRootUri() + uri.build().encode().toUriString()), method, new HttpEntity<>(headers), byte[].class);
     }
 
     /** The JSON answer, or an empty object for an empty body. */
