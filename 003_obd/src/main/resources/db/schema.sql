@@ -118,3 +118,39 @@ CREATE TABLE IF NOT EXISTS api_auth (
     expireTime DATETIME,
     ipAddress VARCHAR(255)
 );
+
+CREATE TABLE IF NOT EXISTS recharge_log (
+    id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    userA VARCHAR(64),
+    userIdA INT,
+    userB VARCHAR(64),
+    userIdB INT,
+    rmb INT,
+    moneyGive INT,
+    money INT,
+    moneyBefore INT,
+    moneyAfter INT,
+    chargeCount INT,
+    price INT,
+    years INT,
+    customName VARCHAR(64),
+    type INT,
+    remark VARCHAR(255),
+    createTime DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS recharge_veh_log (
+    id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    userId INT,
+    userName VARCHAR(64),
+    vid BIGINT,
+    plate VARCHAR(32),
+    oldExpire DATETIME,
+    newExpire DATETIME,
+    chargeDays INT,
+    money INT,
+    terminalNo VARCHAR(32),
+    groupId INT,
+    groupName VARCHAR(64),
+    ctime DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
