@@ -47,3 +47,13 @@ CREATE TABLE IF NOT EXISTS vehicle (
     checkType INT,
     totalNo INT
 );
+
+CREATE TABLE IF NOT EXISTS monitor_log (
+    logId BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    vin VARCHAR(32),
+    dataType INT NOT NULL DEFAULT 0,
+    sdData TEXT,
+    createTime DATETIME,
+    recvTime DATETIME,
+    codeData TEXT
+);
