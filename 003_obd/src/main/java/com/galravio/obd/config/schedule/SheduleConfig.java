@@ -155,7 +155,7 @@ public class SheduleConfig {
                 redisCached.hsetMultiExpTime(paramMap, 24 * 60 * 60);//先缓存近24小时nox
             }
             // Records the hour of the window end, formatted like "2024-01-01 13".
-            redisCached.set("avgNoxTime", DateAndTimeUtils.dateToStr(endTime, "yyyy-MM-dd HH"));
+            redisCached.set("avgNoxTime", DateAndTimeUtils.dateToStr(endTime, "yyyy-MM-dd HH"), 0);
         }
         log.info("noxRealTimeAveragec定时任务执行结束,耗时:{}", (System.currentTimeMillis() - t1));
     }

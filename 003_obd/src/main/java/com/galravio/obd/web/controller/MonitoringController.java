@@ -16,6 +16,7 @@ import com.galravio.obd.service.MonitoringService;
 import com.galravio.obd.service.VehicleService;
 import com.galravio.obd.vo.TrackInfoVo;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
@@ -146,8 +147,14 @@ public class MonitoringController {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         List<TrackInfoVo> dataList = null;
-        Date timeBegin = sdf.parse(startTime);
-        Date timeEnd = sdf.parse(endTime);
+        Date timeBegin;
+        Date timeEnd;
+        try {
+            timeBegin = sdf.parse(startTime);
+            timeEnd = sdf.parse(endTime);
+        } catch (ParseException e) {
+            throw new ApiException(JsonResultEnum.ERROR_DATE);
+        }
         Vehicle vehicle = VehicleCached.get(vehicleId);
         if(vehicle == null) throw new ApiException(JsonResultEnum.NO_VEHICLE_ALLOW);
         VehicleViDto viDto = redisCached.getLocationDataByVehicle(vehicle.getOrganizationId(), vehicleId);
