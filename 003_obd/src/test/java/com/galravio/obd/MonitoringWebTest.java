@@ -1,7 +1,7 @@
 package com.galravio.obd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -326,7 +326,7 @@ class MonitoringWebTest extends WebTestSupport {
         reportRedisCached.msetHomeCount(new ArrayList<>(List.of(count(8180L, org, 1d, 1d, 1d, 1d), count(8181L, org, 1d, 1d, 1d, 1d))));
         exchange(HttpMethod.POST, "/test/delVehicle.json", null);
         assertNull(jc.hget("HC" + org, "8180"));
-        assertFalse(jc.hget("HC" + org, "8181") == null);
+        assertNotNull(jc.hget("HC" + org, "8181"));
     }
 
     @Test
