@@ -154,3 +154,13 @@ CREATE TABLE IF NOT EXISTS recharge_veh_log (
     groupName VARCHAR(64),
     ctime DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
+
+CREATE TABLE IF NOT EXISTS monitor_log (
+    logId BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    vin VARCHAR(32),
+    dataType INT NOT NULL DEFAULT 0,
+    sdData TEXT,
+    createTime DATETIME,
+    recvTime DATETIME,
+    codeData TEXT
+);
