@@ -2,10 +2,16 @@ package com.galravio.stubs.gateway;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.galravio.obd.common.storage.dto.ReportMileageDto;
+import com.galravio.obd.common.storage.dto.ReportNoxUnqualifiedDto;
+import com.galravio.obd.common.storage.dto.ReportUreaTankEmptyDto;
 import com.galravio.obd.common.storage.fileDB.HcdTrackFS;
 import com.galravio.obd.common.storage.util.FileContent;
+import com.galravio.obd.common.storage.util.FileUtil;
 import com.galravio.obd.common.storage.util.FileUtils;
 import com.galravio.obd.common.storage.util.JedisNewClusterHelper;
+import com.galravio.obd.common.storage.util.NodeUtil;
+import com.galravio.obd.common.storage.util.StorageUtil;
 import com.galravio.obd.gateway.baseInfo.GWVehicleInfo;
 import com.galravio.obd.gateway.common.DiagnosticObd;
 import com.galravio.obd.gateway.common.Engine;
@@ -24,6 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.function.Function;
 
 import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 
@@ -52,6 +60,11 @@ import redis.clients.jedis.HostAndPort;
  * runStop (1 driving, 0 stopped; RS+org, begin time kept while the state holds), login (1 login,
  * 2 sleep; LOI+org), homeCount (HomeCountData; HC+org), obd (ObdInfo with VIN, calibrate and CVN;
  * OBD+org, and as DiagnosticObd to the OBDDIAG file or the TRDG_ set).
+ * Report records, optional too: mileageReport (ReportMileageDto), noxUnqualified
+ * (ReportNoxUnqualifiedDto), ureaTankEmpty (ReportUreaTankEmptyDto), each with beginTime/endTime as
+ * yyyy-MM-dd HH:mm:ss; a finished one goes to its mileage/noxUnqualified/ureaTankEmpty month file
+ * under /mnt/obdData, one with "open": true to the running record's hash (storageMR + the reading's
+ * yyyyMMdd + "_", storageNUR_, storageUTER_, + vehicleId % 500).
  */
 public class GatewayStandIn {
 
@@ -120,6 +133,31 @@ public class GatewayStandIn {
             DiagnosticObd diag = new DiagnosticObd(vehicle, obd);
             diag.setDevTime(new Date(time));
             record("OBDDIAG", "TRDG", vid, time, diag.transByte());
+        }
+        String day = FileUtils.getDateString("yyyyMMdd", new Date(time));
+        report(reading.getJSONObject("mileageReport"), vid, "mileage", "storageMR" + day + "_", r -> r.toJavaObject(ReportMileageDto.class).changeBytes());
+        report(reading.getJSONObject("noxUnqualified"), vid, "noxUnqualified", "storageNUR_", r -> r.toJavaObject(ReportNoxUnqualifiedDto.class).changeBytes());
+        report(reading.getJSONObject("ureaTankEmpty"), vid, "ureaTankEmpty", "storageUTER_", r -> r.toJavaObject(ReportUreaTankEmptyDto.class).changeBytes());
+    }
+
+    /** A report record into its running hash ("open") or, framed, into its month file. */
+    private void report(JSONObject r, long vid, String filePrefix, String hashPrefix, Function<JSONObject, byte[]> bytes) throws Exception {
+        if (r == null) {
+            return;
+        }
+        for (String t : List.of("beginTime", "endTime")) {
+            if (r.containsKey(t)) {
+                r.put(t, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.getString(t)).getTime());
+            }
+        }
+        r.put("vehicleId", vid);
+        r.putIfAbsent("uuid", UUID.randomUUID().toString());
+        byte[] rec = bytes.apply(r);
+        if (r.getBooleanValue("open")) {
+            JedisClusterHelper.hsetByteMulti(jc, Map.of(hashPrefix + NodeUtil.getHashKeySuffix(vid), List.of(new JKeyValue<>("" + vid, rec))));
+        } else {
+            FileUtil.syncWriteFile(vid, StorageUtil.doVersionPackage(rec), FileUtils.getDateString("yyyyMM", new Date(r.getLongValue("beginTime"))),
+                    filePrefix, NodeUtil.getCurNodePath(vid));
         }
     }
 
