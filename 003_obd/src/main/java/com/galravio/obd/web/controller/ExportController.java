@@ -418,7 +418,7 @@ public class ExportController {
             List<UreaTankEmptyDetailExportVo> resultList = new ArrayList<UreaTankEmptyDetailExportVo>();
             for (UreaTankEmptyDetailOutVo param : ureaTankEmptyDetailOutVoList) {
                 UreaTankEmptyDetailExportVo exportVo = param.convertToNoxExport();
-                exportVo.setAlarmType("疑似Nox不合格");
+                exportVo.setAlarmType("尿素箱空");
                 resultList.add(exportVo);
             }
             EasyExcelUtil.writeExcel(response, resultList, getFileName("尿素箱空报表明细"), "尿素箱空报表明细", UreaTankEmptyDetailExportVo.class);
