@@ -225,9 +225,8 @@ class ReportWebTest extends WebTestSupport {
                 col(detail, "organizationName", "endTimeStr", "beginMileage", "endMileage", "drivingMileage", "endLat"));
         same(List.of(List.of(pa.get("plate"), pa.get("organizationName"), "2024-03-06 08:00:00", "2024-03-06 18:00:00", "1050.5", "1070.75", "20.25")),
                 xlsx("/export/mileage/detail.json", sid, "vehicleId", a, "beginTime", range[1], "endTime", t("2024-03-31 00:00:00")).stream().skip(1).map(r -> r.subList(0, 7)).collect(Collectors.toList()));
-        same(List.of(List.of(b, "2024-03-10 08:00:00"), List.of(b, str(now - 120 * MIN))), col(call(HttpMethod.GET, "/reportCenter/mileage/detail.json", sid,
-                "vehicleId", b, "beginTime", range[1], "endTime", now).getJSONArray("data"), "plate", "beginTimeStr").stream()
-                .map(l -> List.of(b, l.get(1))).collect(Collectors.toList()));
+        same(List.of(List.of("2024-03-10 08:00:00"), List.of(str(now - 120 * MIN))), col(call(HttpMethod.GET, "/reportCenter/mileage/detail.json", sid,
+                "vehicleId", b, "beginTime", range[1], "endTime", now).getJSONArray("data"), "beginTimeStr"));
     }
 
     @Test

@@ -60,11 +60,8 @@ import redis.clients.jedis.HostAndPort;
  * runStop (1 driving, 0 stopped; RS+org, begin time kept while the state holds), login (1 login,
  * 2 sleep; LOI+org), homeCount (HomeCountData; HC+org), obd (ObdInfo with VIN, calibrate and CVN;
  * OBD+org, and as DiagnosticObd to the OBDDIAG file or the TRDG_ set).
- * Report records, optional too: mileageReport (ReportMileageDto), noxUnqualified
- * (ReportNoxUnqualifiedDto), ureaTankEmpty (ReportUreaTankEmptyDto), each with beginTime/endTime as
- * yyyy-MM-dd HH:mm:ss; a finished one goes to its mileage/noxUnqualified/ureaTankEmpty month file
- * under /mnt/obdData, one with "open": true to the running record's hash (storageMR + the reading's
- * yyyyMMdd + "_", storageNUR_, storageUTER_, + vehicleId % 500).
+ * Report records: mileageReport, noxUnqualified, ureaTankEmpty (Report*Dto fields, times as above) to
+ * their month files under /mnt/obdData, or with "open": true to storageMR+yyyyMMdd_/storageNUR_/storageUTER_.
  */
 public class GatewayStandIn {
 
