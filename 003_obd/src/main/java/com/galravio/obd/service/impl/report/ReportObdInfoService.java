@@ -115,6 +115,7 @@ public class ReportObdInfoService {
 					continue;
 				}
     			total+=allSize;
+    			int skip = Math.max(startIndex - (total - allSize), 0);
                 if (!(pageList.size() < pageSize && startIndex <= total)) {
 					continue;
 				}
@@ -123,8 +124,8 @@ public class ReportObdInfoService {
 					continue;
 				}
                   if (endIndex < total) {
-                	  pageList.addAll(readDiag.subList(startIndex, endIndex - supSize));
-                      readDiag.subList(startIndex, endIndex - supSize)
+                	  pageList.addAll(readDiag.subList(skip, skip + pageSize - supSize));
+                      readDiag.subList(skip, skip + pageSize - supSize)
                               .stream()
                               .forEach(b -> {
                                   DiagnosticObdVo vo = new DiagnosticObdVo(b, vehicle);
@@ -132,7 +133,7 @@ public class ReportObdInfoService {
                               });
                       continue;
                   }
-                  if (readDiag.size() - (pageSize-supSize) < 0) {
+                  if (skip == 0 && readDiag.size() - (pageSize-supSize) < 0) {
                 	  pageList.addAll(readDiag.subList(0, readDiag.size()));
                       readDiag.subList(0, readDiag.size()).stream().forEach(b -> {
                           DiagnosticObdVo vo = new DiagnosticObdVo(b, vehicle);
@@ -141,7 +142,7 @@ public class ReportObdInfoService {
                       supSize+=readDiag.size();
                       continue;
                   }
-                 int start=readDiag.size()-total%pageSize;
+                 int start=skip;
                  pageList.addAll(readDiag.subList(start, readDiag.size()));
                  readDiag.subList(start, readDiag.size()).stream().forEach(b -> {
                      DiagnosticObdVo vo = new DiagnosticObdVo(b, vehicle);
@@ -305,6 +306,7 @@ public class ReportObdInfoService {
 					continue;
 				}
     			total+=allSize;
+    			int skip = Math.max(startIndex - (total - allSize), 0);
                 if (!(pageList.size() < pageSize && startIndex <= total)) {
 					continue;
 				}
@@ -313,8 +315,8 @@ public class ReportObdInfoService {
 					continue;
 				}
                   if (endIndex < total) {
-                	  pageList.addAll(engines.subList(startIndex, endIndex - supSize));
-                      engines.subList(startIndex, endIndex - supSize)
+                	  pageList.addAll(engines.subList(skip, skip + pageSize - supSize));
+                      engines.subList(skip, skip + pageSize - supSize)
                               .stream()
                               .forEach(b -> {
                             	  EngineVo vo = new EngineVo(b, vehicle);
@@ -322,7 +324,7 @@ public class ReportObdInfoService {
                               });
                       continue;
                   }
-                  if (engines.size() - (pageSize-supSize) < 0) {
+                  if (skip == 0 && engines.size() - (pageSize-supSize) < 0) {
                 	  pageList.addAll(engines.subList(0, engines.size()));
                 	  engines.subList(0, engines.size()).stream().forEach(b -> {
                 		  EngineVo vo = new EngineVo(b, vehicle);
@@ -331,7 +333,7 @@ public class ReportObdInfoService {
                       supSize+=engines.size();
                       continue;
                   }
-                 int start=engines.size()-total%pageSize;
+                 int start=skip;
                  pageList.addAll(engines.subList(start, engines.size()));
                  engines.subList(start, engines.size()).stream().forEach(b -> {
                      EngineVo vo = new EngineVo(b, vehicle);
