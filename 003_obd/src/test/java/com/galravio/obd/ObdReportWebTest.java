@@ -303,9 +303,9 @@ class ObdReportWebTest extends WebTestSupport {
         assertEquals(List.of(str(d2) + "|40.0|10.0|25.0", str(d1) + "|60.0|15.0|25.0", str(today) + "|20.0|0.0|0.0"),
                 rows(detail, "beginTimeStr", "drivingMileage", "totalOilCons", "mpg"));
 
-        assertEquals(List.of(pa + "|25.0|120.0|3", pb + "|null|30.0|1"),
+        assertEquals(List.of(pa + "|25|120|3", pb + "|null|30|1"),
                 cols(sheet("/export/getOilConsExport.json", params(q, "sessionId", sid, "findType", 0, "organizationId", org)), 0, 4, 5, 7));
-        assertEquals(List.of(str(d2) + "|10.0|40.0", str(d1) + "|15.0|60.0", str(today) + "|0.0|20.0"),
+        assertEquals(List.of(str(d2) + "|10|40", str(d1) + "|15|60", str(today) + "|0|20"),
                 cols(sheet("/export/getOilConsExport.json", params(q, "sessionId", sid, "findType", 1, "vehicleId", a)), 4, 5, 6));
     }
 

@@ -1,5 +1,6 @@
 package com.galravio.obd.def.vo.report.export;
 
+import com.alibaba.excel.annotation.ExcelIgnoreUnannotated;
 import com.alibaba.excel.annotation.ExcelProperty;
 import com.alibaba.excel.metadata.BaseRowModel;
 import com.galravio.obd.gateway.common.IuprDto;
@@ -14,6 +15,7 @@ import java.util.Map;
  *
  */
 @Data
+@ExcelIgnoreUnannotated
 public class DiagnosticObdExportVo  extends BaseRowModel {
 
     /**
