@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.alibaba.excel.EasyExcel;
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galravio.obd.common.storage.dto.ReportMileageDto;
 import com.galravio.obd.common.storage.fileDB.CreateFolder;
@@ -29,6 +28,7 @@ import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -131,7 +131,7 @@ class ObdReportWebTest extends WebTestSupport {
         d.setCalibrate("CAL1");
         d.setCVN("CVN1");
         d.setFaultNum(faults.length);
-        d.setFaultArr(java.util.Arrays.stream(faults).mapToObj(f -> "" + f).collect(Collectors.toList()));
+        d.setFaultArr(Arrays.stream(faults).mapToObj(f -> "" + f).collect(Collectors.toList()));
         record("OBDDIAG", vid, time, d.transByte());
     }
 
@@ -147,7 +147,7 @@ class ObdReportWebTest extends WebTestSupport {
     private static List<String> rows(JSONObject page, String... fields) {
         return page.getJSONArray("data").stream().map(o -> {
             JSONObject r = (JSONObject) o;
-            return java.util.Arrays.stream(fields).map(r::getString).collect(Collectors.joining("|"));
+            return Arrays.stream(fields).map(r::getString).collect(Collectors.joining("|"));
         }).collect(Collectors.toList());
     }
 
@@ -158,7 +158,7 @@ class ObdReportWebTest extends WebTestSupport {
     }
 
     private static List<String> cols(List<Map<Integer, String>> sheet, int... cols) {
-        return sheet.stream().map(r -> java.util.Arrays.stream(cols).mapToObj(r::get).collect(Collectors.joining("|"))).collect(Collectors.toList());
+        return sheet.stream().map(r -> Arrays.stream(cols).mapToObj(r::get).collect(Collectors.joining("|"))).collect(Collectors.toList());
     }
 
     @Test
@@ -193,7 +193,7 @@ class ObdReportWebTest extends WebTestSupport {
     }
 
     private static Object[] params(Object[] first, Object... more) {
-        Object[] all = java.util.Arrays.copyOf(first, first.length + more.length);
+        Object[] all = Arrays.copyOf(first, first.length + more.length);
         System.arraycopy(more, 0, all, first.length, more.length);
         return all;
     }
@@ -346,7 +346,7 @@ class ObdReportWebTest extends WebTestSupport {
                 {11001, "/reportCenter/oilCons.json", new Object[] {"organizationId", org(), "beginTime", at("2024-05-01 00:00:00"), "endTime", at("2024-05-02 00:00:00"), "findType", 0}},
         };
         for (Object[] c : cases) {
-            assertEquals(c[0], call(HttpMethod.GET, (String) c[1], sid, (Object[]) c[2]).getIntValue("code"), c[1] + " " + java.util.Arrays.toString((Object[]) c[2]));
+            assertEquals(c[0], call(HttpMethod.GET, (String) c[1], sid, (Object[]) c[2]).getIntValue("code"), c[1] + " " + Arrays.toString((Object[]) c[2]));
         }
         String top = session(new TokenUser(0, 0, 1, "13800000000", "pw"));
         assertEquals(500020, call(HttpMethod.GET, "/reportCenter/getMonitorLog.json", top, "vin", "V", "startTime", "2024-05-02 00:00:00",
