@@ -79,6 +79,9 @@ class NettyLoopbackTest {
 				ctx.fireChannelActive();
 			}
 		}, collect);
+		for (int i = 0; i < 50 && context[0] == null; i++) {
+			TimeUnit.MILLISECONDS.sleep(100);
+		}
 		UdpSend.send(context[0], new InetSocketAddress("127.0.0.1", 17652), "ping".getBytes());
 		String reply = collect.got.poll(5, TimeUnit.SECONDS);
 		client.stop();
