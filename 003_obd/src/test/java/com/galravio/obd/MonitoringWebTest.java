@@ -15,8 +15,6 @@ import com.galravio.obd.common.storage.util.FileContent;
 import com.galravio.obd.common.storage.util.FileUtils;
 import com.galravio.obd.common.storage.util.NodeUtil;
 import com.galravio.obd.config.schedule.SheduleConfig;
-import com.galravio.obd.data.storage.cached.ReportRedisCached;
-import com.galravio.obd.def.dto.TokenUser;
 import com.galravio.obd.gateway.common.Engine;
 import com.galravio.obd.gateway.common.ObdInfo;
 import com.galravio.obd.gateway.common.TrackInfo;
@@ -24,7 +22,6 @@ import com.galravio.obd.handleData.DormantData;
 import com.galravio.obd.handleData.HomeCountData;
 import com.galravio.obd.handleData.RunStopData;
 import com.galravio.obd.handleData.VehicleViDto;
-import com.galravio.obd.web.threadAction.VehicleInitialization;
 import com.galravio.stubs.gateway.GatewayStandIn;
 
 import java.io.File;
@@ -49,20 +46,12 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.web.util.UriComponentsBuilder;
 
-import redis.clients.bsj.JedisClusterBSJ;
 
 /** Live monitoring, home counts and the scheduled jobs, on data written with the gateway's serializers. */
-class MonitoringWebTest extends WebTestSupport {
+class MonitoringWebTest extends LiveDataTestSupport {
 
     private static final List<String> files = new ArrayList<>();
-    private static final long MIN = 60_000L;
 
-    @Autowired
-    private JedisClusterBSJ jc;
-    @Autowired
-    private ReportRedisCached reportRedisCached;
-    @Autowired
-    private VehicleInitialization vehicleInitialization;
     @Autowired
     private SheduleConfig sheduleConfig;
     @Value("${redis.cluster.nodes}")
@@ -73,10 +62,6 @@ class MonitoringWebTest extends WebTestSupport {
         files.forEach(f -> new File(f).delete());
     }
 
-    private int org() {
-        return (int) insert("INSERT INTO organization (organizationName, parentId) VALUES (?, 0)", "mon" + System.nanoTime());
-    }
-
     /** A vehicle of the organization; expireDate null for an unexpired one. */
     private long vehicle(int org, String plate, Date expireDate) {
         String n = "" + System.nanoTime();
@@ -85,18 +70,6 @@ class MonitoringWebTest extends WebTestSupport {
                 new Timestamp(System.currentTimeMillis() - 400 * 86_400_000L), expireDate == null ? null : new Timestamp(expireDate.getTime()));
     }
 
-    /** A session of a user (not in the database) owning the organizations in its Redis set. */
-    private String owner(int userId, int... orgs) {
-        for (int o : orgs) {
-            redisCached.add(userId, o);
-        }
-        vehicleInitialization.init();
-        return session(new TokenUser(0, 0, userId, "13800000000", "pw"));
-    }
-
-    private static int userId() {
-        return 1_000_000_000 + (int) (System.nanoTime() % 1_000_000_000L);
-    }
 
     private VehicleViDto vi(long vid, int org, long time, double lat, double lon, int speed, double mileage, double scrDown) {
         VehicleViDto vi = new VehicleViDto();
@@ -193,7 +166,7 @@ class MonitoringWebTest extends WebTestSupport {
     void trackFoldsStopsFiltersUnpositionedPointsAndRefusesBadRanges() throws Exception {
         int org = org();
         long vid = vehicle(org, "粤T", null);
-        long t0 = FileUtils.getDate("yyyy-MM-dd HH:mm:ss", "2024-04-10 10:00:00").getTime();
+        long t0 = at("2024-04-10 10:00:00");
         Object[][] points = {{-60, 40, 1, 113.90}, {0, 40, 1, 113.90}, {1, 0, 1, 113.91}, {2, 0, 1, 113.91}, {3, 30, 0, 113.92}, {4, 50, 1, 113.93}, {5, 50, 1, 0.0}};
         for (Object[] p : points) {
             long t = t0 + (int) p[0] * MIN;

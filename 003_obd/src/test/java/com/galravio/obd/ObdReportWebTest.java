@@ -13,14 +13,12 @@ import com.galravio.obd.common.storage.util.FileUtil;
 import com.galravio.obd.common.storage.util.FileUtils;
 import com.galravio.obd.common.storage.util.NodeUtil;
 import com.galravio.obd.common.storage.util.StorageUtil;
-import com.galravio.obd.data.storage.cached.ReportRedisCached;
 import com.galravio.obd.def.dto.TokenUser;
 import com.galravio.obd.gateway.common.DiagnosticObd;
 import com.galravio.obd.gateway.common.Engine;
 import com.galravio.obd.gateway.common.TrackInfo;
 import com.galravio.obd.handleData.RunStopData;
 import com.galravio.obd.handleData.VehicleViDto;
-import com.galravio.obd.web.threadAction.VehicleInitialization;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -36,33 +34,22 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
-import redis.clients.bsj.JedisClusterBSJ;
 
 /** The OBD, diagnostic, monitor-log, installation-summary, oil and track reports and their exports, on data written with the gateway's serializers. */
-class ObdReportWebTest extends WebTestSupport {
+class ObdReportWebTest extends LiveDataTestSupport {
 
     private static final List<String> files = new ArrayList<>();
-    private static final long MIN = 60_000L, DAY = 86_400_000L;
+    private static final long DAY = 86_400_000L;
     private static final String DAY1 = "2024-05-10 ";
 
-    @Autowired
-    private JedisClusterBSJ jc;
-    @Autowired
-    private ReportRedisCached reportRedisCached;
-    @Autowired
-    private VehicleInitialization vehicleInitialization;
 
     @AfterAll
     static void clean() {
         files.forEach(f -> new File(f).delete());
     }
 
-    private int org() {
-        return (int) insert("INSERT INTO organization (organizationName, parentId) VALUES (?, 0)", "rep" + System.nanoTime());
-    }
 
     private long vehicle(int org, String plate, int standard, Date expireDate) {
         String n = "" + System.nanoTime();
@@ -75,25 +62,6 @@ class ObdReportWebTest extends WebTestSupport {
         return jdbc.queryForObject("SELECT plate FROM vehicle WHERE vehicleId = ?", String.class, vid);
     }
 
-    private String owner(int userId, int... orgs) {
-        for (int o : orgs) {
-            redisCached.add(userId, o);
-        }
-        vehicleInitialization.init();
-        return session(new TokenUser(0, 0, userId, "13800000000", "pw"));
-    }
-
-    private static int userId() {
-        return 1_000_000_000 + (int) (System.nanoTime() % 1_000_000_000L);
-    }
-
-    private static long at(String time) {
-        return FileUtils.getDate("yyyy-MM-dd HH:mm:ss", time).getTime();
-    }
-
-    private static String str(long time) {
-        return FileUtils.getDateString("yyyy-MM-dd HH:mm:ss", new Date(time));
-    }
 
     /** One framed record into the vehicle's month file, as the gateway stores tracks. */
     private void record(String prefix, long vid, long time, byte[] rec) throws Exception {

@@ -13,11 +13,8 @@ import com.galravio.obd.common.storage.util.FileUtil;
 import com.galravio.obd.common.storage.util.FileUtils;
 import com.galravio.obd.common.storage.util.NodeUtil;
 import com.galravio.obd.common.storage.util.StorageUtil;
-import com.galravio.obd.data.storage.cached.ReportRedisCached;
-import com.galravio.obd.def.dto.TokenUser;
 import com.galravio.obd.handleData.DormantData;
 import com.galravio.obd.handleData.VehicleViDto;
-import com.galravio.obd.web.threadAction.VehicleInitialization;
 import com.galravio.stubs.gateway.GatewayStandIn;
 
 import java.io.ByteArrayInputStream;
@@ -37,24 +34,15 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpMethod;
 
-import redis.clients.bsj.JedisClusterBSJ;
 
 /** Report center pages and their Excel exports, on report records written with the gateway's serializers. */
-class ReportWebTest extends WebTestSupport {
+class ReportWebTest extends LiveDataTestSupport {
 
     private static final Set<String> files = new HashSet<>();
-    private static final long MIN = 60_000L;
 
-    @Autowired
-    private JedisClusterBSJ jc;
-    @Autowired
-    private ReportRedisCached reportRedisCached;
-    @Autowired
-    private VehicleInitialization vehicleInitialization;
     @Value("${redis.cluster.nodes}")
     private String redisNode;
 
@@ -63,9 +51,6 @@ class ReportWebTest extends WebTestSupport {
         files.forEach(f -> new File(f).delete());
     }
 
-    private int org() {
-        return (int) insert("INSERT INTO organization (organizationName, parentId) VALUES (?, 0)", "rep" + System.nanoTime());
-    }
 
     private long vehicle(int org) {
         String n = "" + System.nanoTime();
@@ -73,21 +58,6 @@ class ReportWebTest extends WebTestSupport {
                 org, "晋A" + n.substring(n.length() - 5), "LVIN" + n, "EQ" + n, new Timestamp(System.currentTimeMillis()));
     }
 
-    /** A session of a user owning the organization, with the vehicle cache rebuilt. */
-    private String owner(int org) {
-        int userId = 1_000_000_000 + (int) (System.nanoTime() % 1_000_000_000L);
-        redisCached.add(userId, org);
-        vehicleInitialization.init();
-        return session(new TokenUser(0, 0, userId, "13800000000", "pw"));
-    }
-
-    private static long t(String time) throws Exception {
-        return FileUtils.getDate("yyyy-MM-dd HH:mm:ss", time).getTime();
-    }
-
-    private static String str(long time) {
-        return FileUtils.getDateString("yyyy-MM-dd HH:mm:ss", new Date(time));
-    }
 
     /** A finished report record appended to the vehicle's month file, as the gateway stores it. */
     private void stored(String prefix, long vid, long beginTime, byte[] rec) {
@@ -120,10 +90,10 @@ class ReportWebTest extends WebTestSupport {
     /** Two vehicles: a with finished incidents of 12.5 and 3 km, b with one of 8 km and an open one of 2 km. */
     private long[] noxRecords(int org, long now) throws Exception {
         long a = vehicle(org), b = vehicle(org);
-        stored("noxUnqualified", a, t("2024-03-05 08:00:00"), nox(a, t("2024-03-05 08:00:00"), t("2024-03-05 09:00:00"), 12.5, 300, 310).changeBytes());
-        stored("noxUnqualified", a, t("2024-03-07 08:00:00"), nox(a, t("2024-03-07 08:00:00"), t("2024-03-07 08:30:00"), 3, 320, 330).changeBytes());
-        stored("noxUnqualified", a, t("2024-02-20 08:00:00"), nox(a, t("2024-02-20 08:00:00"), t("2024-02-20 08:30:00"), 50, 1, 1).changeBytes());
-        stored("noxUnqualified", b, t("2024-03-06 10:00:00"), nox(b, t("2024-03-06 10:00:00"), t("2024-03-06 10:20:00"), 8, 400, 410).changeBytes());
+        stored("noxUnqualified", a, at("2024-03-05 08:00:00"), nox(a, at("2024-03-05 08:00:00"), at("2024-03-05 09:00:00"), 12.5, 300, 310).changeBytes());
+        stored("noxUnqualified", a, at("2024-03-07 08:00:00"), nox(a, at("2024-03-07 08:00:00"), at("2024-03-07 08:30:00"), 3, 320, 330).changeBytes());
+        stored("noxUnqualified", a, at("2024-02-20 08:00:00"), nox(a, at("2024-02-20 08:00:00"), at("2024-02-20 08:30:00"), 50, 1, 1).changeBytes());
+        stored("noxUnqualified", b, at("2024-03-06 10:00:00"), nox(b, at("2024-03-06 10:00:00"), at("2024-03-06 10:20:00"), 8, 400, 410).changeBytes());
         open("storageNUR_", b, nox(b, now - 10 * MIN, now, 2, 500, 0).changeBytes());
         return new long[] {a, b};
     }
@@ -180,7 +150,7 @@ class ReportWebTest extends WebTestSupport {
         // off logged in before its last fix; dormant went to sleep after its last fix; silent has no login record
         jc.hset("LOI" + org, "" + off, JSON.toJSONString(new DormantData(off, org, now - 120 * MIN, 1)));
         jc.hset("LOI" + org, "" + dormant, JSON.toJSONString(new DormantData(dormant, org, now - 30 * MIN, 2)));
-        String sid = owner(org);
+        String sid = owner(userId(), org);
 
         JSONObject all = call(HttpMethod.GET, "/reportCenter/offlineVehicle.json", sid, "organizationId", org, "beginTimeMin", 0, "endTimeMin", 1000,
                 "dormType", 2, "sortType", 2, "pageNumber", 1, "pageSize", 10);
@@ -202,14 +172,14 @@ class ReportWebTest extends WebTestSupport {
         int org = org();
         long now = System.currentTimeMillis();
         long a = vehicle(org), b = vehicle(org);
-        stored("mileage", a, t("2024-03-05 08:00:00"), new ReportMileageDto("m1", a, 112.5, 37.8, 1000, t("2024-03-05 08:00:00"), 50.5, 112.6, 37.9, 1050.5, t("2024-03-05 18:00:00")).changeBytes());
-        stored("mileage", a, t("2024-03-06 08:00:00"), new ReportMileageDto("m2", a, 112.6, 37.9, 1050.5, t("2024-03-06 08:00:00"), 20.25, 112.7, 37.7, 1070.75, t("2024-03-06 18:00:00")).changeBytes());
-        stored("mileage", a, t("2024-02-28 08:00:00"), new ReportMileageDto("m0", a, 112.6, 37.9, 900, t("2024-02-28 08:00:00"), 100d, 112.7, 37.7, 1000d, t("2024-02-28 18:00:00")).changeBytes());
-        stored("mileage", b, t("2024-03-10 08:00:00"), new ReportMileageDto("m3", b, 112.5, 37.8, 300, t("2024-03-10 08:00:00"), 7d, 112.6, 37.9, 307d, t("2024-03-10 09:00:00")).changeBytes());
+        stored("mileage", a, at("2024-03-05 08:00:00"), new ReportMileageDto("m1", a, 112.5, 37.8, 1000, at("2024-03-05 08:00:00"), 50.5, 112.6, 37.9, 1050.5, at("2024-03-05 18:00:00")).changeBytes());
+        stored("mileage", a, at("2024-03-06 08:00:00"), new ReportMileageDto("m2", a, 112.6, 37.9, 1050.5, at("2024-03-06 08:00:00"), 20.25, 112.7, 37.7, 1070.75, at("2024-03-06 18:00:00")).changeBytes());
+        stored("mileage", a, at("2024-02-28 08:00:00"), new ReportMileageDto("m0", a, 112.6, 37.9, 900, at("2024-02-28 08:00:00"), 100d, 112.7, 37.7, 1000d, at("2024-02-28 18:00:00")).changeBytes());
+        stored("mileage", b, at("2024-03-10 08:00:00"), new ReportMileageDto("m3", b, 112.5, 37.8, 300, at("2024-03-10 08:00:00"), 7d, 112.6, 37.9, 307d, at("2024-03-10 09:00:00")).changeBytes());
         // today's running record of b, in the day's storageMR hash
         reportRedisCached.msetMileageReport(List.of(new ReportMileageDto("m4", b, 112.5, 37.8, 400, now - 120 * MIN, 4.5, 112.6, 37.9, 404.5, now - 60 * MIN)));
-        String sid = owner(org);
-        Object[] range = {"beginTime", t("2024-03-01 00:00:00"), "endTime", now};
+        String sid = owner(userId(), org);
+        Object[] range = {"beginTime", at("2024-03-01 00:00:00"), "endTime", now};
 
         JSONObject page2 = call(HttpMethod.GET, "/reportCenter/mileage.json", sid, "beginTime", range[1], "endTime", now, "pageNumber", 2, "pageSize", 1);
         assertEquals(2, page2.getIntValue("total"));
@@ -220,11 +190,11 @@ class ReportWebTest extends WebTestSupport {
                 List.of(plate(b).get("plate"), "11.5", "2")), xlsx("/export/mileage.json", sid, range).stream()
                 .map(r -> r.get(0).equals(pa.get("plate")) ? r : List.of(r.get(0), r.get(6), r.get(7))).collect(Collectors.toList()));
 
-        JSONArray detail = call(HttpMethod.GET, "/reportCenter/mileage/detail.json", sid, "vehicleId", a, "beginTime", range[1], "endTime", t("2024-03-31 00:00:00")).getJSONArray("data");
+        JSONArray detail = call(HttpMethod.GET, "/reportCenter/mileage/detail.json", sid, "vehicleId", a, "beginTime", range[1], "endTime", at("2024-03-31 00:00:00")).getJSONArray("data");
         same(List.of(List.of(pa.get("organizationName"), "2024-03-05 18:00:00", 1000.0, 1050.5, 50.5, 37.9), List.of(pa.get("organizationName"), "2024-03-06 18:00:00", 1050.5, 1070.75, 20.25, 37.7)),
                 col(detail, "organizationName", "endTimeStr", "beginMileage", "endMileage", "drivingMileage", "endLat"));
         same(List.of(List.of(pa.get("plate"), pa.get("organizationName"), "2024-03-06 08:00:00", "2024-03-06 18:00:00", "1050.5", "1070.75", "20.25")),
-                xlsx("/export/mileage/detail.json", sid, "vehicleId", a, "beginTime", range[1], "endTime", t("2024-03-31 00:00:00")).stream().skip(1).map(r -> r.subList(0, 7)).collect(Collectors.toList()));
+                xlsx("/export/mileage/detail.json", sid, "vehicleId", a, "beginTime", range[1], "endTime", at("2024-03-31 00:00:00")).stream().skip(1).map(r -> r.subList(0, 7)).collect(Collectors.toList()));
         same(List.of(List.of("2024-03-10 08:00:00"), List.of(str(now - 120 * MIN))), col(call(HttpMethod.GET, "/reportCenter/mileage/detail.json", sid,
                 "vehicleId", b, "beginTime", range[1], "endTime", now).getJSONArray("data"), "beginTimeStr"));
     }
@@ -234,8 +204,8 @@ class ReportWebTest extends WebTestSupport {
         int org = org();
         long now = System.currentTimeMillis();
         long[] v = noxRecords(org, now);
-        String sid = owner(org);
-        Object[] range = {"beginTime", t("2024-03-01 00:00:00"), "endTime", now};
+        String sid = owner(userId(), org);
+        Object[] range = {"beginTime", at("2024-03-01 00:00:00"), "endTime", now};
 
         JSONObject all = call(HttpMethod.GET, "/reportCenter/noxUnqualified.json", sid, range);
         assertEquals(2, all.getIntValue("total"));
@@ -259,23 +229,23 @@ class ReportWebTest extends WebTestSupport {
         int org = org();
         long now = System.currentTimeMillis();
         long[] v = noxRecords(org, now);
-        String sid = owner(org);
-        Object[] over5 = {"organizationId", org, "beginTime", t("2024-03-01 00:00:00"), "endTime", now, "drivingMileage", 5};
+        String sid = owner(userId(), org);
+        Object[] over5 = {"organizationId", org, "beginTime", at("2024-03-01 00:00:00"), "endTime", now, "drivingMileage", 5};
 
         JSONObject filtered = call(HttpMethod.GET, "/reportCenter/illegalDriving.json", sid, over5);
         same(List.of(List.of(v[0], "2024-03-05 09:00:00", 12.5, 1), List.of(v[1], "2024-03-06 10:20:00", 8.0, 1)),
                 col(filtered.getJSONArray("data"), "vehicleId", "endTimeStr", "drivingMileage", "alarmNum"));
-        JSONArray all = call(HttpMethod.GET, "/reportCenter/illegalDriving.json", sid, "beginTime", t("2024-03-01 00:00:00"), "endTime", now).getJSONArray("data");
+        JSONArray all = call(HttpMethod.GET, "/reportCenter/illegalDriving.json", sid, "beginTime", at("2024-03-01 00:00:00"), "endTime", now).getJSONArray("data");
         same(List.of(List.of(v[0], "2024-03-07 08:30:00", 15.5, 2), List.of(v[1], "--", 10.0, 2)), col(all, "vehicleId", "endTimeStr", "drivingMileage", "alarmNum"));
         Map<String, Object> pa = plate(v[0]);
         same(List.of(List.of(pa.get("plate"), pa.get("vin"), pa.get("equipmentNumber"), pa.get("organizationName"), "2024-03-05 08:00:00", "2024-03-05 09:00:00", "12.5", "1"),
                 List.of(plate(v[1]).get("plate"), "8", "1")), xlsx("/export/illegalDriving.json", sid, over5).stream()
                 .map(r -> r.get(0).equals(pa.get("plate")) ? r : List.of(r.get(0), r.get(6), r.get(7))).collect(Collectors.toList()));
 
-        JSONArray detail = call(HttpMethod.GET, "/reportCenter/illegalDriving/detail.json", sid, "vehicleId", v[1], "beginTime", t("2024-03-01 00:00:00"), "endTime", now).getJSONArray("data");
+        JSONArray detail = call(HttpMethod.GET, "/reportCenter/illegalDriving/detail.json", sid, "vehicleId", v[1], "beginTime", at("2024-03-01 00:00:00"), "endTime", now).getJSONArray("data");
         same(List.of(List.of("2024-03-06 10:20:00", 8.0, "108.0", 0), List.of("--", 0.0, "--", 1)), col(detail, "endTimeStr", "drivingMileage", "endMileage", "rtDataState"));
         same(List.of(Arrays.asList(pa.get("plate"), "2024-03-05 08:00:00", "2024-03-05 09:00:00", "1小时", null, null, "100", "12.5", "112.5")),
-                xlsx("/export/illegalDriving/detail.json", sid, "vehicleId", v[0], "beginTime", t("2024-03-01 00:00:00"), "endTime", now, "drivingMileage", 5));
+                xlsx("/export/illegalDriving/detail.json", sid, "vehicleId", v[0], "beginTime", at("2024-03-01 00:00:00"), "endTime", now, "drivingMileage", 5));
     }
 
     private ReportUreaTankEmptyDto urea(long vid, long begin, long end, double beginMileage, double endMileage, double beginLevel, double endLevel) {
@@ -290,11 +260,11 @@ class ReportWebTest extends WebTestSupport {
         int org = org();
         long now = System.currentTimeMillis();
         long a = vehicle(org), b = vehicle(org);
-        stored("ureaTankEmpty", a, t("2024-03-05 08:00:00"), urea(a, t("2024-03-05 08:00:00"), t("2024-03-05 10:00:00"), 100, 130, 5, 0).changeBytes());
-        stored("ureaTankEmpty", a, t("2024-03-08 08:00:00"), urea(a, t("2024-03-08 08:00:00"), t("2024-03-08 08:45:00"), 200, 260, 4, 1).changeBytes());
+        stored("ureaTankEmpty", a, at("2024-03-05 08:00:00"), urea(a, at("2024-03-05 08:00:00"), at("2024-03-05 10:00:00"), 100, 130, 5, 0).changeBytes());
+        stored("ureaTankEmpty", a, at("2024-03-08 08:00:00"), urea(a, at("2024-03-08 08:00:00"), at("2024-03-08 08:45:00"), 200, 260, 4, 1).changeBytes());
         open("storageUTER_", b, urea(b, now - 30 * MIN, now, 50, 50, 3, 0).changeBytes());
-        String sid = owner(org);
-        Object[] range = {"beginTime", t("2024-03-01 00:00:00"), "endTime", now};
+        String sid = owner(userId(), org);
+        Object[] range = {"beginTime", at("2024-03-01 00:00:00"), "endTime", now};
 
         JSONObject all = call(HttpMethod.GET, "/reportCenter/ureaTankEmpty.json", sid, range);
         assertEquals(2, all.getIntValue("total"));
@@ -328,8 +298,8 @@ class ReportWebTest extends WebTestSupport {
                 + " \"endMileage\": 42.5, \"dailyMileage\": 32.5}}]}");
         GatewayStandIn.run(input.toString());
 
-        JSONArray detail = call(HttpMethod.GET, "/reportCenter/mileage/detail.json", owner(org), "vehicleId", vid, "beginTime", t("2024-04-01 00:00:00"),
-                "endTime", t("2024-04-30 00:00:00")).getJSONArray("data");
+        JSONArray detail = call(HttpMethod.GET, "/reportCenter/mileage/detail.json", owner(userId(), org), "vehicleId", vid, "beginTime", at("2024-04-01 00:00:00"),
+                "endTime", at("2024-04-30 00:00:00")).getJSONArray("data");
         same(List.of(List.of("2024-04-02 08:00:00", "2024-04-02 18:00:00", 10.0, 42.5, 32.5)), col(detail, "beginTimeStr", "endTimeStr", "beginMileage", "endMileage", "drivingMileage"));
     }
 
@@ -337,8 +307,8 @@ class ReportWebTest extends WebTestSupport {
     void reportsRefuseMissingTimesOtherOrganizationsAndUnknownSessions() throws Exception {
         int org = org(), other = org();
         long foreign = vehicle(other);
-        String sid = owner(org);
-        long begin = t("2024-03-01 00:00:00"), end = t("2024-03-31 00:00:00");
+        String sid = owner(userId(), org);
+        long begin = at("2024-03-01 00:00:00"), end = at("2024-03-31 00:00:00");
         for (String path : List.of("mileage", "mileage/detail", "noxUnqualified", "noxUnqualified/detail", "illegalDriving", "illegalDriving/detail", "ureaTankEmpty", "ureaTankEmpty/detail")) {
             assertEquals(List.of(-2, "开始时间不能为空"), List.of(call(HttpMethod.GET, "/reportCenter/" + path + ".json", sid, "endTime", end).getIntValue("code"),
                     call(HttpMethod.GET, "/reportCenter/" + path + ".json", sid, "endTime", end).getString("msg")), path);
