@@ -34,13 +34,6 @@ public class JedisClusterBSJ extends JedisCluster{
 	/** Shadows the inherited handler so that multi-key calls can look up the pool of each slot. */
 	private JedisSlotPoolHandler connectionHandler;
 
-	private JedisSlotPoolHandler slotPoolHandler(Set<HostAndPort> nodes, GenericObjectPoolConfig poolConfig,
-			int connectionTimeout, int soTimeout, String password) {
-		super.connectionHandler.close();
-		JedisSlotPoolHandler handler = new JedisSlotPoolHandler(nodes, poolConfig, connectionTimeout, soTimeout, password);
-		super.connectionHandler = handler;
-		return handler;
-	}
 	
 	/**
 	 * Shared by every instance: constructing any JedisClusterBSJ with a non-zero parallel count
@@ -55,7 +48,7 @@ public class JedisClusterBSJ extends JedisCluster{
 	public JedisClusterBSJ(Set<HostAndPort> jedisClusterNode, int connectionTimeout, int soTimeout,
 			int maxAttempts, String password,final GenericObjectPoolConfig poolConfig,int redisParallelNum){
 		super(jedisClusterNode, connectionTimeout, soTimeout, maxAttempts, password, poolConfig);
-		this.connectionHandler = slotPoolHandler(jedisClusterNode, poolConfig, connectionTimeout, soTimeout, password);
+		super.connectionHandler = this.connectionHandler = JedisSlotPoolHandler.replace(super.connectionHandler, jedisClusterNode, poolConfig, connectionTimeout, soTimeout, password);
 		
 		// Zero keeps the current static value (4 unless an earlier instance changed it); any other
 		// value, including negative, replaces it.
@@ -66,7 +59,7 @@ public class JedisClusterBSJ extends JedisCluster{
 	
 	public JedisClusterBSJ(Set<HostAndPort> jedisClusterNode,final GenericObjectPoolConfig poolConfig,int redisParallelNum){
 		super(jedisClusterNode, poolConfig);
-		this.connectionHandler = slotPoolHandler(jedisClusterNode, poolConfig, DEFAULT_TIMEOUT, DEFAULT_TIMEOUT, null);
+		super.connectionHandler = this.connectionHandler = JedisSlotPoolHandler.replace(super.connectionHandler, jedisClusterNode, poolConfig, DEFAULT_TIMEOUT, DEFAULT_TIMEOUT, null);
 		
 		if(redisParallelNum!=0) {
 			redisParallel = redisParallelNum;

@@ -28,23 +28,15 @@ public class JedisClusterBSJ2 extends JedisCluster{
 	/** Shadows the inherited handler so that multi-key calls can look up the pool of each slot. */
 	private JedisSlotPoolHandler connectionHandler;
 
-	private JedisSlotPoolHandler slotPoolHandler(Set<HostAndPort> nodes, GenericObjectPoolConfig poolConfig,
-			int connectionTimeout, int soTimeout, String password) {
-		super.connectionHandler.close();
-		JedisSlotPoolHandler handler = new JedisSlotPoolHandler(nodes, poolConfig, connectionTimeout, soTimeout, password);
-		super.connectionHandler = handler;
-		return handler;
-	}
-
 	public JedisClusterBSJ2(Set<HostAndPort> jedisClusterNode, int connectionTimeout, int soTimeout,
 			int maxAttempts, String password,final GenericObjectPoolConfig poolConfig) {
 		super(jedisClusterNode, connectionTimeout, soTimeout, maxAttempts, password, poolConfig);
-		this.connectionHandler = slotPoolHandler(jedisClusterNode, poolConfig, connectionTimeout, soTimeout, password);
+		super.connectionHandler = this.connectionHandler = JedisSlotPoolHandler.replace(super.connectionHandler, jedisClusterNode, poolConfig, connectionTimeout, soTimeout, password);
 	}
 	
 	public JedisClusterBSJ2(Set<HostAndPort> jedisClusterNode,final GenericObjectPoolConfig poolConfig){
 		super(jedisClusterNode, poolConfig);
-		this.connectionHandler = slotPoolHandler(jedisClusterNode, poolConfig, DEFAULT_TIMEOUT, DEFAULT_TIMEOUT, null);
+		super.connectionHandler = this.connectionHandler = JedisSlotPoolHandler.replace(super.connectionHandler, jedisClusterNode, poolConfig, DEFAULT_TIMEOUT, DEFAULT_TIMEOUT, null);
 	}
 	
 	private void renewSlotCache() {

@@ -5,6 +5,7 @@ import java.util.Set;
 import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 
 import redis.clients.jedis.HostAndPort;
+import redis.clients.jedis.JedisClusterConnectionHandler;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisSlotBasedConnectionHandler;
 
@@ -16,6 +17,15 @@ public class JedisSlotPoolHandler extends JedisSlotBasedConnectionHandler {
 	public JedisSlotPoolHandler(Set<HostAndPort> nodes, GenericObjectPoolConfig poolConfig, int connectionTimeout,
 			int soTimeout, String password) {
 		super(nodes, poolConfig, connectionTimeout, soTimeout, password);
+	}
+
+	/**
+	 * Closes the handler a cluster built for itself and gives the one that replaces it.
+	 */
+	public static JedisSlotPoolHandler replace(JedisClusterConnectionHandler old, Set<HostAndPort> nodes,
+			GenericObjectPoolConfig poolConfig, int connectionTimeout, int soTimeout, String password) {
+		old.close();
+		return new JedisSlotPoolHandler(nodes, poolConfig, connectionTimeout, soTimeout, password);
 	}
 
 	public JedisPool[] getJedisPoolBySlots(int[] slots) {
