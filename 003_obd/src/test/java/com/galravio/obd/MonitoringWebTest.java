@@ -41,10 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.web.util.UriComponentsBuilder;
 
 
 /** Live monitoring, home counts and the scheduled jobs, on data written with the gateway's serializers. */
@@ -198,15 +195,8 @@ class MonitoringWebTest extends LiveDataTestSupport {
         return get("/monitoring/getVehicleTrackInfo.json", sid, params);
     }
 
-    /** A GET whose parameters are encoded once (exchange hands the encoded string to a template, which encodes spaces again). */
     private JSONObject get(String path, String sid, Object... params) {
-        UriComponentsBuilder uri = UriComponentsBuilder.fromPath(path);
-        for (int i = 0; i < params.length; i += 2) {
-            uri.queryParam((String) params[i], params[i + 1]);
-        }
-        HttpHeaders headers = new HttpHeaders();
-        headers.set("sessionId", sid);
-        return JSON.parseObject(rest.exchange(uri.build().encode().toUri(), HttpMethod.GET, new HttpEntity<>(headers), String.class).getBody());
+        return call(HttpMethod.GET, path, sid, params);
     }
 
     @Test

@@ -31,7 +31,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.web.util.UriComponentsBuilder;
 
 class VehicleWebTest extends WebTestSupport {
 
@@ -77,20 +76,8 @@ class VehicleWebTest extends WebTestSupport {
         return String.format("%010d", System.nanoTime() % 10_000_000_000L);
     }
 
-    /** Like call, but the query string is encoded once, so non-ASCII values arrive intact. */
-    private JSONObject send(HttpMethod method, String path, String sid, Object... params) {
-        UriComponentsBuilder uri = UriComponentsBuilder.fromPath(path);
-        for (int i = 0; i < params.length; i += 2) {
-            uri.queryParam((String) params[i], params[i + 1]);
-        }
-        HttpHeaders headers = new HttpHeaders();
-        headers.set("sessionId", sid);
-        byte[] body = rest.exchange(uri.build().encode().toUri(), method, new HttpEntity<>(headers), byte[].class).getBody();
-        return body == null ? new JSONObject() : JSON.parseObject(new String(body, StandardCharsets.UTF_8));
-    }
-
     private JSONObject post(String path, String sid, Object... params) {
-        return send(HttpMethod.POST, path, sid, params);
+        return call(HttpMethod.POST, path, sid, params);
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
@@ -117,9 +104,9 @@ class VehicleWebTest extends WebTestSupport {
         assertEquals(20, VehicleCached.get(id).getEquipmentNumber().length());
         assertEquals(360, VehicleCached.get(id).getRenewNum());
 
-        JSONObject selected = send(HttpMethod.GET, "/vehicle/doSelectVehicleById.json", sid, "vehicleId", id);
+        JSONObject selected = call(HttpMethod.GET, "/vehicle/doSelectVehicleById.json", sid, "vehicleId", id);
         assertEquals("VIN" + n, selected.getJSONObject("data").getString("vin"));
-        JSONObject byType = send(HttpMethod.GET, "/vehicle/doGetVehicleByType.json", sid, "type", 1, "vehicleType", 2);
+        JSONObject byType = call(HttpMethod.GET, "/vehicle/doGetVehicleByType.json", sid, "type", 1, "vehicleType", 2);
         assertTrue(byType.getJSONArray("data").stream().anyMatch(v -> ((JSONObject) v).getLongValue("vehicleId") == id));
 
         JSONObject updated = post("/vehicle/doUpdateVehicle.json", sid, "vehicleId", id, "plate", plate, "vin", "VIN" + n,
@@ -242,7 +229,7 @@ class VehicleWebTest extends WebTestSupport {
         assertEquals(3, cursorRows(u[0]));
         assertEquals(60006, upload(sid, u[1], List.of(header, row("D" + n, "4" + n, "京D" + n))).getIntValue("code"));
 
-        JSONObject pending = send(HttpMethod.GET, "/vehicle/doGetErrorVehicleMessage.json", sid).getJSONObject("data");
+        JSONObject pending = call(HttpMethod.GET, "/vehicle/doGetErrorVehicleMessage.json", sid).getJSONObject("data");
         assertEquals("京A" + n, pending.getJSONArray("right").getJSONObject(0).getString("plate"));
         JSONArray errors = pending.getJSONArray("error");
         assertEquals("[空字段:VIN号]", errors.getJSONObject(0).getString("errorTip"));
@@ -279,14 +266,14 @@ class VehicleWebTest extends WebTestSupport {
         assertEquals(-1, post("/vehicleModel/doAddVehicleModel.json", null, "model", model).getIntValue("code"));
         assertEquals(0, post("/vehicleModel/doAddVehicleModel.json", null, "model", model, "fuelType", 0,
                 "emissionStandard", 3, "exhaust", 1, "brand", "解放").getIntValue("code"));
-        JSONObject found = send(HttpMethod.GET, "/vehicleModel/doGetVehicleModel.json", null, "model", model)
+        JSONObject found = call(HttpMethod.GET, "/vehicleModel/doGetVehicleModel.json", null, "model", model)
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("解放", found.getString("brand"));
         assertEquals(0, post("/vehicleModel/doUpdateVehicleModel.json", null, "modelId", found.getIntValue("modelId"),
                 "model", model, "fuelType", 1, "emissionStandard", 3, "exhaust", 1).getIntValue("code"));
-        assertEquals(1, send(HttpMethod.GET, "/vehicleModel/doGetVehicleModel.json", null, "model", model)
+        assertEquals(1, call(HttpMethod.GET, "/vehicleModel/doGetVehicleModel.json", null, "model", model)
                 .getJSONArray("data").getJSONObject(0).getIntValue("fuelType"));
-        assertTrue(send(HttpMethod.GET, "/vehicleModel/doGetVehicleModel.json", null).getJSONArray("data").size() >= 1);
+        assertTrue(call(HttpMethod.GET, "/vehicleModel/doGetVehicleModel.json", null).getJSONArray("data").size() >= 1);
     }
 
     @Test
@@ -299,7 +286,7 @@ class VehicleWebTest extends WebTestSupport {
         long id = added.getLongValue("data");
         assertEquals(u[1], jdbc.queryForObject("SELECT organizationId FROM vehicle WHERE vehicleId = ?", Integer.class, id));
         waitFor(() -> VehicleCached.get(id) != null);
-        JSONObject info = send(HttpMethod.GET, "/weChat/doGetAddVehInfo.json", sid, "vehicleId", id).getJSONObject("data");
+        JSONObject info = call(HttpMethod.GET, "/weChat/doGetAddVehInfo.json", sid, "vehicleId", id).getJSONObject("data");
         assertEquals(List.of("京W" + n, 2), List.of(info.getString("plate"), info.getIntValue("state")));
 
         assertEquals(id, post("/weChat/doAddVehicle.json", sid, "vehicleId", id, "plate", "京W" + n, "vin", "W" + n,
@@ -307,6 +294,6 @@ class VehicleWebTest extends WebTestSupport {
         assertEquals("李四", jdbc.queryForObject("SELECT ownerName FROM vehicle WHERE vehicleId = ?", String.class, id));
         assertEquals(500007, post("/weChat/doAddVehicle.json", login(user(1)[0]), "vehicleId", id, "plate", "京W" + n,
                 "vin", "W" + n, "equipmentNumber", n).getIntValue("code"));
-        assertEquals(500007, send(HttpMethod.GET, "/weChat/doGetAddVehInfo.json", login(user(1)[0]), "vehicleId", id).getIntValue("code"));
+        assertEquals(500007, call(HttpMethod.GET, "/weChat/doGetAddVehInfo.json", login(user(1)[0]), "vehicleId", id).getIntValue("code"));
     }
 }
