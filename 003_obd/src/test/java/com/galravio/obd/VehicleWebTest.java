@@ -1,6 +1,7 @@
 package com.galravio.obd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.excel.EasyExcel;
@@ -32,12 +33,16 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 
+import redis.clients.bsj.JedisClusterBSJ;
+
 class VehicleWebTest extends WebTestSupport {
 
     @Autowired
     private BaseMqPushUtil push;
     @Autowired
     private RocketMqConstant mq;
+    @Autowired
+    private JedisClusterBSJ jc;
     private static boolean brokerReady;
 
     /** The consumer only sees a new topic a while after its first message: probe it until it does. */
@@ -276,24 +281,41 @@ class VehicleWebTest extends WebTestSupport {
         assertTrue(call(HttpMethod.GET, "/vehicleModel/doGetVehicleModel.json", null).getJSONArray("data").size() >= 1);
     }
 
+    /** A session from WeChat login, which places no licence type. */
+    private String weChatLogin(int user) {
+        String name = jdbc.queryForObject("SELECT userName FROM user WHERE userId = ?", String.class, user);
+        return call(HttpMethod.GET, "/weChat/doLogin.json", null, "userName", name).getJSONObject("data").getString("sessionId");
+    }
+
     @Test
-    void weChatAddsInTheFirstOrganizationEditsAndShowsTheVehicle() throws Exception {
+    void weChatAddsInTheFirstOrganizationEditsAndTheOwnerKeepsTheVehicle() throws Exception {
         int[] u = user(1);
-        String sid = login(u[0]);
+        String sid = weChatLogin(u[0]);
         String n = uniq();
         JSONObject added = post("/weChat/doAddVehicle.json", sid, "plate", "京W" + n, "vin", "W" + n, "equipmentNumber", n,
                 "userId", u[0]);
+        assertEquals(0, added.getIntValue("code"), added.toJSONString());
         long id = added.getLongValue("data");
         assertEquals(u[1], jdbc.queryForObject("SELECT organizationId FROM vehicle WHERE vehicleId = ?", Integer.class, id));
+        assertNull(jdbc.queryForObject("SELECT renewNum FROM vehicle WHERE vehicleId = ?", Integer.class, id));
         waitFor(() -> VehicleCached.get(id) != null);
         JSONObject info = call(HttpMethod.GET, "/weChat/doGetAddVehInfo.json", sid, "vehicleId", id).getJSONObject("data");
         assertEquals(List.of("京W" + n, 2), List.of(info.getString("plate"), info.getIntValue("state")));
 
-        assertEquals(id, post("/weChat/doAddVehicle.json", sid, "vehicleId", id, "plate", "京W" + n, "vin", "W" + n,
-                "equipmentNumber", n, "ownerName", "李四").getLongValue("data"));
+        JSONObject edited = post("/weChat/doAddVehicle.json", sid, "vehicleId", id, "plate", "京W" + n, "vin", "W" + n,
+                "equipmentNumber", n, "ownerName", "李四");
+        assertEquals(List.of(0, id), List.of(edited.getIntValue("code"), edited.getLongValue("data")));
         assertEquals("李四", jdbc.queryForObject("SELECT ownerName FROM vehicle WHERE vehicleId = ?", String.class, id));
-        assertEquals(500007, post("/weChat/doAddVehicle.json", login(user(1)[0]), "vehicleId", id, "plate", "京W" + n,
+        waitFor(() -> "李四".equals(VehicleCached.get(id).getOwnerName()));
+        assertEquals(u[1], VehicleCached.get(id).getOrganizationId());
+        jc.hset("OVI" + u[1], "" + id, JSON.toJSONString(Map.of("vehicleId", id, "organizationId", u[1])));
+        JSONObject track = call(HttpMethod.GET, "/monitoring/getVehicleTrackInfo.json", sid, "vehicleId", id,
+                "startTime", "2024-04-10 09:30:00", "endTime", "2024-04-10 10:30:00", "posStatus", 1, "stopStatus", 1);
+        assertEquals(0, track.getIntValue("code"), track.toJSONString());
+
+        String stranger = weChatLogin(user(1)[0]);
+        assertEquals(500007, post("/weChat/doAddVehicle.json", stranger, "vehicleId", id, "plate", "京W" + n,
                 "vin", "W" + n, "equipmentNumber", n).getIntValue("code"));
-        assertEquals(500007, call(HttpMethod.GET, "/weChat/doGetAddVehInfo.json", login(user(1)[0]), "vehicleId", id).getIntValue("code"));
+        assertEquals(500007, call(HttpMethod.GET, "/weChat/doGetAddVehInfo.json", stranger, "vehicleId", id).getIntValue("code"));
     }
 }

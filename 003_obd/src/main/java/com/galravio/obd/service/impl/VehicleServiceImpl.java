@@ -144,7 +144,7 @@ public class VehicleServiceImpl implements VehicleService {
         vehicle.setAddVehicleTime(addTime);
 
         // For authType 0, renewNum is set to 360 months; dateTime is not stored.
-        if(tokenUser.getAuthType()==0){
+        if(Integer.valueOf(0).equals(tokenUser.getAuthType())){
             LocalDateTime dateTime = LocalDateTime.now().plusYears(30);
             dateTime.atZone(ZoneId.systemDefault());
             vehicle.setRenewNum(RENEWNUM);
@@ -198,7 +198,7 @@ public class VehicleServiceImpl implements VehicleService {
         try {
 
             if (null == veId) {
-                if(tokenUser.getAuthType()==0){
+                if(Integer.valueOf(0).equals(tokenUser.getAuthType())){
                     LocalDateTime dateTime = LocalDateTime.now().plusYears(30);
                     ZonedDateTime zdt = dateTime.atZone(ZoneId.systemDefault());
                     Date.from(zdt.toInstant());
@@ -212,6 +212,7 @@ public class VehicleServiceImpl implements VehicleService {
             } else {
                 //修改
                 vehicleMapper.updateVehicle(vehicle);
+                vehicle = vehicleMapper.getAllVehicleByVids(List.of(veId)).get(0);
                 baseMqPushUtil.sendBytes(JSON.toJSONBytes(vehicle), rocketMqConstant.tagMoveVehicle);
                 jsonResult.setData(vehicle.getVehicleId());
             }
