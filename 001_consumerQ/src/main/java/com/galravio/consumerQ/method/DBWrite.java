@@ -127,9 +127,12 @@ public class DBWrite extends FileWrite {
 		synchronized (needFileQueue) {
 
 			long nowTime = System.currentTimeMillis();
-			// Two writes in the same millisecond use the same name, and the later one overwrites
-			// the earlier file.
+			// A write in the same millisecond as an earlier file takes the next free name, so
+			// nothing is overwritten and the order stays.
 			File file = new File(this.pathName + File.separator + nowTime);
+			while(file.exists()) {
+				file = new File(this.pathName + File.separator + (++nowTime));
+			}
 			
 			FileOutputStream fos = null;
 			try {

@@ -51,7 +51,7 @@ public class QueueAndRun implements Consumption{
 	/**
 	 * 线程运行
 	 */
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	
 	/**
 	 * 记录上一次执行的队列条数
@@ -95,8 +95,8 @@ public class QueueAndRun implements Consumption{
 					while(isRun) {
 						try {
 							doRun();
-						}catch(InterruptedException e) {
-							//用户主动关闭，不用打印信息
+						}catch(Exception e) {
+							//用户主动关闭或处理异常，不用打印信息，线程继续运行
 						}
 					}
 				}
@@ -157,10 +157,10 @@ public class QueueAndRun implements Consumption{
 			//数据上一次保存量超过上一次15，则开启新的线程
 			int value = nowSize - this.lastFileSize;
 			// Adds runCount/2 threads when more than 15 new block files appeared since the last
-			// check; runMaxCount is not checked here.
+			// check, never going past runMaxCount.
 			if(value > 15) {
 				//开启新线程
-				int open = this.runCount / 2;
+				int open = Math.min(this.runCount / 2, this.runMaxCount - this.runCount);
 				if(open > 0) {
 					for(int i = 0; i < open; i ++) {
 						Thread thread = new Thread(new Runnable() {

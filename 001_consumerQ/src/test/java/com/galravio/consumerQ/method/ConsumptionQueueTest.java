@@ -2,6 +2,8 @@ package com.galravio.consumerQ.method;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,6 +55,55 @@ class ConsumptionQueueTest {
 		Collections.sort(firsts);
 		assertEquals(0, firsts.get(0));
 		assertEquals(39, firsts.get(39));
+	}
+
+	@Test
+	void blocksWrittenBackToBackAreAllKept() {
+		String name = "test-" + System.nanoTime();
+		DBWrite files = new DBWrite(name);
+		for (int i = 0; i < 50; i++) {
+			files.write(new byte[] {(byte) i});
+		}
+		DBWrite reloaded = new DBWrite(name);
+		assertEquals(50, reloaded.size());
+		for (int i = 0; i < 50; i++) {
+			assertEquals(i, reloaded.read()[0]);
+		}
+	}
+
+	@Test
+	void workerSurvivesHandlerErrorAndThreadsStayWithinMax() throws Exception {
+		List<String> seen = new CopyOnWriteArrayList<>();
+		QueueAndRun run = new QueueAndRun(2, 1, 3);
+		run.start("test-" + System.nanoTime(), list -> {
+			if (new String(list.get(0)).equals("bad")) {
+				throw new IllegalStateException("bad record");
+			}
+			seen.addAll(texts(list));
+		});
+		run.push("bad".getBytes());
+		run.push("bad".getBytes());
+		TimeUnit.MILLISECONDS.sleep(1500);
+		run.push("ok".getBytes());
+		long end = System.currentTimeMillis() + 5000;
+		while (seen.isEmpty() && System.currentTimeMillis() < end) {
+			TimeUnit.MILLISECONDS.sleep(50);
+		}
+		assertEquals(List.of("ok"), seen);
+
+		// the backlog grew by more than 15 files at each of three checks
+		Field last = QueueAndRun.class.getDeclaredField("lastFileSize");
+		Field threads = QueueAndRun.class.getDeclaredField("threadList");
+		Method check = QueueAndRun.class.getDeclaredMethod("checkRunSystem");
+		last.setAccessible(true);
+		threads.setAccessible(true);
+		check.setAccessible(true);
+		for (int i = 0; i < 3; i++) {
+			last.setInt(run, -16);
+			check.invoke(run);
+		}
+		run.stop();
+		assertEquals(3, ((List<?>) threads.get(run)).size());
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class TransferData implements Cloneable {
         offSet += 4;
         ConvUntil.setIntNetOrder(bytes, offSet, speed);
         offSet += 4;
-        // Mileage goes out as mileage×10 narrowed to a 4-byte int; e.g. 12345.0 becomes 123450.
+        // Mileage goes out as mileage×10 in 4 bytes, read back unsigned; e.g. 12345.0 becomes 123450.
         ConvUntil.setIntNetOrder(bytes, offSet, (long) (mileage * 10));
         offSet += 4;
         ConvUntil.setLongNetOrder(bytes, offSet, locationTime);
@@ -103,7 +103,7 @@ public class TransferData implements Cloneable {
         offSet += 4;
         // Integer division happens before widening to double, so any tenths are dropped; e.g.
         // 123457 reads back as 12345.0.
-        this.mileage = ConvUntil.getIntNetOrder(bytes, offSet) / 10;
+        this.mileage = (ConvUntil.getIntNetOrder(bytes, offSet) & 0xFFFFFFFFL) / 10;
         offSet += 4;
         this.locationTime = ConvUntil.getLongNetOrder(bytes, offSet);
         offSet += 8;

@@ -24,10 +24,9 @@ public class DataUtil {
         int len = dataList.size();
         int start = (page - 1) * pageSize;
         int end = start + pageSize;
-        // A start past the end returns the whole list rather than an empty page; start equal to
-        // len gives an empty subList.
+        // A start past the end gives an empty page, as start equal to len does.
         if (start > len) {
-            return dataList;
+            return new ArrayList<>();
         }
         if (end > len) {
             end = len;

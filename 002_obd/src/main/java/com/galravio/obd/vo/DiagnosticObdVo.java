@@ -111,9 +111,7 @@ public class DiagnosticObdVo {
         int EGSMS = ((status & 0x0020) != 0 ? 1 : 0);
         support.setEGSMS(EGSMS);
         int EGSHMS = ((status & 0x0040) != 0 ? 1 : 0);
-        // Bit 0x0040 goes to setEGSMS, overwriting the 0x0020 value, so EGSMS ends up holding bit
-        // 0x0040.
-        support.setEGSMS(EGSHMS);
+        support.setEGSHMS(EGSHMS);
         int EGRV = ((status & 0x0080) != 0 ? 1 : 0);
         support.setEGRV(EGRV);
         int CSAS = ((status & 0x0100) != 0 ? 1 : 0);

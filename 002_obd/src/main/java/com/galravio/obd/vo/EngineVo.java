@@ -54,10 +54,10 @@ public class EngineVo {
         equipmentNumber=vehicle.getEquipmentNumber();
         vin=vehicle.getVin();
         devTime= DateUntil.dateToStr("yyyy-MM-dd HH:mm:ss",engine.getDevTime());
-        // A reading equal to 99999 is rendered as "-" instead of a number; fields compared against
-        // 159 use that value as their "-" marker instead.
+        // A reading equal to 99999 is rendered as "-" instead of a number; the one-byte fields keep
+        // 99999's low byte, so they compare against 159, or -97 for the signed friction.
         atmos=engine.getAtmos()==99999? "-":engine.getAtmos()+"";
-        friction=engine.getFriction()==159? "-":engine.getFriction()+"";
+        friction=engine.getFriction()==-97? "-":engine.getFriction()+"";
         rpm=engine.getRpm()==99999? "-":engine.getRpm()+"";
         onflow=engine.getOnflow()==99999? "-":engine.getOnflow()+"";
         dpf=engine.getDpf()==99999? "-":engine.getDpf()+"";

@@ -3,7 +3,14 @@ package com.galravio.obd.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.galravio.obd.def.dto.HomeCountDto;
+import com.galravio.obd.def.entity.Vehicle;
+import com.galravio.obd.gateway.common.DiagnosticObd;
+import com.galravio.obd.gateway.common.Engine;
+import com.galravio.obd.gateway.common.Support;
 import com.galravio.obd.handleData.HomeCountData;
+import com.galravio.obd.handleData.TransferData;
+import com.galravio.obd.vo.DiagnosticObdVo;
+import com.galravio.obd.vo.EngineVo;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -53,11 +60,42 @@ class ReportRulesTest {
 		List<Integer> all = List.of(1, 2, 3, 4, 5, 6, 7);
 		assertEquals(List.of(4, 5, 6), DataUtil.pagingByList(all, 3, 2));
 		assertEquals(List.of(7), DataUtil.pagingByList(all, 3, 3));
-		assertEquals(all, DataUtil.pagingByList(all, 3, 4));
+		assertEquals(List.of(), DataUtil.pagingByList(all, 3, 4));
 		assertEquals(all, DataUtil.pagingByList(all, 0, 1));
 		assertEquals(List.of("a"), DataUtil.castList(List.of("a"), String.class));
 		assertNull(DataUtil.castList("a", String.class));
 		assertThrows(ClassCastException.class, () -> DataUtil.castList(List.of(1), String.class));
+	}
+
+	@Test
+	void recordsKeepSignedReadingsMileageAndStatusBits() {
+		Engine engine = new Engine();
+		engine.setFriction(-10);
+		engine.setUreaTemp(-20);
+		engine.setCoolantTemp(-40);
+		Engine read = new Engine();
+		read.transObj(engine.transByte());
+		assertEquals(List.of(-10, -20, -40), List.of(read.getFriction(), read.getUreaTemp(), read.getCoolantTemp()));
+		engine.setUreaTemp(210);
+		engine.setFriction(99999);
+		engine.setDevTime(new Date());
+		read.transObj(engine.transByte());
+		assertEquals(210, read.getUreaTemp());
+		assertEquals("-", new EngineVo(read, new Vehicle()).getFriction());
+
+		TransferData td = new TransferData();
+		td.setMileage(300_000_000.0);
+		TransferData tdRead = new TransferData();
+		tdRead.changeObj(td.changeBytes());
+		assertEquals(300_000_000.0, tdRead.getMileage());
+
+		DiagnosticObd diag = new DiagnosticObd();
+		diag.setDevTime(new Date());
+		diag.setDiagnostic(0x0020);
+		diag.setReaInt(0x0040);
+		DiagnosticObdVo vo = new DiagnosticObdVo(diag, new Vehicle());
+		Support rea = (Support) vo.getStatus().get("REA"), sup = (Support) vo.getStatus().get("SUP");
+		assertEquals(List.of(1, 0, 0, 1), List.of(rea.getEGSMS(), rea.getEGSHMS(), sup.getEGSMS(), sup.getEGSHMS()));
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class Engine {
         int0 = (int) (this.atmos * 10_000);
     	ConvUntil.setIntNetOrder(res, start, int0); start += 4;
         int0 = this.friction;
-        // Only the low 8 bits are kept. transObj reads this byte back as unsigned 0–255.
+        // Only the low 8 bits are kept. transObj reads this byte back signed, -128–127.
         res[start++] = (byte) int0;
         int0 = (int) (this.rpm * 10_000);
         ConvUntil.setIntNetOrder(res, start, int0); start += 4;
@@ -109,7 +109,8 @@ public class Engine {
         // divide by 10.0 to match.
         ConvUntil.setIntNetOrder(res, start, (long) (this.tFC * 10)); start += 4;
         int0 = this.ureaTemp;
-        // Only the low 8 bits are kept, and transObj reads the byte back unsigned.
+        // Only the low 8 bits are kept: -40–-1 become 216–255, and transObj reads a byte above 210
+        // back as negative.
         res[start++] = (byte) int0;
         int0 = (int) (this.dpfEgt * 10_000);
         ConvUntil.setIntNetOrder(res, start, int0); start += 4;
@@ -129,8 +130,8 @@ public class Engine {
         int0 = (int) (this.reactor * 10_000);
         ConvUntil.setIntNetOrder(res, start, int0); start += 4;
         int0 = (int) (this.coolantTemp);
-        // coolantTemp and torqueMode each take one byte. They are read back unsigned, in this
-        // order.
+        // coolantTemp and torqueMode each take one byte, in this order. coolantTemp is read back
+        // like ureaTemp; torqueMode is read back unsigned.
         res[start++] = (byte) int0;
         int0 = (int) (this.torqueMode);
         res[start++] = (byte) int0;
@@ -170,8 +171,8 @@ public class Engine {
         }
         start += 4; // 2 长度4
         if( (start+4) <= len) this.atmos       = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start +=4; // 3
-        // Bytes are read as unsigned 0–255, whatever sign the value had when written.
-        if( (start+1) <= len) this.friction    = Byte.toUnsignedInt( buf[start] );           start ++;  // 4
+        // friction (-125–120) is read back signed.
+        if( (start+1) <= len) this.friction    = buf[start];           start ++;  // 4
         if( (start+4) <= len) this.rpm         = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start += 4; // 5
         if( (start+4) <= len) this.onflow      = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start += 4; // 6
         if( (start+4) <= len) this.dpf         = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start += 4; // 7
@@ -179,7 +180,8 @@ public class Engine {
         if( (start+4) <= len) this.gasPedal    = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start += 4; // 9
         // Scale of 10 matches transByte's tFC encoding.
         if( (start+4) <= len) this.tFC         = ConvUntil.getIntNetOrder(buf,  start) / 10.0;           start += 4; // 10
-        if( (start+1) <= len) this.ureaTemp    = Byte.toUnsignedInt( buf[start] );           start ++; // 11
+        // Temperatures (-40–210) are written as their low byte, so a byte above 210 is -40–-1.
+        if( (start+1) <= len) this.ureaTemp    = Byte.toUnsignedInt( buf[start] ) > 210 ? buf[start] : Byte.toUnsignedInt( buf[start] );           start ++; // 11
         if( (start+4) <= len) this.dpfEgt      = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start += 4; // 12
         if( (start+1) <= len) this.output      = Byte.toUnsignedInt( buf[start] );           start ++; // 13
         if( (start+4) <= len) this.fuelFlow    = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start += 4; // 14
@@ -189,7 +191,7 @@ public class Engine {
         if( (start+4) <= len) this.scrExitTemp = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start += 4; // 18
         if( (start+4) <= len) this.reactor     = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start += 4; // 19
         // coolantTemp and torqueMode are read back to back. Their order must match transByte.
-        if( (start+1) <= len) this.coolantTemp = Byte.toUnsignedInt( buf[start] );           start ++; // 20
+        if( (start+1) <= len) this.coolantTemp = Byte.toUnsignedInt( buf[start] ) > 210 ? buf[start] : Byte.toUnsignedInt( buf[start] );           start ++; // 20
         if( (start+1) <= len) this.torqueMode  = Byte.toUnsignedInt( buf[start] );           start ++; // 21
         if( (start+4) <= len) this.ureaInjection=ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;      start += 4; // 21
         if( (start+4) <= len) this.ureaTotal   = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;      start += 4; // 22
