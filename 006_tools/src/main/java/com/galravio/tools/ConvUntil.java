@@ -124,9 +124,9 @@ public class ConvUntil {
 		int len = str.length() / 2;
 		byte[] result = new byte[len];
 		for (int i = 0; i < result.length; i++) {
-			// Each two-character pair is parsed as a decimal number with Integer.valueOf and
-			// narrowed to a byte. Example: "123" becomes pairs "01" and "23", giving {1, 23}.
-			result[i] = Integer.valueOf(str.substring(2 * i, 2 * i + 2)).byteValue();
+			// Each two-digit pair becomes one packed BCD byte, high digit in the high nibble.
+			// Example: "123" becomes pairs "01" and "23", giving {0x01, 0x23}.
+			result[i] = Integer.valueOf(str.substring(2 * i, 2 * i + 2), 16).byteValue();
 		}
 		return result;
 	}
@@ -317,7 +317,7 @@ public class ConvUntil {
 	public static long setBitToo(long n, int bitOffset) {
 		long ret = 0;
 		for (int i = 0; i <= bitOffset; i++) {
-			ret |= (1 << ((ConvUntil.bitValue(n, i) == 1) ? i : 0));
+			ret |= ((long) ConvUntil.bitValue(n, i) << i);
 		}
 		return ret;
 	}

@@ -28,7 +28,7 @@ public class DateUntil {
      */
     public static final String CURRENCY_DAY = "yyyy-MM-dd";
 
-    private static SimpleDateFormat sdf = new SimpleDateFormat(TIME_STANDARD_FORMAT);
+    private static final ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat(TIME_STANDARD_FORMAT));
     static ZoneId zone = ZoneId.systemDefault();
     static ZoneOffset zoneOffset = ZoneOffset.of("+8");
     static DateTimeFormatter formatter = DateTimeFormatter.ofPattern(TIME_STANDARD_FORMAT);
@@ -39,7 +39,7 @@ public class DateUntil {
             return null;
         }
         // Uses the full TIME_STANDARD_FORMAT, for example "2018-12-18 08:30:00".
-        return sdf.format(date);
+        return sdf.get().format(date);
     }
 
     public static String dateToStr(String format, Date date) {
@@ -58,7 +58,7 @@ public class DateUntil {
             // The default lenient parsing rolls out-of-range fields over: "2018-13-01 00:00:00"
             // yields January 2019. A failed parse is logged and returns null, just like null
             // input.
-            return sdf.parse(str);
+            return sdf.get().parse(str);
         } catch (ParseException e) {
             System.err.println("转化异常:" + e.getLocalizedMessage());
         }
@@ -136,10 +136,9 @@ public class DateUntil {
      * @param endTime
      * @return 毫秒
      */
-    public static int calculationTimeBySecond(long startTime, long endTime) {
+    public static long calculationTimeBySecond(long startTime, long endTime) {
         Duration between = getBetweenObj(startTime, endTime);
-        // The int cast wraps for spans longer than 2^31 ms, about 24.8 days.
-        return (int) between.toMillis();
+        return between.toMillis();
     }
 
     /**
@@ -152,8 +151,8 @@ public class DateUntil {
     public static Date dateByDays(long time, int days) {
         LocalDateTime ldt = getLdt(time);
         LocalDateTime localDateTime = ldt.plusDays(days);
-        // The local time is converted back with the fixed +08:00 offset, not with zone.
-        return Date.from(localDateTime.toInstant(zoneOffset));
+        // The local time is converted back in the same zone it was read in.
+        return Date.from(localDateTime.atZone(zone).toInstant());
     }
 
     public static Date dateByDays(Date time, int days) {

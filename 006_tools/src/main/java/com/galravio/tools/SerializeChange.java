@@ -3,6 +3,7 @@ package com.galravio.tools;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * 利用Object obj生成此注入对象bytes的必要方法。
@@ -214,6 +215,10 @@ public class SerializeChange {
 		headObjStr.append(getSpaceStr(8) + "int offset = 0;" + NEWLINE);
 		
 		for (Field pro : properties) {
+			// Static and final fields (constants, serialVersionUID) are neither written nor read.
+			if (Modifier.isStatic(pro.getModifiers()) || Modifier.isFinal(pro.getModifiers())) {
+				continue;
+			}
 			pro.setAccessible(true);
 			String proName = pro.getName();
 			String proType = pro.getType().getName();

@@ -30,7 +30,7 @@ public class UdpCliUntil {
 	/**UDP 服务
 	 * @param clazz
 	 */
-	public void start(int port, String host, ChannelHandler... clazz) {
+	public boolean start(int port, String host, ChannelHandler... clazz) {
 		try {
 			String os = System.getProperty("os.name");
 			boolean isLinux = false;
@@ -64,10 +64,13 @@ public class UdpCliUntil {
 			bootStarp.option(ChannelOption.SO_RCVBUF, recvBuffSize);
 			
 			// The client binds once, to the given local host and port. Bind errors are printed
-			// here and not thrown.
+			// here, the group is shut down and false is returned.
 			bootStarp.bind(host, port).sync();
+			return true;
 		} catch (Exception e) {
 			System.err.println("Net bind error: port=" + port + "\t" + e.getLocalizedMessage());
 		}
+		group.shutdownGracefully();
+		return false;
 	}
 }

@@ -30,7 +30,7 @@ public class UdpSerUntil {
 	/**UDP 服务
 	 * @param clazz
 	 */
-	public void start(int port, ChannelHandler... clazz) {
+	public boolean start(int port, ChannelHandler... clazz) {
 		try {
 			String os = System.getProperty("os.name");
 			boolean isLinux = false;
@@ -71,9 +71,13 @@ public class UdpSerUntil {
 				// Without SO_REUSEPORT a second bind would fail, so NIO binds only once.
 				bootStarp.bind(port).sync();
 			}
+			return true;
 		} catch (Exception e) {
-			// Bind failures are only printed. The caller cannot tell whether the server started.
+			// On a bind failure the group is shut down, which also closes any socket already bound,
+			// and false tells the caller the server did not start.
 			System.err.println("Net bind error: port=" + port + "\t" + e.getLocalizedMessage());
 		}
+		group.shutdownGracefully();
+		return false;
 	}
 }

@@ -1,8 +1,10 @@
 package com.galravio.tools.netty;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -87,5 +89,13 @@ class NettyLoopbackTest {
 		client.stop();
 		server.stop();
 		assertEquals("echo:ping", reply);
+	}
+
+	@Test
+	void udpStartOnPortInUseReportsFailure() throws Exception {
+		try (DatagramSocket taken = new DatagramSocket(new InetSocketAddress("127.0.0.1", 17654))) {
+			assertFalse(new UdpSerUntil().start(17654, new Collect()));
+			assertFalse(new UdpCliUntil().start(17654, "127.0.0.1", new Collect()));
+		}
 	}
 }
