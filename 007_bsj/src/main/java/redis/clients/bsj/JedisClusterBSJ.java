@@ -77,8 +77,8 @@ public class JedisClusterBSJ extends JedisCluster{
 	}
 
 	/**
-	 * Returns null when the pool cannot hand out a connection, after refreshing the slot cache;
-	 * callers pass this value straight to the callback and to close().
+	 * Rethrows the pool's JedisException when it cannot hand out a connection, after refreshing
+	 * the slot cache.
 	 */
 	private Jedis getConnection(JedisPool pool){
 		Jedis jedis = null;
@@ -89,7 +89,7 @@ public class JedisClusterBSJ extends JedisCluster{
 			System.out.println("getResource error:" + e.getLocalizedMessage());
 			e.printStackTrace();
 			renewSlotCache();
-			return null;
+			throw e;
 		}
 	}
 	
@@ -298,8 +298,6 @@ public List<JKeyValue<String, ? extends Object>> executeMultiNotParallel(JedisEx
 				}
 
 			} finally {
-				// jedis is null if getConnection failed; close() then throws NullPointerException
-				// after the callback has already run.
 				jedis.close();
 			}
 		}
@@ -408,17 +406,15 @@ public List<JKeyValue<String, ? extends Object>> executeMultiNotParallel(JedisEx
 	}
 
 	/**
-	 * Mutates the inputs: each key's order is set to its position in this list. For the MOVED
-	 * retry that is the position within one pool's sublist, not the original index.
+	 * Used by the MOVED retry: keeps each key's order from the caller's input, so the retried
+	 * results sort back to their original positions.
 	 */
 	private Map<JedisPool, List<JKeyValue<String, ? extends Object>>> getKvListSortByPool(
 			JedisExecCallback execCallback, List<JKeyValue<String, ? extends Object>> kvList) {
 		int[] slots = new int[kvList.size()];
 
-		// add the order element to kvList
 		int index = 0;
 		for (JKeyValue<String, ? extends Object> entry : kvList) {
-			entry.setOrder(index);
 			slots[index++] = JedisClusterCRC16.getSlot(entry.getKey());
 		}
 		
@@ -454,8 +450,8 @@ public List<JKeyValue<String, ? extends Object>> executeMultiNotParallel(JedisEx
 	}
 	
 	/**
-	 * Array overload used by the public entry points; same grouping and order assignment as the
-	 * List version.
+	 * Array overload used by the public entry points: sets each input's order to its index, then
+	 * groups as the List version does.
 	 */
 	private Map<JedisPool, List<JKeyValue<String, ? extends Object>>> getKvListSortByPool(
 			JedisExecCallback execCallback, JKeyValue<String, ? extends Object>[] kvList) {

@@ -54,7 +54,7 @@ public class JedisClusterBSJ2 extends JedisCluster{
 			System.out.println("getResource error:" + e.getLocalizedMessage());
 			e.printStackTrace();
 			renewSlotCache();
-			return null;
+			throw e;
 		}
 	}
 	
@@ -174,8 +174,6 @@ public class JedisClusterBSJ2 extends JedisCluster{
                 }
 
             } finally {
-                // jedis is null when the connection could not be borrowed, so close() throws
-                // NullPointerException here.
                 jedis.close();
             }
         }

@@ -1,6 +1,7 @@
 package redis.clients.bsj;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -760,8 +761,8 @@ public class JedisClusterHelper {
 	}
 	
 	/**
-	 * Same flow as hgetMulti. Each map value is cast to List<String> inside the callback, so the
-	 * values must actually be lists at run time.
+	 * Same flow as hgetMulti, for one field per hash: each map value is the field name, sent as a
+	 * one-element field list.
 	 */
 	public static Map<String, Map<String, String> > hgetMultiMap(JedisClusterBSJ jc, Map<String, String> keyvalue) throws Exception{
 		@SuppressWarnings("unchecked")
@@ -774,7 +775,7 @@ public class JedisClusterHelper {
 			JKeyValue<String, Object> jkv = kvList[index];
 			jkv.setOrder(index);
 			jkv.setKey(entry.getKey());
-			jkv.setValue(entry.getValue());
+			jkv.setValue(Collections.singletonList(entry.getValue()));
 			index ++;
 		}
 		List<JKeyValue<String, ? extends Object>> retList = jc.executeMulti(new JedisExecCallback(){

@@ -10,8 +10,7 @@ import redis.clients.jedis.Jedis;
  */
 public interface JedisExecCallback {
 	/**
-	 * Must return one result per entry in kvlist, in the same order, or an empty list or null;
-	 * connection may be null.
+	 * Must return one result per entry in kvlist, in the same order, or an empty list or null.
 	 */
 	public abstract ArrayList<JKeyValue<String,? extends Object>> run(Jedis connection,List<JKeyValue<String,? extends Object>> kvlist);
 }

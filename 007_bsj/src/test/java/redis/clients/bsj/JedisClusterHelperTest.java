@@ -61,6 +61,7 @@ class JedisClusterHelperTest {
 				Map.of(P + "h1", List.of("a", "b"), P + "h2", List.of("a")));
 		assertEquals(Map.of("a", "1", "b", "2"), read.get(P + "h1"));
 		assertEquals("3", read.get(P + "h2").get("a"));
+		assertEquals(Map.of("b", "2"), JedisClusterHelper.hgetMultiMap(jc, Map.of(P + "h1", "b")).get(P + "h1"));
 		assertArrayEquals(new byte[] {1, 2}, jc.hget((P + "h2").getBytes(), "c".getBytes()));
 
 		JedisClusterHelper.miltiRPUSH(jc, Map.of(P + "l1", List.of("x".getBytes(), "y".getBytes())));

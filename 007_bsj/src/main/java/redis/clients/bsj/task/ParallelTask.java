@@ -37,9 +37,11 @@ public class ParallelTask<T, U> {
 		// 初始化fixThreadPool线程池，初始化才会生成
 		redisParallel = JedisClusterBSJ.getRedisParallel();
 		// The pool is created once and shared by all instances. Later changes to redisParallel do
-		// not resize it, and the null check is not synchronized.
-		if (fixedThreadPool == null) {
-			fixedThreadPool = Executors.newFixedThreadPool(redisParallel);
+		// not resize it.
+		synchronized (ParallelTask.class) {
+			if (fixedThreadPool == null) {
+				fixedThreadPool = Executors.newFixedThreadPool(redisParallel);
+			}
 		}
 		List<Future<T>> futureList = new LinkedList<Future<T>>();
 		// U param : paramList ：paramList ：将Task都执行起来
