@@ -186,6 +186,9 @@ class ObdReportWebTest extends LiveDataTestSupport {
         List<String> expected = List.of(pa + "|" + DAY1 + "09:00:00|2|[\"1056\",\"2060\"]|1", pa + "|" + DAY1 + "08:00:00|1|[\"1056\"]|1",
                 pb + "|" + DAY1 + "09:30:00|1|[\"3070\"]|1", pb + "|" + DAY1 + "08:30:00|0|[]|1");
         assertEquals(expected, all);
+        JSONObject page2 = call(HttpMethod.GET, "/reportCenter/getDiagnosticReport.json", sid, params(range, "organizationId", org, "pageNumber", 2, "pageSize", 2));
+        assertEquals(4, page2.getIntValue("total"));
+        assertEquals(expected.subList(2, 4), rows(page2, "plate", "devTime", "faultNum", "faultArr", "mil"));
 
         List<Map<Integer, String>> xlsx = sheet("/export/getDiagnosticReport.json", params(range, "sessionId", sid, "organizationId", org));
         assertEquals(List.of(pa + "|" + DAY1 + "09:00:00|2", pa + "|" + DAY1 + "08:00:00|1", pb + "|" + DAY1 + "09:30:00|1", pb + "|" + DAY1 + "08:30:00|0"),
@@ -229,8 +232,9 @@ class ObdReportWebTest extends LiveDataTestSupport {
                 .collect(Collectors.toMap(o -> ((JSONObject) o).getLong("vehicleId"), o -> ((JSONObject) o).getIntValue("state"))));
         assertEquals(List.of(driving, parked), ids(call(HttpMethod.GET, "/reportCenter/getAllVehicleInfoGather.json", sid, "organizationId", org,
                 "onlineType", 0, "pageNumber", 1, "pageSize", 10)));
-        assertEquals(List.of(parked), ids(call(HttpMethod.GET, "/reportCenter/getAllVehicleInfoGather.json", sid, "organizationId", org,
-                "issueType", 2, "pageNumber", 1, "pageSize", 10)));
+        JSONObject gb = call(HttpMethod.GET, "/reportCenter/getAllVehicleInfoGather.json", sid, "organizationId", org, "issueType", 2, "pageNumber", 1, "pageSize", 10);
+        assertEquals(List.of(parked), ids(gb));
+        assertEquals(1, gb.getIntValue("total"));
 
         List<Map<Integer, String>> xlsx = sheet("/export/gatherExport.json", "sessionId", sid, "organizationId", org, "onlineType", 1);
         assertEquals(List.of("离线|" + plate(stale) + "|国六|" + str(now - 120 * MIN)), cols(xlsx, 0, 1, 7, 8));
@@ -297,8 +301,9 @@ class ObdReportWebTest extends LiveDataTestSupport {
     @Test
     void reportsRefuseBadRangesMissingParametersForeignOrganizationsAndUnknownSessions() {
         int org = org();
-        long vid = vehicle(org, "辽A", 3, null);
+        long vid = vehicle(org, "辽A", 3, null), foreign = vehicle(org(), "辽B", 3, null);
         String sid = owner(userId(), org);
+        Object[] day = {"startTime", "2024-05-01 00:00:00", "endTime", "2024-05-02 00:00:00", "pageNumber", 1, "pageSize", 5};
         Object[][] cases = {
                 {500019, "/reportCenter/getObdReportInfo.json", new Object[] {"vehicleId", vid, "startTime", "2024-05-01 00:00:00", "endTime", "2024-05-31 00:00:01"}},
                 {500020, "/reportCenter/getObdReportInfo.json", new Object[] {"vehicleId", vid, "startTime", "2024-05-02 00:00:00", "endTime", "2024-05-01 00:00:00"}},
@@ -312,6 +317,11 @@ class ObdReportWebTest extends LiveDataTestSupport {
                 {1000014, "/reportCenter/oilCons.json", new Object[] {"organizationId", org, "beginTime", at("2024-05-02 00:00:00"), "endTime", at("2024-05-01 00:00:00"), "findType", 0}},
                 {11011, "/reportCenter/oilCons.json", new Object[] {"organizationId", org, "beginTime", at("2024-05-01 00:00:00"), "endTime", at("2024-05-02 00:00:00")}},
                 {11001, "/reportCenter/oilCons.json", new Object[] {"organizationId", org(), "beginTime", at("2024-05-01 00:00:00"), "endTime", at("2024-05-02 00:00:00"), "findType", 0}},
+                {400008, "/reportCenter/getObdReportInfo.json", params(day, "vehicleId", foreign)},
+                {400008, "/reportCenter/getDiagnosticReport.json", params(day, "vehicleId", foreign)},
+                {400008, "/export/getObdReport.json", params(day, "vehicleId", foreign, "sessionId", sid)},
+                {400008, "/export/getDiagnosticReport.json", params(day, "vehicleId", foreign, "sessionId", sid)},
+                {400008, "/reportCenter/getAllVehicleInfoGather.json", new Object[] {"organizationId", org(), "pageNumber", 1, "pageSize", 5}},
         };
         for (Object[] c : cases) {
             assertEquals(c[0], call(HttpMethod.GET, (String) c[1], sid, (Object[]) c[2]).getIntValue("code"), c[1] + " " + Arrays.toString((Object[]) c[2]));

@@ -244,6 +244,9 @@ class ReportWebTest extends LiveDataTestSupport {
 
         JSONArray detail = call(HttpMethod.GET, "/reportCenter/illegalDriving/detail.json", sid, "vehicleId", v[1], "beginTime", at("2024-03-01 00:00:00"), "endTime", now).getJSONArray("data");
         same(List.of(List.of("2024-03-06 10:20:00", 8.0, "108.0", 0), List.of("--", 0.0, "--", 1)), col(detail, "endTimeStr", "drivingMileage", "endMileage", "rtDataState"));
+        // the open record began after this range, so only the stored one shows
+        same(List.of(List.of("2024-03-06 10:20:00", 0)), col(call(HttpMethod.GET, "/reportCenter/illegalDriving/detail.json", sid, "vehicleId", v[1],
+                "beginTime", at("2024-03-01 00:00:00"), "endTime", at("2024-03-31 00:00:00")).getJSONArray("data"), "endTimeStr", "rtDataState"));
         same(List.of(Arrays.asList(pa.get("plate"), "2024-03-05 08:00:00", "2024-03-05 09:00:00", "1小时", null, null, "100", "12.5", "112.5")),
                 xlsx("/export/illegalDriving/detail.json", sid, "vehicleId", v[0], "beginTime", at("2024-03-01 00:00:00"), "endTime", now, "drivingMileage", 5));
     }

@@ -396,7 +396,7 @@ public class ExportController {
             for(UreaTankEmptyOutVo midResult : midResultList) {
                 ureaTankEmptyExportVoList.add(midResult.convertToNoxExport());
             }
-            EasyExcelUtil.writeExcel(response, ureaTankEmptyExportVoList, getFileName("尿素箱空报表"), "尿素箱空报表", NoxUnqualifiedExportVo.class);
+            EasyExcelUtil.writeExcel(response, ureaTankEmptyExportVoList, getFileName("尿素箱空报表"), "尿素箱空报表", UreaTankEmptyExportVo.class);
         }
     }
 

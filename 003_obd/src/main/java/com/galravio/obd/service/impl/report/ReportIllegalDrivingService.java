@@ -221,9 +221,10 @@ public class ReportIllegalDrivingService {
 
             // 缓存中有，显示。 并且以里程作为条件时，0时。
             ReportNoxUnqualifiedDto reportNoxUnqualifiedDto = reportRedisCached.getSingleNoxUnqualified(vehicleId);
-            // The open record is shown only when no threshold is set. Unlike the summary path, its
-            // begin time is not checked against the query range.
-            if (reportNoxUnqualifiedDto != null && illegalDrivingMileage == 0) {
+            // The open record is shown only when no threshold is set and, as in the summary path,
+            // when its begin time lies within the query range.
+            if (reportNoxUnqualifiedDto != null && illegalDrivingMileage == 0
+                    && beginTime <= reportNoxUnqualifiedDto.getBeginTime() && reportNoxUnqualifiedDto.getBeginTime() <= endTime) {
                 double beginMileage = reportNoxUnqualifiedDto.getBeginMileage();
                 reportNoxUnqualifiedDto.getEndMileage();
                 String endTimeStr = "--";
@@ -366,6 +367,7 @@ public class ReportIllegalDrivingService {
             }
         } catch (Exception e) {
             log.error("查询失败：{}", ExceptionUntil.getErrorStr(e));
+            throw new RuntimeException(e);
         }
     }
 

@@ -2,6 +2,7 @@ package com.galravio.obd.service.impl.report;
 
 import com.galravio.obd.cached.RedisCached;
 import com.galravio.obd.cached.local.VehicleCached;
+import com.galravio.obd.commonTool.UserCommon;
 import com.galravio.obd.config.exception.ApiException;
 import com.galravio.obd.def.dto.TokenUser;
 import com.galravio.obd.def.entity.Vehicle;
@@ -44,6 +45,9 @@ public class ReportInstallationSummaryService {
     @Autowired
     private VehicleMapper vehicleMapper;
 
+    @Autowired
+    private UserCommon userCommon;
+
     public PageJsonResult getAllVehicleInfoGather(TokenUser tokenUser, Integer organizationId, Integer onlineType
             , Integer issueType, Integer pageNumber, Integer pageSize) throws Exception {
         PageJsonResult jsonResult = new PageJsonResult(JsonResultEnum.SUCCESS);
@@ -56,6 +60,8 @@ public class ReportInstallationSummaryService {
         List<Integer> oidList = null;
         //所有机构 通过顶级机构查询车辆
         if (organizationId != null) {
+            //校验该用户是否允许访问该组织
+            userCommon.checkOrganization(userId, organizationId);
             oidList = Arrays.asList(organizationId);
         } else {
             oidList = redisCached.getKeys(userId);
@@ -149,7 +155,6 @@ public class ReportInstallationSummaryService {
             if (issueVo == null) continue;
             result.add(issueVo);
         }
-        int total = result.size();
 
         //在线车辆 0:在线车辆 1：离线车辆 2：未上线车辆 3：未启动车辆
         if (onlineType != null) {
@@ -164,6 +169,7 @@ public class ReportInstallationSummaryService {
         if (issueType != null) {
             result = result.stream().filter(b -> b.getEmissionStandard().equals(issueType)).collect(Collectors.toList());
         }
+        int total = result.size();
         result = DataUtil.pagingByList(result, pageSize, pageNumber);
 
         //按照机构ID 正序排序

@@ -155,6 +155,8 @@ public class ReportObdInfoService {
 			if (vehicle == null) {
 				throw new ApiException(JsonResultEnum.NO_VEHICLE_ALLOW);
 			}
+			//校验该用户是否允许访问该车辆所属组织
+			userCommon.checkOrganization(tokenUser.getUserId(), vehicle.getOrganizationId());
                 if (trackServerIp!=null) {
                 	dataList=mergeTrackFile.readDiag(vehicle.getVehicleId(),timeBegin.getTime(),timeEnd.getTime(), "OBDDIAG", jc,ip.length);
                     total = dataList.size();
@@ -232,6 +234,8 @@ public class ReportObdInfoService {
             if (vehicle == null) {
                 throw new ApiException(JsonResultEnum.NO_VEHICLE_ALLOW);
             }
+            //校验该用户是否允许访问该车辆所属组织
+            userCommon.checkOrganization(tokenUser.getUserId(), vehicle.getOrganizationId());
                 if (trackServerIp!=null) {
                     dataList = mergeTrackFile.readDiag(vehicle.getVehicleId(), timeBegin.getTime(), timeEnd.getTime(), "OBDDIAG", jc, ip.length);
                     dataList.stream().forEach(b -> {
@@ -346,6 +350,8 @@ public class ReportObdInfoService {
 			if (vehicle == null) {
 				throw new ApiException(JsonResultEnum.NO_VEHICLE_ALLOW);
 			}
+			//校验该用户是否允许访问该车辆所属组织
+			userCommon.checkOrganization(tokenUser.getUserId(), vehicle.getOrganizationId());
                 if (trackServerIp!=null) {
                 	dataList=mergeTrackFile.readObd(vehicle.getVehicleId(),timeBegin.getTime(),timeEnd.getTime(), "OBDREPORT", jc,ipArr.length);
                     total = dataList.size();
@@ -426,6 +432,8 @@ public class ReportObdInfoService {
             if (vehicle == null) {
                 throw new ApiException(JsonResultEnum.NO_VEHICLE_ALLOW);
             }
+            //校验该用户是否允许访问该车辆所属组织
+            userCommon.checkOrganization(tokenUser.getUserId(), vehicle.getOrganizationId());
                 if (trackServerIp!=null) {
                     dataList = mergeTrackFile.readObd(vehicle.getVehicleId(), timeBegin.getTime(), timeEnd.getTime(), "OBDREPORT", jc, ipArr.length);
                     dataList.stream().forEach(b -> {

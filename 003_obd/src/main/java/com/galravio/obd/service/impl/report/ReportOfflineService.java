@@ -216,7 +216,7 @@ public class ReportOfflineService {
             }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return true;
     }
