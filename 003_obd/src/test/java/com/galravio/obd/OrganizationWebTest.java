@@ -64,6 +64,8 @@ class OrganizationWebTest extends UserTestSupport {
 
         assertEquals(300010, code(call(GET, "/organization/doAddOrganization.json", sessionId, "organizationName", name, "parentId", 0)));
         assertEquals(400008, code(call(GET, "/organization/doAddOrganization.json", sessionId, "organizationName", "m" + System.nanoTime(), "parentId", org(0))));
+        // a user without organizations owns no parent either
+        assertEquals(400008, code(call(GET, "/organization/doAddOrganization.json", login(user(0, 0)), "organizationName", "m" + System.nanoTime(), "parentId", org(0))));
         assertEquals(1, count("organization", "organizationName", name));
     }
 

@@ -17,6 +17,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.rocketmq.client.consumer.DefaultLitePullConsumer;
@@ -26,6 +27,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
+import redis.clients.bsj.JedisClusterBSJ;
+
 class RechargeWebTest extends UserTestSupport {
 
     private static final HttpMethod GET = HttpMethod.GET, POST = HttpMethod.POST;
@@ -34,6 +37,8 @@ class RechargeWebTest extends UserTestSupport {
 
     @Autowired
     private RocketMqConstant mq;
+    @Autowired
+    private JedisClusterBSJ jc;
 
     private int payer(int parentId, int money) {
         int id = user(parentId, 0);
@@ -132,6 +137,10 @@ class RechargeWebTest extends UserTestSupport {
         assertEquals(1, money(root));
         assertEquals(later.plusMonths(14), expire(active));
         assertEquals(later, expire(alien));
+        // a stored vehicle not yet in the cache is refused, nothing spent
+        long uncached = vehicle(o, uniq(), later);
+        assertEquals(500007, call(POST, "/recharge/log/vehicleRecharge.json", sid, "gvids", o + "," + uncached, "addMonth", 1).getIntValue("code"));
+        assertEquals(List.of(1, later), List.of(money(root), expire(uncached)));
 
         JSONObject all = call(POST, "/recharge/log/queryVehicleFreeLog.json", sid, "vid", 0, "startTime", FROM, "endTime", TO);
         assertEquals(List.of(3, 21, 3), List.of(all.getIntValue("total"), all.getJSONObject("data").getIntValue("moneyAll"),
@@ -140,6 +149,12 @@ class RechargeWebTest extends UserTestSupport {
         JSONArray rows = one.getJSONObject("data").getJSONArray("list");
         assertEquals(1, rows.size());
         assertEquals("从未上线", rows.getJSONObject(0).getString("newExpire"));
+        assertEquals(500007, call(POST, "/recharge/log/queryVehicleFreeLog.json", sid, "vid", alien, "startTime", FROM, "endTime", TO).getIntValue("code"));
+
+        // a vehicle named twice is renewed and charged once
+        JSONObject twice = call(POST, "/recharge/log/vehicleRecharge.json", sid, "gvids", o + "," + active + ";" + o + "," + active, "addMonth", 1);
+        assertEquals(0, twice.getIntValue("code"), twice.toJSONString());
+        assertEquals(List.of(0, later.plusMonths(14).plusMonths(1)), List.of(money(root), expire(active)));
     }
 
     @Test
@@ -156,6 +171,11 @@ class RechargeWebTest extends UserTestSupport {
         assertEquals(later.plusMonths(12), expire(mine));
         assertEquals(later, expire(theirs));
         assertEquals(5, money(root));
+        // a terminal named twice is renewed, charged and counted once
+        JSONObject twice = call(POST, "/recharge/log/batchRecharge.json", login(root), "terminalNo", terminal + "," + terminal, "addMonth", 12);
+        assertEquals(0, twice.getIntValue("code"), twice.toJSONString());
+        assertTrue(twice.getString("msg").contains("成功数：1，失败数：1"), twice.toJSONString());
+        assertEquals(List.of(0, later.plusMonths(24)), List.of(money(root), expire(mine)));
     }
 
     @Test
@@ -176,6 +196,13 @@ class RechargeWebTest extends UserTestSupport {
                 "organizationId", o, "pageSize", 10, "pageNumber", 1);
         assertEquals(1, expired.getIntValue("total"), expired.toJSONString());
         assertEquals(past, expired.getJSONArray("data").getJSONObject(0).getLongValue("vehicleId"));
+        assertEquals(400008, call(POST, "/recharge/log/queryVehicleExpire.json", sid, "vehicleState", "从未上线",
+                "organizationId", org(0), "pageSize", 10, "pageNumber", 1).getIntValue("code"));
+
+        // an online vehicle without a run/stop record matches no state filter
+        jc.hset("OVI" + o, "" + soon, JSON.toJSONString(Map.of("vehicleId", soon, "organizationId", o, "locationTime", System.currentTimeMillis())));
+        JSONObject driving = call(POST, "/recharge/log/queryVehicleExpire.json", sid, "vehicleState", "行驶", "pageSize", 10, "pageNumber", 1);
+        assertEquals(List.of(0, 0), List.of(driving.getIntValue("code"), driving.getIntValue("total")), driving.toJSONString());
     }
 
     @Test

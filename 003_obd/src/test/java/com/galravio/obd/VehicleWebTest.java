@@ -10,10 +10,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galravio.obd.cached.local.UserCached;
 import com.galravio.obd.cached.local.VehicleCached;
+import com.galravio.obd.common.storage.fileDB.CreateFolder;
+import com.galravio.obd.common.storage.fileDB.HcdTrackFS;
+import com.galravio.obd.common.storage.util.FileContent;
 import com.galravio.obd.config.rocketmq.producer.BaseMqPushUtil;
 import com.galravio.obd.constants.RocketMqConstant;
 import com.galravio.obd.def.dto.TokenUser;
 import com.galravio.obd.def.entity.Vehicle;
+import com.galravio.obd.gateway.common.TrackInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -172,6 +176,10 @@ class VehicleWebTest extends WebTestSupport {
                 "vin", taken.getVin(), "equipmentNumber", taken.getEquipmentNumber(), "organizationId", u[1] + 100000).getIntValue("code"));
         assertEquals(500005, post("/vehicle/doAddVehicle.json", sid, "plate", "京F" + m, "vin", "W" + m, "equipmentNumber", "X" + m,
                 "organizationId", u[1] + 100000, "userId", u[0]).getIntValue("code"));
+        // another user cannot take the vehicle into an organization of their own
+        int[] other = user(1);
+        assertEquals(500007, post("/vehicle/doUpdateVehicle.json", login(other[0]), "vehicleId", taken.getVehicleId(), "plate", taken.getPlate(),
+                "vin", taken.getVin(), "equipmentNumber", taken.getEquipmentNumber(), "organizationId", other[1]).getIntValue("code"));
         VehicleCached.remove(taken.getVehicleId());
     }
 
@@ -263,6 +271,55 @@ class VehicleWebTest extends WebTestSupport {
         assertEquals(1, cursorRows(u[0]));
         exchange(HttpMethod.POST, "/vehicle/doDelCVehicle.json", sid);
         assertEquals(0, cursorRows(u[0]));
+    }
+
+    @Test
+    void importFlagsWrongNumbersAndAMissingEquipmentNumber() {
+        int[] u = user(1);
+        String sid = login(u[0]);
+        String n = uniq();
+        insert("INSERT INTO vehicle (organizationId, plate, vin) VALUES (?, ?, ?)", u[1], "京R" + n, "R" + n);
+        List<String> header = Arrays.asList(HEAD);
+        List<String> badSim = row("H" + n, "8" + n, "京H" + n);
+        badSim.set(6, "123");
+        JSONObject imported = upload(sid, u[1], List.of(header, badSim));
+        assertEquals(-1, imported.getIntValue("code"), imported.toJSONString());
+        assertEquals("[sim号必须是11或13位]", imported.getJSONArray("data").getJSONObject(0).getString("errorTip"));
+        exchange(HttpMethod.POST, "/vehicle/doDelCVehicle.json", sid);
+        imported = upload(sid, u[1], List.of(header, row("J" + n, null, "京J" + n)));
+        assertEquals(-1, imported.getIntValue("code"), imported.toJSONString());
+        assertEquals("[空字段:设备号]", imported.getJSONArray("data").getJSONObject(0).getString("errorTip"));
+        exchange(HttpMethod.POST, "/vehicle/doDelCVehicle.json", sid);
+    }
+
+    @Test
+    void exportAndTrackServeAStoredVehicleAndFewPositionedFixes() throws Exception {
+        int[] u = user(1);
+        String sid = login(u[0]);
+        String n = uniq();
+        // stored, not yet in the local cache
+        insert("INSERT INTO vehicle (organizationId, plate, vin, vehicleType) VALUES (?, ?, ?, 1)", u[1], "京X" + n, "X" + n);
+        byte[] xlsx = exchange(HttpMethod.GET, "/vehicle/doWriteExcelVehicle.json", null, "sessionId", sid, "organizationIds", u[1]).getBody();
+        List<Map<Integer, String>> rows = EasyExcel.read(new ByteArrayInputStream(xlsx)).sheet().doReadSync();
+        assertTrue(rows.stream().anyMatch(r -> ("京X" + n).equals(r.get(0)) && ("X" + n).equals(r.get(2))), rows.toString());
+
+        // five fixes of which four have no coordinates
+        Vehicle v = new Vehicle();
+        v.setVehicleId(Long.parseLong(n));
+        v.setPlate("京Y" + n);
+        v.setOrganizationId(u[1]);
+        VehicleCached.put(v);
+        long t0 = java.sql.Timestamp.valueOf("2024-04-11 10:00:00").getTime();
+        for (int i = 0; i < 5; i++) {
+            TrackInfo fix = new TrackInfo(v.getVehicleId(), new java.util.Date(t0 + i * 60_000L), i == 0 ? 113.9 : 0d, i == 0 ? 22.5 : 0d, 40, 100 + i, 90, 1);
+            HcdTrackFS.getInstance().syncWrite(v.getVehicleId(), FileContent.doVersionPackage(fix.transByte()), "202404", "OBDTRACK");
+        }
+        jc.hset("OVI" + u[1], "" + v.getVehicleId(), JSON.toJSONString(Map.of("vehicleId", v.getVehicleId(), "organizationId", u[1])));
+        JSONObject track = call(HttpMethod.GET, "/monitoring/getVehicleTrackInfo.json", sid, "vehicleId", v.getVehicleId(),
+                "startTime", "2024-04-11 09:30:00", "endTime", "2024-04-11 10:30:00", "posStatus", 1, "stopStatus", 1);
+        assertEquals(1, track.getIntValue("total"), track.toJSONString());
+        new java.io.File("/mnt/trajectory" + CreateFolder.getReadFileName(v.getVehicleId(), 2, "OBDTRACK202404") + "/" + v.getVehicleId() + ".txt").delete();
+        VehicleCached.remove(v.getVehicleId());
     }
 
     @Test

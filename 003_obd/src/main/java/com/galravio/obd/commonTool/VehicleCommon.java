@@ -262,9 +262,9 @@ public class VehicleCommon {
         if (cursorVehicle == null) {
             throw new ApiException(JsonResultEnum.VEHICLE_NO_MESSAGE);
         }
-        // Same zero-padding as checkVehicle; a null equipment number throws NullPointerException
-        // here.
-        if (cursorVehicle.getEquipmentNumber().length() < 20) {
+        // Same zero-padding as checkVehicle; an empty or null equipment number is left for the
+        // mandatory check below.
+        if (StringUtils.isNotEmpty(cursorVehicle.getEquipmentNumber()) && cursorVehicle.getEquipmentNumber().length() < 20) {
             int sum = 20 - cursorVehicle.getEquipmentNumber().length();
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < sum; i++) {
@@ -359,14 +359,13 @@ public class VehicleCommon {
         }
         if (StringUtils.isNotBlank(stringError1.toString())) {
             if (StringUtils.isNotBlank(stringError)) {
-                stringError1.append(";" + dateErroe);
+                stringError.append(";" + stringError1);
             } else {
-                stringError1.append(dateErroe);
+                stringError.append(stringError1);
             }
         }
 
-        // Only stringError is returned; messages gathered only in stringError1 do not reach the
-        // caller.
+        // stringError now carries the messages of both builders.
         if (StringUtils.isNotBlank(stringError)) {
             return stringError.toString();
         }
@@ -580,11 +579,8 @@ public class VehicleCommon {
      * @return java.lang.Boolean
      */
     public Boolean checkExcel(List<String> list) {
-        if (CollectionUtils.isEmpty(list)) {
-            // The header list must not be longer than the template's 27 columns: index i is read
-            // from the template for every header cell, so a longer list throws
-            // IndexOutOfBoundsException. A shorter list that matches the template's prefix is
-            // accepted.
+        // The header must have exactly the template's 27 columns, each matching by position.
+        if (CollectionUtils.isEmpty(list) || list.size() != vehicleNoNullByte.length) {
             return false;
         }
         // 导入Excel的模板

@@ -5,6 +5,7 @@ import com.galravio.obd.cached.RedisCached;
 import com.galravio.obd.cached.local.VehicleCached;
 import com.galravio.obd.common.storage.util.ExceptionUtil;
 import com.galravio.obd.commonTool.UserCommon;
+import com.galravio.obd.commonTool.VehicleCommon;
 import com.galravio.obd.config.exception.ApiException;
 import com.galravio.obd.config.rocketmq.producer.BaseMqPushUtil;
 import com.galravio.obd.constants.RocketMqConstant;
@@ -69,6 +70,8 @@ public class CurrencyLogServiceImpl implements CurrencyLogService {
     private OrganizationServiceImpl organizationService;
     @Autowired
     private UserCommon userCommon;
+    @Autowired
+    private VehicleCommon vehicleCommon;
     @Resource
     private VehicleMapper vehicleMapper;
     @Resource
@@ -225,11 +228,18 @@ public class CurrencyLogServiceImpl implements CurrencyLogService {
                 throw new ApiException(JsonResultEnum.PARAM_ERROR);
             }
             long vid = Long.parseLong(sgv[1]);
-            vidList.add(vid);
+            //重复的车辆只续费一次
+            if (!vidList.contains(vid)) {
+                vidList.add(vid);
+            }
         }
         // Group ids come from the cached vehicles. The client-sent group id, the first field of
-        // each "gid,vid" pair, is only checked for shape and is never used.
+        // each "gid,vid" pair, is only checked for shape and is never used. A vehicle that is not
+        // cached cannot be checked and is refused.
         List<Vehicle> vehicleBaseList = VehicleCached.getAllVehicle(vidList);
+        if (vehicleBaseList == null || vehicleBaseList.size() != vidList.size()) {
+            throw new ApiException(JsonResultEnum.NO_VEHICLE_ALLOW);
+        }
         if (vehicleBaseList != null && !vehicleBaseList.isEmpty()) {
             for (Vehicle vehicle : vehicleBaseList) {
                 int groupId = vehicle.getOrganizationId();
@@ -276,10 +286,12 @@ public class CurrencyLogServiceImpl implements CurrencyLogService {
         int userId = user.getUserId();
         Set<Integer> paramSet = new HashSet<>();
         // A null or zero vid means "all vehicles of this user's subordinate users". A specific vid
-        // sends an empty user set instead.
+        // sends an empty user set instead, and must be a vehicle of the user's organizations.
         if(vid == null || vid.equals(0L)){
             vid = 0L;
             paramSet = userCommon.getAllNextUserId(userId);
+        }else{
+            vehicleCommon.checkVehicleById(user, vid);
         }
         List<DRechargeVehLog> logList = currencyLogMapper.queryVehicleFeeLog(
                 Map.of("vid",vid,
@@ -411,6 +423,7 @@ public class CurrencyLogServiceImpl implements CurrencyLogService {
             groupMap.put(groupIdInt,organization);
         } else if(expireVehDto.getOrganizationId() != 0) {
             //查询单个企业
+            userCommon.checkOrganization(userId, expireVehDto.getOrganizationId());
             groupIdList = organizationService.getAllSubGroupId(expireVehDto.getOrganizationId());
             posMap = redisCached.getObdVIData(groupIdList);
             runStopMap = redisCached.getRunStopMapByOidList(groupIdList);
@@ -480,11 +493,11 @@ public class CurrencyLogServiceImpl implements CurrencyLogService {
         }
         List<Long> vehicleIdList = new LinkedList<>();
         List<String> noAuthTerminalNo = new LinkedList<>();
-        // A terminal number that appears twice in the input is charged twice, since both lookups
-        // succeed.
+        // A terminal number that appears again in the input is reported as a failure, not charged
+        // twice.
         for (String number : terminalNoArr) {
             Vehicle vehicle = baseInfoMap.get(number);
-            if(vehicle != null){
+            if(vehicle != null && !vehicleIdList.contains(vehicle.getVehicleId())){
                 vehicleIdList.add(vehicle.getVehicleId());
             }else{
                 noAuthTerminalNo.add(number);
@@ -510,7 +523,7 @@ public class CurrencyLogServiceImpl implements CurrencyLogService {
         }
         String numbers = noAuthTerminalNo(noAuthTerminalNo);
         long successCount = vehicleIdList.size();
-        // Failures are input entries that matched no vehicle in the user's groups.
+        // Failures are input entries that matched no vehicle in the user's groups or repeated one.
         long failCount = total - successCount;
         StringBuffer buf = new StringBuffer("批量续费成功。");
         buf.append("续费设备总数：");
@@ -743,7 +756,7 @@ public class CurrencyLogServiceImpl implements CurrencyLogService {
             }
             if (!StringUtils.isEmpty(vehicleState)) {
                 String vehState = (String) retMap.get("vehState");
-                if (vehState.startsWith(vehicleState)) {
+                if (vehState != null && vehState.startsWith(vehicleState)) {
                 } else {
                     continue;
                 }

@@ -72,7 +72,7 @@ public class OrganizationServiceImpl implements OrganizationService {
 
         List<Integer> organizationIds = redisCached.getKeys(tokenUser.getUserId());
         if (organization.getParentId() != 0) {
-            if (!CollectionUtils.isEmpty(organizationIds) && !organizationIds.contains(organization.getParentId())) {
+            if (CollectionUtils.isEmpty(organizationIds) || !organizationIds.contains(organization.getParentId())) {
                 throw new ApiException(JsonResultEnum.NO_ORGANIZATION_ALLOW);
             }
         }

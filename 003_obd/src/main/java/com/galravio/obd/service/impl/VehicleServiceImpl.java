@@ -241,7 +241,7 @@ public class VehicleServiceImpl implements VehicleService {
         }
         Long vehicleId = vehicle.getVehicleId();
         Vehicle oldVehicle = VehicleCached.get(vehicleId);
-        if (null == oldVehicle) {
+        if (null == oldVehicle || !organizationIds.contains(oldVehicle.getOrganizationId())) {
             throw new ApiException(JsonResultEnum.NO_VEHICLE_ALLOW);
         }
         Integer oldOid = oldVehicle.getOrganizationId();
@@ -507,9 +507,8 @@ public class VehicleServiceImpl implements VehicleService {
                 filter(b -> b.getLon() < 180 && b.getLon() > 0 || b.getLon() < 0 && b.getLon() > -180).
                 filter(c -> c.getLat() < 180 && c.getLat() > 0 || c.getLat() < 0 && c.getLat() > -180)
                 .collect(Collectors.toList());
-        // The size check uses the raw list, not the filtered one, so a filtered list shorter than
-        // 5 can still reach filerTracks.
-        if (list.size() >= 5) {
+        // Only a filtered list of 5 or more fixes goes through filerTracks.
+        if (collect.size() >= 5) {
             collect = filerTracks(collect);
         }
         statTracks(vehicle.getPlate(), vehicle.getOrganizationName(), result, collect);
@@ -621,9 +620,7 @@ public class VehicleServiceImpl implements VehicleService {
      */
     private static List<TrackInfo> filerTracks(List<TrackInfo> dataList) {
         List<TrackInfo> newlist = new ArrayList<>();
-        // The caller only calls this with 5 or more raw points, but the list passed in has been
-        // coordinate-filtered. If fewer than 2 remain, these get calls throw, and with 2 or 3 left
-        // the tail adds repeat points.
+        // The caller passes 5 or more coordinate-filtered points.
         newlist.add(dataList.get(0));
         newlist.add(dataList.get(1));
         int size = dataList.size();
@@ -715,6 +712,9 @@ public class VehicleServiceImpl implements VehicleService {
 
         for (Long vehicleId : vehicleIds) {
             Vehicle vehicle = VehicleCached.get(vehicleId);
+            if (vehicle == null) {
+                vehicle = vehicleMapper.getAllVehicleByVids(List.of(vehicleId)).get(0);
+            }
             WirelessVehicleExcelDto wirelessVehicleExcelDto = new WirelessVehicleExcelDto();
             wirelessVehicleExcelDto.setVehicleType(vehicleCommon.changeVType(vehicle.getVehicleType()));
             wirelessVehicleExcelDto.setAddVehicleTime(vehicle.getAddVehicleTime());
