@@ -48,6 +48,25 @@ class StartupTest extends WebTestSupport {
     }
 
     @Test
+    void userCacheKeepsEveryIdAddedAtTheSameTime() throws Exception {
+        int user = (int) (System.nanoTime() % 1_000_000_000L);
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            int first = t * 10_000;
+            threads[t] = new Thread(() -> {
+                for (int i = first; i < first + 10_000; i++) {
+                    UserCached.put(user, i);
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(40_000, UserCached.getAllUserId(user).size());
+    }
+
+    @Test
     void cacheMessagesReachTheProcessorThroughTheBroker() throws Exception {
         long id = System.nanoTime();
         Vehicle vehicle = new Vehicle();

@@ -53,27 +53,34 @@ class UserWebTest extends UserTestSupport {
     @Test
     void adminLoginAnswersBlankFieldsThenTheLicenceRefusal() {
         int root = user(0, 0);
-        assertEquals(200001, code(call(GET, "/user/doLoginAdmin.json", null, "userName", name(root), "password", "")));
-        assertEquals(200016, code(call(GET, "/user/doLoginAdmin.json", null, "userName", name(root), "password", "pw")));
+        assertEquals(200001, code(call(POST, "/user/doLoginAdmin.json", null, "userName", name(root), "password", "")));
+        assertEquals(200016, code(call(POST, "/user/doLoginAdmin.json", null, "userName", name(root), "password", "pw")));
     }
 
     @Test
     void weChatLoginGivesASessionThatChangesThePassword() {
         int root = user(0, 0);
-        JSONObject login = call(GET, "/weChat/doLogin.json", null, "userName", name(root));
+        assertEquals(200003, code(call(POST, "/weChat/doLogin.json", null, "userName", name(root), "password", "bad")));
+        JSONObject login = call(POST, "/weChat/doLogin.json", null, "userName", name(root), "password", "pw");
         assertEquals(root, login.getJSONObject("data").getIntValue("userId"));
         assertEquals("", login.getJSONObject("data").getString("password"));
         String sessionId = login.getJSONObject("data").getString("sessionId");
         assertEquals(root, redisCached.getUserInfo(sessionId).getUserId());
+        assertNull(redisCached.getUserInfo(sessionId).getPassword());
 
-        assertEquals(200003, code(call(POST, "/user/doUpdate.json", sessionId, "oldPassword", "bad", "newPassword", "new")));
+        JSONObject refused = call(POST, "/user/doUpdate.json", sessionId, "oldPassword", "bad", "newPassword", "new");
+        assertEquals(200003, code(refused));
+        assertEquals("密码错误", refused.getString("msg"));
         assertEquals(200012, code(call(POST, "/user/doUpdate.json", sessionId, "oldPassword", "pw", "newPassword", "")));
         call(POST, "/user/doUpdate.json", sessionId, "oldPassword", "pw", "newPassword", "new");
         assertEquals("new", jdbc.queryForObject("SELECT password FROM user WHERE userId = ?", String.class, root));
+        call(POST, "/user/doUpdate.json", sessionId, "oldPassword", "new", "newPassword", "newer");
+        assertEquals("newer", jdbc.queryForObject("SELECT password FROM user WHERE userId = ?", String.class, root));
 
-        assertEquals(200002, code(call(GET, "/weChat/doLogin.json", null, "userName", "nobody-" + System.nanoTime())));
-        assertEquals(200006, code(call(GET, "/weChat/doLogin.json", null, "userName", name(user(root, 1)))));
-        assertEquals(11011, code(call(GET, "/weChat/doLogin.json", null, "userName", "")));
+        assertEquals(200002, code(call(POST, "/weChat/doLogin.json", null, "userName", "nobody-" + System.nanoTime(), "password", "pw")));
+        assertEquals(200006, code(call(POST, "/weChat/doLogin.json", null, "userName", name(user(root, 1)), "password", "pw")));
+        assertEquals(11011, code(call(POST, "/weChat/doLogin.json", null, "userName", "", "password", "pw")));
+        assertEquals(11011, code(call(POST, "/weChat/doLogin.json", null, "userName", name(root))));
     }
 
     @Test
@@ -81,6 +88,18 @@ class UserWebTest extends UserTestSupport {
         assertEquals(401, code(call(GET, "/user/doShowUserMessage.json", null)));
         assertEquals(401, code(call(GET, "/organization/doGetOrganization.json", "1-unknown")));
         assertEquals(401, code(call(GET, "/user/doWriteExcelUser.json", null, "userId", 1)));
+        assertEquals(401, code(call(POST, "/test/delVehicle.json", null)));
+    }
+
+    @Test
+    void aFailureAfterAnExportsOwnMessageStillSaysRequestFailed() {
+        int gone = user(0, 0);
+        String sessionId = login(gone);
+        jdbc.update("DELETE FROM user WHERE userId = ?", gone);
+        assertEquals("用户信息错误", call(GET, "/export/gatherExport.json", null).getString("msg"));
+        JSONObject failed = call(POST, "/user/doUpdate.json", sessionId, "newPassword", "new");
+        assertEquals(-1, code(failed));
+        assertEquals("请求失败", failed.getString("msg"));
     }
 
     @Test
@@ -102,7 +121,7 @@ class UserWebTest extends UserTestSupport {
         startUp();
         String sessionId = login(root);
         long n = System.nanoTime() % 10_000_000_000L;
-        JSONObject added = call(GET, "/user/doAddUser.json", sessionId, "userName", "a" + n, "password", "pw",
+        JSONObject added = call(POST, "/user/doAddUser.json", sessionId, "userName", "a" + n, "password", "pw",
                 "phone", String.format("1%010d", n), "emailAddress", "a" + n + "@test.cn", "organizationIds", "" + o);
         int a = added.getJSONObject("data").getIntValue("userId");
         assertEquals(root, jdbc.queryForObject("SELECT parentId FROM user WHERE userId = ?", Integer.class, a));
@@ -114,7 +133,7 @@ class UserWebTest extends UserTestSupport {
 
         // Under a child without the organization: the child is given it on the way up.
         n = System.nanoTime() % 10_000_000_000L;
-        int b = call(GET, "/user/doAddUser.json", sessionId, "userName", "b" + n, "password", "pw", "parentId", child,
+        int b = call(POST, "/user/doAddUser.json", sessionId, "userName", "b" + n, "password", "pw", "parentId", child,
                 "phone", String.format("1%010d", n), "emailAddress", "b" + n + "@test.cn", "organizationIds", "" + o)
                 .getJSONObject("data").getIntValue("userId");
         assertEquals(List.of(o), orgsInDb(b));
@@ -138,11 +157,11 @@ class UserWebTest extends UserTestSupport {
                 {300001, "c" + n, phone, ""}, {300011, "c" + n, "123", mail}, {300012, "c" + n, phone, "no-mail"},
                 {300008, "c" + n, takenPhone, mail}, {300009, "c" + n, phone, taken + "@test.cn"}, {300010, taken, phone, mail}};
         for (Object[] c : cases) {
-            assertEquals(c[0], code(call(GET, "/user/doAddUser.json", sessionId, "userName", c[1], "password", "pw", "phone", c[2], "emailAddress", c[3])));
+            assertEquals(c[0], code(call(POST, "/user/doAddUser.json", sessionId, "userName", c[1], "password", "pw", "phone", c[2], "emailAddress", c[3])));
         }
-        assertEquals(200008, code(call(GET, "/user/doAddUser.json", sessionId, "userName", "c" + n, "password", "pw",
+        assertEquals(200008, code(call(POST, "/user/doAddUser.json", sessionId, "userName", "c" + n, "password", "pw",
                 "phone", phone, "emailAddress", mail, "organizationIds", "" + org(0))));
-        assertEquals(200009, code(call(GET, "/user/doAddUser.json", sessionId, "userName", "c" + n, "password", "pw",
+        assertEquals(200009, code(call(POST, "/user/doAddUser.json", sessionId, "userName", "c" + n, "password", "pw",
                 "phone", phone, "emailAddress", mail, "parentId", outsider)));
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM user WHERE userName = ?", Integer.class, "c" + n));
     }
@@ -260,6 +279,7 @@ class UserWebTest extends UserTestSupport {
             Sheet sheet = book.getSheetAt(0);
             assertEquals("用户名", sheet.getRow(0).getCell(1).getStringCellValue());
             assertEquals(name(root), sheet.getRow(1).getCell(1).getStringCellValue());
+            assertTrue(sheet.getRow(1).getCell(0) == null || sheet.getRow(1).getCell(0).getStringCellValue().isEmpty());
             assertEquals("启用", sheet.getRow(1).getCell(3).getStringCellValue());
             assertEquals(name(child), sheet.getRow(2).getCell(1).getStringCellValue());
             assertEquals("禁用", sheet.getRow(2).getCell(3).getStringCellValue());

@@ -6,9 +6,11 @@ import com.galravio.consumerQ.Until.ExceptionUntil;
 import com.galravio.obd.common.storage.dto.ReportNoxUnqualifiedDto;
 import com.galravio.obd.common.storage.dto.ReportUreaTankEmptyDto;
 import com.galravio.obd.common.storage.util.JedisNewClusterHelper;
+import com.galravio.obd.config.exception.ApiException;
 import com.galravio.obd.def.dto.TokenUser;
 import com.galravio.obd.def.entity.UserOrganization;
 import com.galravio.obd.gateway.common.ObdInfo;
+import com.galravio.obd.global.JsonResultEnum;
 import com.galravio.obd.handleData.DormantData;
 import com.galravio.obd.handleData.HomeCountData;
 import com.galravio.obd.handleData.RunStopData;
@@ -238,6 +240,7 @@ public class RedisCached {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new ApiException(JsonResultEnum.FAIL);
         }
     }
 

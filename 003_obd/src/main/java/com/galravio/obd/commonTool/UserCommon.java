@@ -86,7 +86,7 @@ public class UserCommon {
     public boolean isEmail(String email) {
         if (null == email || "".equals(email))
             return false;
-        String regEx1 = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String regEx1 = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern p = Pattern.compile(regEx1);
         Matcher m = p.matcher(email);
         if (m.matches()) {
@@ -353,6 +353,7 @@ public class UserCommon {
             }
 
         } catch (Exception e) {
+            throw new ApiException(JsonResultEnum.FAIL);
         }
     }
 

@@ -73,7 +73,7 @@ public interface UserService {
 	/**
 	 * Named userId, but passed a user name.
 	 */
-	UserLoginVo selectInfoByUserName(String userId) throws Exception;
+	UserLoginVo selectInfoByUserName(String userId, String password) throws Exception;
 
 	Integer getNum(TokenUser tokenUser, Integer organizationId);
 

@@ -13,12 +13,12 @@ import org.springframework.stereotype.Component;
 @Component
 public class UserCached {
     /**
-     * Keys take the form "PC-USER:" plus the user id, and a null id gives "PC-USER:null". The map
-     * is thread-safe, but the lists stored in it are not.
+     * Keys take the form "PC-USER:" plus the user id, and a null id gives "PC-USER:null". The lists
+     * stored in it are not thread-safe, so the methods that change them are synchronized.
      */
     private static Map<String, List<Integer>> UserMap = new ConcurrentHashMap<>();
 
-    public static void putAll(Integer userId, List<Integer> userIdList) {
+    public static synchronized void putAll(Integer userId, List<Integer> userIdList) {
         if (!CollectionUtils.isEmpty(userIdList)) {
             if (CollectionUtils.isEmpty(UserMap.get("PC-USER:" + userId))) {
                 // The caller's list is stored as-is, so later calls to add or removeAll change
@@ -32,7 +32,7 @@ public class UserCached {
         }
     }
 
-    public static void put(Integer userId, Integer integer) {
+    public static synchronized void put(Integer userId, Integer integer) {
         if (CollectionUtils.isEmpty(UserMap.get("PC-USER:" + userId))) {
             List<Integer> list = new LinkedList<>();
             list.add(integer);
@@ -56,7 +56,7 @@ public class UserCached {
     /**
      * Returns null when no entry exists and a list without null entries when one does.
      */
-    public static List<Integer> getAllUserId(Integer userId) {
+    public static synchronized List<Integer> getAllUserId(Integer userId) {
         if (UserMap.get("PC-USER:" + userId) != null) {
             return UserCommon.removeNull(UserMap.get("PC-USER:" + userId));
         } else {
@@ -64,7 +64,7 @@ public class UserCached {
         }
     }
 
-    public static void removeAll(Integer userId, List<Integer> list) {
+    public static synchronized void removeAll(Integer userId, List<Integer> list) {
         if (!CollectionUtils.isEmpty(list) && UserMap.get("PC-USER:" + userId) != null) {
             UserMap.get("PC-USER:" + userId).removeAll(list);
         }

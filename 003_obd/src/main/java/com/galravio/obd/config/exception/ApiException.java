@@ -9,13 +9,11 @@ import com.galravio.obd.global.JsonResultEnum;
 public class ApiException extends RuntimeException{
     private JsonResultEnum status;
     public ApiException(JsonResultEnum status) {
+        super(status.getMsg());
         this.status = status;
     }
     public ApiException(JsonResultEnum status, String message) {
         super(message);
-        // The message is also written onto the shared enum constant, so it stays visible to every
-        // later use of that status.
-        status.setMsg(message);
         this.status = status;
     }
     public ApiException(JsonResultEnum status, String message, Throwable cause) {

@@ -144,7 +144,7 @@ public class UserServiceImpl implements UserService {
             if (SalaryConsts.STOPTYPE.equals(user.getStateType())){
                 throw new ApiException(JsonResultEnum.USER_EXIT);
             }
-            TokenUser tokenUser = new TokenUser(user.getStateType(), user.getParentId(), user.getUserId(), user.getPhone(), user.getPassword(),user.getAuthType(),user.getMoney());
+            TokenUser tokenUser = new TokenUser(user.getStateType(), user.getParentId(), user.getUserId(), user.getPhone(), null,user.getAuthType(),user.getMoney());
             // 查询热门目的地并封装
             List<String> hotArea = userExpandMapper.getHotAreaByUId(tokenUser.getUserId());
             user.setHotArea(hotArea);
@@ -194,11 +194,11 @@ public class UserServiceImpl implements UserService {
         if (StringUtils.isBlank(newPassword)) {
             throw new ApiException(JsonResultEnum.NEW_PASSWORD_NO_NULL);
         }
-        if (!tokenUser.getPassword().equals(oldPassword)) {
+        // 会话中不存密码,旧密码与库中密码比对
+        if (!StringUtils.equals(userMapper.getPasswordById(tokenUser.getUserId()), oldPassword)) {
             throw new ApiException(JsonResultEnum.PASSWORD_ERROR);
         }
         if (userMapper.updatePassword(newPassword, tokenUser.getUserId()) >0) {
-            tokenUser.setPassword(newPassword);
             return;
         }
         throw new ApiException(JsonResultEnum.FAIL);
@@ -689,7 +689,6 @@ public class UserServiceImpl implements UserService {
         List<WirelessUserExcelDto> wirelessUserExcelDtos = new LinkedList<>();
         for (User user : userList) {
             WirelessUserExcelDto wirelessUserExcelDto = new WirelessUserExcelDto();
-            wirelessUserExcelDto.setPassword(user.getPassword());
             wirelessUserExcelDto.setEmailAddress(user.getEmailAddress());
             wirelessUserExcelDto.setPhone(user.getPhone());
             wirelessUserExcelDto.setUserName(user.getUserName());
@@ -704,18 +703,21 @@ public class UserServiceImpl implements UserService {
         return wirelessUserExcelDtos;
     }
     @Override
-    public UserLoginVo selectInfoByUserName(String userName) throws Exception {
+    public UserLoginVo selectInfoByUserName(String userName, String password) throws Exception {
 
         UserLoginVo user = userMapper.selectInfoByUserName(userName);
         // 用户不存在
         if (user == null){
             throw new ApiException(JsonResultEnum.USER_NOEXITS);
         }
+        if (!password.equals(user.getPassword())) {
+            throw new ApiException(JsonResultEnum.PASSWORD_ERROR);
+        }
         // 停用账户不允许登录
         if (SalaryConsts.STOPTYPE.equals(user.getStateType())){
             throw new ApiException(JsonResultEnum.USER_EXIT);
         }
-        TokenUser tokenUser = new TokenUser(user.getStateType(), user.getParentId(), user.getUserId(), user.getPhone(), user.getPassword());
+        TokenUser tokenUser = new TokenUser(user.getStateType(), user.getParentId(), user.getUserId(), user.getPhone(), null);
         // 设置redis并返回sessionId
         String id = user.getUserId() + "-";
         String sessionId = id + UUID.randomUUID().toString().substring(id.length());

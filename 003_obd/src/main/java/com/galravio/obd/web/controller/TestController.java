@@ -1,6 +1,6 @@
 package com.galravio.obd.web.controller;
 
-import com.galravio.obd.authorization.annotation.Clear;
+import com.galravio.obd.authorization.annotation.Authorization;
 import com.galravio.obd.cached.RedisCached;
 import com.galravio.obd.commonTool.VehicleCommon;
 import com.galravio.obd.config.schedule.SheduleConfig;
@@ -57,7 +57,7 @@ public class TestController {
         return "9968";
     }
 
-    @Clear
+    @Authorization
     @PostMapping("/delVehicle.json")
     public void delVehicle(){
         List<Integer> organizationIds = organizationMapper.getAllOId();

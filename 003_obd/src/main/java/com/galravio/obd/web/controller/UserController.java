@@ -62,7 +62,7 @@ public class UserController {
      * @Param password 密码
      **/
     @Clear
-    @GetMapping("/doLoginAdmin.json")
+    @PostMapping("/doLoginAdmin.json")
     public JsonResult loginAdmin(String userName, String password) throws Exception {
         if (StringUtils.isAnyBlank(userName, password)) {
             throw new ApiException(JsonResultEnum.ACCOUNT_PASSWORD_NULL);
@@ -185,7 +185,7 @@ public class UserController {
      * @Param organizationIds 组织结构的权限
      * @return 添加后的用户
      **/
-    @GetMapping("/doAddUser.json")
+    @PostMapping("/doAddUser.json")
     public JsonResult addUser(TokenUser tokenUser, User user, String organizationIds) {
         User newUser = new User();
         if (!StringUtils.isBlank(organizationIds)) {

@@ -36,16 +36,17 @@ public class WeChatController {
     /**
      * 微信端手机登入
      * @param userName
+     * @param password
      * @return
      * @throws Exception
      */
     @Clear
-    @GetMapping("/doLogin.json")
-    public JsonResult doLogin(String userName) throws Exception {
-        if (StringUtils.isEmpty(userName)) {
+    @PostMapping("/doLogin.json")
+    public JsonResult doLogin(String userName, String password) throws Exception {
+        if (StringUtils.isEmpty(userName) || StringUtils.isEmpty(password)) {
             throw new ApiException(JsonResultEnum.REQUEST_PARAM_NULL);
         }
-        UserLoginVo user = userService.selectInfoByUserName(userName);
+        UserLoginVo user = userService.selectInfoByUserName(userName, password);
         JsonResult jsonResult = new JsonResult();
         jsonResult.setData(user);
         return jsonResult;
