@@ -22,6 +22,7 @@ import com.galravio.obd.handleData.DormantData;
 import com.galravio.obd.handleData.HomeCountData;
 import com.galravio.obd.handleData.RunStopData;
 import com.galravio.obd.handleData.VehicleViDto;
+import com.galravio.obd.util.DateAndTimeUtils;
 import com.galravio.stubs.gateway.GatewayStandIn;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -141,6 +143,18 @@ class MonitoringWebTest extends LiveDataTestSupport {
         // the page on which a vehicle stands, counted in vehicle id order
         JSONObject monitor = call(HttpMethod.GET, "/monitoring/getMonitor.json", sid, "organizationId", org, "vehicleId", expired, "total", 2);
         assertEquals(List.of(expired, 2), List.of(monitor.getLong("vehicleId"), monitor.getIntValue("pagger")));
+        assertEquals(400008, call(HttpMethod.GET, "/monitoring/getMonitor.json", owner(userId(), org()), "organizationId", org, "vehicleId", expired, "total", 2).getIntValue("code"));
+    }
+
+    @Test
+    void aFreshPositionWithoutRunStopDataCountsAsOnlineAndStatic() {
+        int org = org();
+        long vid = vehicle(org, "晋A", null);
+        position(vid, org, System.currentTimeMillis() - MIN, 37.8, 112.5);
+        JSONObject data = call(HttpMethod.GET, "/monitoring/getVehicleMonitoringByOrganizationId.json", owner(userId(), org), "organizationIds", org, "pagger", 1, "total", 5).getJSONObject("data");
+        assertEquals(List.of(1, 1), List.of(data.getIntValue("tatol"), data.getIntValue("online")));
+        assertEquals(List.of(vid + ":3"), data.getJSONArray("vehicleMonitoringVos").stream()
+                .map(o -> ((JSONObject) o).getLong("vehicleId") + ":" + ((JSONObject) o).getIntValue("state")).collect(Collectors.toList()));
     }
 
     @Test
@@ -242,6 +256,44 @@ class MonitoringWebTest extends LiveDataTestSupport {
         JSONArray hot = JSON.parseArray(new String(exchange(HttpMethod.GET, "/home/count/vehicleHot.json", sid).getBody()));
         assertEquals(List.of("30.1/120.1", "30.2/120.2"), hot.stream().map(o -> ((JSONObject) o).getDouble("lat") + "/" + ((JSONObject) o).getDouble("lon"))
                 .sorted().collect(Collectors.toList()));
+    }
+
+    @Test
+    void homeCountsTheTypeOfAVehicleWithoutEmissionStandard() {
+        int org = org();
+        long vid = vehicle(org, "晋B", null);
+        jdbc.update("UPDATE vehicle SET emissionStandard = NULL WHERE vehicleId = ?", vid);
+        JSONObject type = call(HttpMethod.GET, "/home/count/all.json", owner(userId(), org)).getJSONObject("homeTypeDto");
+        assertEquals(List.of(1, 0), List.of(type.getIntValue("truckNum"), type.getIntValue("emissionStandardSixANum")));
+    }
+
+    @Test
+    void homeRankingLeavesOutAnAverageOfAVehicleWithoutPosition() {
+        int org = org();
+        long vid = vehicle(org, "晋C", null);
+        jc.hset("avgNox_" + NodeUtil.getHashKeySuffix(vid), "" + vid, "9.5");
+        JSONObject home = call(HttpMethod.GET, "/home/count/all.json", owner(userId(), org));
+        assertEquals(List.of(1, 0), List.of(home.getJSONObject("homeVehicleDto").getIntValue("totalNum"), home.getJSONArray("homeNoxRankDtoList").size()));
+    }
+
+    @Test
+    void homeRankingEndsADrivingSpanAtTheFirstStopAndReadsATrackFileCutShort() throws Exception {
+        int org = org();
+        long now = System.currentTimeMillis(), vid = vehicle(org, "晋D", null);
+        position(vid, org, now - MIN, 37.9, 112.6);
+        jc.hset("avgNox_" + NodeUtil.getHashKeySuffix(vid), "" + vid, "7.5");
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long[] t = new long[4];
+        int[] speeds = {50, 0, 50, 50};
+        for (int i = 0; i < t.length; i++) {
+            t[i] = (today + (now - today) * (i + 1) / 5) / 1000 * 1000;
+            record("OBDTRACK", vid, t[i], new TrackInfo(vid, new Date(t[i]), 112.6, 37.9, speeds[i], 100 + i, 0, 1).transByte());
+        }
+        // the last record was cut short while it was written
+        byte[] cut = FileContent.doVersionPackage(new TrackInfo(vid, new Date(now), 112.6, 37.9, 50, 104, 0, 1).transByte());
+        HcdTrackFS.getInstance().syncWrite(vid, Arrays.copyOf(cut, 3), FileUtils.getDateString("yyyyMM", new Date(t[3])), "OBDTRACK");
+        JSONObject rank = call(HttpMethod.GET, "/home/count/all.json", owner(userId(), org)).getJSONArray("homeNoxRankDtoList").getJSONObject(0);
+        assertEquals(List.of(3.0, DateAndTimeUtils.getDistanceTime(t[1] - t[0] + t[3] - t[2])), List.of(rank.getDouble("plyMileage"), rank.getString("plyTime")));
     }
 
     @Test

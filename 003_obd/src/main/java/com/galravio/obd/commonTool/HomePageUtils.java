@@ -32,9 +32,9 @@ public class HomePageUtils {
             Queue<byte[]> queue = HcdTrackFS.getInstance().read(vehId, startTime, endTime, "OBDTRACK");
             for (byte[] bs : queue) {
                 for (int i = 0; i < bs.length; i++) {
-                    // A frame starts with the two head bytes. Reading at i+1 through i+5 can go
-                    // past the block if a head shows up at its very end.
-                    if (bs[i] == FileContent.HEAD_ARR[0] && bs[i + 1] == FileContent.HEAD_ARR[1]) {
+                    // A frame starts with the two head bytes; the header reads up to i+5, so a
+                    // head in the last five bytes of the block starts no frame.
+                    if (i + 5 < bs.length && bs[i] == FileContent.HEAD_ARR[0] && bs[i + 1] == FileContent.HEAD_ARR[1]) {
                         int total = 0;
                         int contentLen = 0;
                         if (bs[i + 2] == FileContent.VERSION_ARR[0] && bs[i + 3] == FileContent.VERSION_ARR[1]) {
@@ -99,18 +99,17 @@ public class HomePageUtils {
                 if (speed != 0 && speed <=1000) {
                     if (startDate == null) {
                         startDate = dataList.get(i).getDevTime();
-                    } else {
-                        // 如果是最后一个数据或者端点处理 以最后一个数据而结束
-                        if(i + 1 < dataList.size()) {
-                            int speedAg = dataList.get(i + 1).getSpeed();
-                            if (speedAg == 0 || speedAg > 1000) {
-                                // A driving span ends at the first following point that is stopped
-                                // or invalid, or at the last point.
-                                endDate = dataList.get(i + 1).getDevTime();
-                            }
-                        }else {
-                            endDate = dataList.get(i).getDevTime();
+                    }
+                    // 如果是最后一个数据或者端点处理 以最后一个数据而结束
+                    if(i + 1 < dataList.size()) {
+                        int speedAg = dataList.get(i + 1).getSpeed();
+                        if (speedAg == 0 || speedAg > 1000) {
+                            // A driving span ends at the first following point that is stopped
+                            // or invalid, or at the last point.
+                            endDate = dataList.get(i + 1).getDevTime();
                         }
+                    }else {
+                        endDate = dataList.get(i).getDevTime();
                     }
                     if (endDate != null) {
                         long time = endDate.getTime() - startDate.getTime();

@@ -133,7 +133,7 @@ public class VehicleMonitoringCommon {
                 /**
                  * 1.从未上线：没有VI数据，也没有登录/休眠数据
                  * 2.离线：有VI数据, 但根据VI上报时间判断，车辆离线
-                 * 3.静止/行驶：VI数据15分钟内有更新，根据runStopData状态判断
+                 * 3.静止/行驶：VI数据15分钟内有更新，根据runStopData状态判断（没有runStopData按静止）
                  */
                 //1.从未上线：没有VI数据，也没有登录/休眠数据
                 if (viDto == null && dormantData == null) {
@@ -197,9 +197,8 @@ public class VehicleMonitoringCommon {
                         vehicleMonitoringVo.setTime(DateAndTimeUtils.getDistanceTime(nowTimeMill, viDto.getLocationTime()));
                     }
                 } else {
-                    // Fresh VI data without run/stop data produces no result object. Such a
-                    // vehicle is dropped by the null check below and is counted in none of the
-                    // totals.
+                    // Fresh VI data without run/stop data cannot tell driving from standing, so
+                    // such a vehicle counts as static (or offline after a newer sleep record).
                     if (runStopData != null) {
                         //说明15分钟内vi有更新 包含静止，行驶，息屏（休眠）
                         if (dormantVidList.contains(vId)) {
@@ -244,6 +243,16 @@ public class VehicleMonitoringCommon {
                                 vehicleMonitoringVo.setTime(DateAndTimeUtils.getDistanceTime(nowTimeMill, runStopData.getBeginTime()));
                             }
                         }
+                    } else {
+                        vehicleMonitoringVo = new VehicleMonitoringVo(vehicle, viDto, obdInfo);
+                        if (dormantVidList.contains(vId) && dormantData.getOutTime() > viDto.getLocationTime()) {
+                            line++;
+                            vehicleMonitoringVo.setState(offLineType);
+                            vehicleMonitoringVo.setTime(DateAndTimeUtils.getDistanceTime(nowTimeMill, dormantData.getOutTime()));
+                        } else {
+                            online++;
+                            vehicleMonitoringVo.setState(staticType);
+                        }
                     }
                 }
                 if (vehicleMonitoringVo == null) {
@@ -280,7 +289,7 @@ public class VehicleMonitoringCommon {
                 }
             }
             // tatol is the sum of the state counters, not vehicleIds.size(). It can be smaller,
-            // because vehicles missing from the cache or lacking run/stop data are not counted.
+            // because vehicles missing from the cache are not counted.
             tatol = line + neverOnLine + online + expireLine;
 
             map.put("tatol", tatol);
@@ -424,11 +433,14 @@ public class VehicleMonitoringCommon {
                 if (0 == type) {
                     VehicleMonitoringVo vehicleMonitoringVo = new VehicleMonitoringVo();
                     Vehicle vehicle = VehicleCached.get(vehicleId);
+                    // VehicleCached.get may return null, as the check in the first loop shows;
+                    // such an id is counted but not listed.
+                    if (vehicle == null) {
+                        continue;
+                    }
                     //*属性赋值*/
                     setVehicleMonitoringVo(vehicleMonitoringVo, vehicle, null, null);
                     vehicleMonitoringVo.setState(neverOnLineType);
-                    // VehicleCached.get may return null, as the check in the first loop shows.
-                    // This line does not check for it.
                     vehicleMonitoringVo.setOrganizationName(vehicle.getOrganizationName());
                     vehicleMonitoringVos.add(vehicleMonitoringVo);
                 }

@@ -142,9 +142,9 @@ public class HomePageServiceImpl implements HomePageService {
         HomeNoxRankDto homeNoxRankDto = null;
         //前10排放
         Map<Long, String> noxMap = redisCached.hgetMultiAvgNox(noxParamMap);
-        // Entries with blank values, unknown vehicles or a last location older than 24*60 minutes
-        // are skipped; stale ones are also deleted from their avgNox hash, so this read has a
-        // write side effect.
+        // Entries with blank values, unknown vehicles, no last location or a last location older
+        // than 24*60 minutes are skipped; stale ones are also deleted from their avgNox hash, so
+        // this read has a write side effect.
         for (Map.Entry<Long,String> entry:noxMap.entrySet()){
             Long vehicleId = entry.getKey();
             String avgNox = entry.getValue();
@@ -158,6 +158,9 @@ public class HomePageServiceImpl implements HomePageService {
             }
             //筛选下是否超过１天,
             VehicleViDto viDto = viMap.get(vehicleId);
+            if (viDto == null) {
+                continue;
+            }
             if (DateAndTimeUtils.getDistanceTimeMin(System.currentTimeMillis(),viDto.getLocationTime())>24*60){
                 //删除此avgNoxkey
                 String key = "avgNox_" + NodeUtil.getHashKeySuffix(vehicleId);
@@ -363,8 +366,9 @@ public class HomePageServiceImpl implements HomePageService {
     private void handleHomeType(HomeDataVo homeDataVo, List<Vehicle> allVehicle) {
         HomeTypeDto homeTypeDto = new HomeTypeDto();
         homeDataVo.setHomeTypeDto(homeTypeDto);
-        // Vehicles with a null type are skipped for both counts; an unknown type is only logged,
-        // yet its emission standard is still counted.
+        // Vehicles with a null type are skipped for both counts, and a null emission standard for
+        // the standard count; an unknown type is only logged, yet its emission standard is still
+        // counted.
         for (Vehicle vehicle : allVehicle) {
             Integer vehicleType = vehicle.getVehicleType();
             if (vehicleType == null) {
@@ -403,8 +407,9 @@ public class HomePageServiceImpl implements HomePageService {
                 default:
                     log.error("错误的车辆类型" + vehicle);
             }
-            // A null emission standard throws here on unboxing, because only the vehicle type is
-            // null-checked.
+            if (emissionStandard == null) {
+                continue;
+            }
             switch (emissionStandard) {
                 case 0:
                     homeTypeDto.setEmissionStandardThreeNum(homeTypeDto.getEmissionStandardThreeNum() + 1);

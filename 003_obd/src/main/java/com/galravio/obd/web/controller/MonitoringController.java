@@ -4,6 +4,7 @@ import com.galravio.obd.authorization.annotation.AdminUser;
 import com.galravio.obd.authorization.annotation.Authorization;
 import com.galravio.obd.cached.RedisCached;
 import com.galravio.obd.cached.local.VehicleCached;
+import com.galravio.obd.commonTool.UserCommon;
 import com.galravio.obd.commonTool.VehicleCommon;
 import com.galravio.obd.config.exception.ApiException;
 import com.galravio.obd.def.dto.TokenUser;
@@ -49,6 +50,8 @@ public class MonitoringController {
     private RedisCached redisCached;
     @Resource
     private VehicleCommon vehicleCommon;
+    @Resource
+    private UserCommon userCommon;
 
     /**
      * 根据组织机构Id获取实时监控
@@ -120,7 +123,8 @@ public class MonitoringController {
     }
 
     @GetMapping("/getMonitor.json")
-    public VehicleMonitoringVo getMonitor (String organizationId,Long vehicleId,Integer total){
+    public VehicleMonitoringVo getMonitor (TokenUser user,String organizationId,Long vehicleId,Integer total){
+        userCommon.checkOrganization(user.getUserId(), userCommon.getList(organizationId));
         try {
             List<VehicleMonitoringVo> allVehicleMonitoringVo = monitoringService.getVehicleAndPagger(organizationId, total);
             if (CollectionUtils.isEmpty(allVehicleMonitoringVo)){
