@@ -339,7 +339,7 @@ class MonitoringWebTest extends LiveDataTestSupport {
     void delVehicleRemovesVehicle8180FromEveryOrganizationsCounts() {
         int org = org();
         reportRedisCached.msetHomeCount(new ArrayList<>(List.of(count(8180L, org, 1d, 1d, 1d, 1d), count(8181L, org, 1d, 1d, 1d, 1d))));
-        exchange(HttpMethod.POST, "/test/delVehicle.json", null);
+        exchange(HttpMethod.POST, "/test/delVehicle.json", owner(userId(), org));
         assertNull(jc.hget("HC" + org, "8180"));
         assertNotNull(jc.hget("HC" + org, "8181"));
     }

@@ -141,7 +141,7 @@ class OrganizationWebTest extends UserTestSupport {
         assertEquals(List.of(o), orgsInRedis(u));
 
         jedis.hset("HC" + o, "8180", "{}");
-        call(POST, "/test/delVehicle.json", null);
+        call(POST, "/test/delVehicle.json", login(u));
         assertFalse(jedis.hexists("HC" + o, "8180"));
     }
 }

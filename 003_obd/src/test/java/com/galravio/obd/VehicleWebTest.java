@@ -64,7 +64,7 @@ class VehicleWebTest extends WebTestSupport {
 
     /** A user owning the given number of new organizations: [userId, org1, org2, ...]. */
     private int[] user(int orgs) {
-        int user = (int) insert("INSERT INTO user (userName) VALUES (?)", "veh-" + System.nanoTime());
+        int user = (int) insert("INSERT INTO user (userName, password) VALUES (?, 'pw')", "veh-" + System.nanoTime());
         int[] ids = new int[orgs + 1];
         ids[0] = user;
         for (int i = 1; i <= orgs; i++) {
@@ -341,7 +341,7 @@ class VehicleWebTest extends WebTestSupport {
     /** A session from WeChat login, which places no licence type. */
     private String weChatLogin(int user) {
         String name = jdbc.queryForObject("SELECT userName FROM user WHERE userId = ?", String.class, user);
-        return call(HttpMethod.GET, "/weChat/doLogin.json", null, "userName", name).getJSONObject("data").getString("sessionId");
+        return call(HttpMethod.POST, "/weChat/doLogin.json", null, "userName", name, "password", "pw").getJSONObject("data").getString("sessionId");
     }
 
     @Test
