@@ -104,7 +104,7 @@ class ObdReportWebTest extends LiveDataTestSupport {
     }
 
     /** A start-stop mileage record in the vehicle's month file, as the gateway stores it. */
-    private void mileage(long vid, long begin, long end, double beginMileage, double daily) {
+    private void mileage(long vid, long begin, long end, double beginMileage, double daily) throws Exception {
         String month = FileUtils.getDateString("yyyyMM", new Date(begin));
         String node = NodeUtil.getCurNodePath(vid);
         files.add(node + FileUtil.getReadFileName(vid, 2, "mileage/" + month) + "/" + vid + ".txt");

@@ -60,7 +60,7 @@ class ReportWebTest extends LiveDataTestSupport {
 
 
     /** A finished report record appended to the vehicle's month file, as the gateway stores it. */
-    private void stored(String prefix, long vid, long beginTime, byte[] rec) {
+    private void stored(String prefix, long vid, long beginTime, byte[] rec) throws Exception {
         String month = FileUtils.getDateString("yyyyMM", new Date(beginTime));
         String file = NodeUtil.getCurNodePath(vid) + FileUtil.getReadFileName(vid, 2, prefix + "/" + month) + "/" + vid + ".txt";
         if (files.add(file)) {

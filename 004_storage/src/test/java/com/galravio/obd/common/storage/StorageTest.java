@@ -146,6 +146,9 @@ class StorageTest {
 		assertEquals(List.of(m1, m2), bodies.stream().map(b -> with(new ReportMileageDto(), m -> m.changeObj(b))).collect(Collectors.toList()));
 		assertTrue(FileUtil.delFile(7, "mileage", "202401", node));
 		assertEquals(0, FileUtil.syncReadFile(7, "mileage", "202401", node).length);
+		// a node path that is a plain file cannot take the record: no offset is given for it
+		assertTrue(dir.resolve("plain").toFile().createNewFile());
+		assertThrows(Exception.class, () -> FileUtil.syncWriteFile(7, p1, "202401", "mileage", dir.resolve("plain").toString()));
 
 		assertArrayEquals(new byte[] {9}, StorageUtil.doAnalyzePackage(new byte[] {0x66, 0x66, 0, 1, 9, 0x0d}));
 		assertEquals(1, StorageUtil.doAnalyzeVersion(p1));
@@ -185,9 +188,12 @@ class StorageTest {
 		toFile("OBDTRACK", id, t("2024-01-10T00:00"), track(id, "2024-01-10T00:00:00").transByte());
 		toFile("OBDTRACK", id, t("2024-01-25T08:00"), a.transByte());
 		toFile("OBDTRACK", id, t("2024-02-05T09:30"), b.transByte());
+		// the month file ends with a head and version start; a record with no time sits in Redis
+		write("OBDTRACK", id, "202402", new byte[] {0x66, 0x66, 0x5b});
 		byte[] broken = FileContent.doVersionPackage(track(id, "2024-02-10T09:00:00").transByte());
 		broken[broken.length - 1] = 0;
-		toRedis("TRO", id, end, FileContent.doVersionPackage(c.transByte()), FileContent.doVersionPackage(b.transByte()), broken);
+		toRedis("TRO", id, end, FileContent.doVersionPackage(c.transByte()), FileContent.doVersionPackage(b.transByte()), broken,
+				FileContent.doVersionPackage(with(track(id, "2024-02-10T09:00:00"), o -> o.setDevTime(null)).transByte()));
 		assertEquals(List.of(a, b, c), merge.read(id, start, end, "OBDTRACK", jc, 4));
 		assertThrows(Exception.class, () -> merge.read(id, end, start, "OBDTRACK", jc, 4));
 		assertThrows(Exception.class, () -> merge.read(id, start, end, "OBDTRACK", null, 4));
@@ -199,12 +205,16 @@ class StorageTest {
 		Engine e1 = engine(id, "2024-02-01T10:00:00"), e2 = engine(id, "2024-02-03T10:00:00");
 		toFile("OBDREPORT", id, t("2024-02-01T10:00"), e1.transByte());
 		toFile("OBDREPORT", id, t("2024-02-20T10:00"), engine(id, "2024-02-20T10:00:00").transByte());
-		toRedis("TROOBD", id, end, FileContent.doVersionPackage(e2.transByte()), FileContent.doVersionPackage(e1.transByte()));
+		write("OBDREPORT", id, "202402", new byte[] {0x66});
+		toRedis("TROOBD", id, end, FileContent.doVersionPackage(e2.transByte()), FileContent.doVersionPackage(e1.transByte()),
+				FileContent.doVersionPackage(with(engine(id, "2024-02-04T10:00:00"), o -> o.setDevTime(null)).transByte()));
 		assertEquals(List.of(e2, e1), merge.readObd(id, start, end, "OBDREPORT", jc, 4));
 		assertEquals(2, merge.readObdSize(id, start, end, "OBDREPORT", jc, 4));
 		DiagnosticObd d1 = diag(id, "2024-02-02T10:00:00"), d2 = diag(id, "2024-02-09T10:00:00");
 		toFile("OBDDIAG", id, t("2024-02-02T10:00"), d1.transByte());
-		toRedis("TRDG", id, end, FileContent.doVersionPackage(d2.transByte()));
+		write("OBDDIAG", id, "202402", new byte[] {0x66, 0x66});
+		toRedis("TRDG", id, end, FileContent.doVersionPackage(d2.transByte()),
+				FileContent.doVersionPackage(with(diag(id, "2024-02-04T10:00:00"), o -> o.setDevTime(null)).transByte()));
 		assertEquals(List.of(d2, d1), merge.readDiag(id, start, end, "OBDDIAG", jc, 4));
 	}
 
@@ -215,7 +225,7 @@ class StorageTest {
 		String sha = new LuaScript(jc, LuaScript.readStateLuaScript()).getSha();
 		assertEquals(k + "a", jc.evalsha(sha, 1, k + "a", "60"));
 		assertNull(jc.evalsha(sha, 1, k + "a", "60"));
-		assertEquals(List.of(k + "b"), JedisNewClusterHelper.eEvalReadBytes(jc, LuaScript.readStateLuaScript(),
+		assertEquals(Arrays.asList(k + "b", null), JedisNewClusterHelper.eEvalReadBytes(jc, LuaScript.readStateLuaScript(),
 				List.of(new RedisEval(List.of(k + "b"), List.of("60")), new RedisEval(List.of(k + "a"), List.of("60")))));
 
 		JedisNewClusterHelper.miltiRPUSHOne(jc, Map.of(k + "s", List.of("x".getBytes(), "y".getBytes())));

@@ -74,7 +74,7 @@ public class CreateFolder {
       shangshu = sum / 500;
       if(shangshu < 500) {
         retMap.put("q", shangshu);
-        int temp = 1;
+        long temp = 1;
         for(int i=0;i< level;i++) {
           temp *= 500;
         }

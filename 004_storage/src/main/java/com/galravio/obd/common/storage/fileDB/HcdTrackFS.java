@@ -102,7 +102,11 @@ public class HcdTrackFS  implements FileSystem{
     RandomAccessFile raf = getRandomAccessFile(folderName,fileName);
     // A missing file yields null, not an exception. Callers treat that as no data.
     if(null == raf) return null;
-    return doReadSync(raf);
+    try {
+      return doReadSync(raf);
+    }finally {
+      raf.close();
+    }
   }
   
   /**

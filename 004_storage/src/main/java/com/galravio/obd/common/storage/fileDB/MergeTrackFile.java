@@ -48,7 +48,7 @@ public class MergeTrackFile {
 
         for (byte[] bs : queue) {
             //找到头
-            for (int i = 0; i < bs.length; i++) {
+            for (int i = 0; i + 6 < bs.length; i++) {
                 // A frame is two head bytes, two version bytes, a two-byte big-endian content
                 // length at i + 4, the content, then one tail byte at i + 6 + contentLen. For
                 // example, contentLen 20 gives len 26, the tail at i + 26, and a 27-byte copy.
@@ -61,7 +61,8 @@ public class MergeTrackFile {
                     len = 6 + contentLen;
                 }
                 // Frames whose tail would lie at or past the end of the block are skipped, so a
-                // frame cut off at the block's end is never parsed.
+                // frame cut off at the block's end is never parsed. The scan stops where fewer than
+                // seven bytes, the shortest frame, are left, so no read goes past the block.
                 if (len > bs.length || i + len >= bs.length) continue;
 
                 //找到尾
@@ -86,9 +87,9 @@ public class MergeTrackFile {
             logger.info("合并数据-车辆ID：" + id + " /耗时：" + (t2 - t1) + "ms");
         }
         // Records from Redis are not range-checked when parsed, so this filter is what limits them
-        // to [startTime, endTime] inclusive.
+        // to [startTime, endTime] inclusive; records with no device time are dropped here.
         dataList = dataList.stream().filter(s -> {
-            if (s.getDevTime().getTime() >= startTime && s.getDevTime().getTime() <= endTime) return true;
+            if (s.getDevTime() != null && s.getDevTime().getTime() >= startTime && s.getDevTime().getTime() <= endTime) return true;
             return false;
         }).distinct().collect(Collectors.toList());
 
@@ -135,7 +136,7 @@ public class MergeTrackFile {
         Queue<byte[]> queue = HcdTrackFS.getInstance().read(id, startTime, endTime, prefix);
         for (byte[] bs : queue) {
             //找到头
-            for (int i = 0; i < bs.length; i++) {
+            for (int i = 0; i + 6 < bs.length; i++) {
                 if (bs[i] != FileContent.HEAD_ARR[0] || bs[i + 1] != FileContent.HEAD_ARR[1]) continue;
 
                 int contentLen = 0;
@@ -160,9 +161,10 @@ public class MergeTrackFile {
 
         }
 
-        // Dates are compared by value, so two records with the same second count once.
+        // Dates are compared by value, so two records with the same second count once. Records
+        // with no timestamp are not counted, as readObd drops them too.
         dates = dates.stream().filter(s -> {
-            if (s.getTime() >= startTime && s.getTime() <= endTime) return true;
+            if (s != null && s.getTime() >= startTime && s.getTime() <= endTime) return true;
             return false;
         }).distinct().collect(Collectors.toList());
 
@@ -192,7 +194,7 @@ public class MergeTrackFile {
         Queue<byte[]> queue = HcdTrackFS.getInstance().read(id, startTime, endTime, prefix);
         for (byte[] bs : queue) {
             //找到头
-            for (int i = 0; i < bs.length; i++) {
+            for (int i = 0; i + 6 < bs.length; i++) {
                 if (bs[i] != FileContent.HEAD_ARR[0] || bs[i + 1] != FileContent.HEAD_ARR[1]) continue;
 
                 int contentLen = 0;
@@ -226,7 +228,7 @@ public class MergeTrackFile {
 
 
         dataList = dataList.stream().filter(s -> {
-            if (s.getDevTime().getTime() >= startTime && s.getDevTime().getTime() <= endTime) return true;
+            if (s.getDevTime() != null && s.getDevTime().getTime() >= startTime && s.getDevTime().getTime() <= endTime) return true;
             return false;
         }).distinct().collect(Collectors.toList());
 
@@ -268,7 +270,7 @@ public class MergeTrackFile {
         Queue<byte[]> queue = HcdTrackFS.getInstance().read(id, startTime, endTime, prefix);
         for (byte[] bs : queue) {
             //找到头
-            for (int i = 0; i < bs.length; i++) {
+            for (int i = 0; i + 6 < bs.length; i++) {
                 if (bs[i] != FileContent.HEAD_ARR[0] || bs[i + 1] != FileContent.HEAD_ARR[1]) continue;
 
                 int contentLen = 0;
@@ -302,7 +304,7 @@ public class MergeTrackFile {
 
 
         dataList = dataList.stream().filter(s -> {
-            if (s.getDevTime().getTime() >= startTime && s.getDevTime().getTime() <= endTime) return true;
+            if (s.getDevTime() != null && s.getDevTime().getTime() >= startTime && s.getDevTime().getTime() <= endTime) return true;
             return false;
         }).distinct().collect(Collectors.toList());
 

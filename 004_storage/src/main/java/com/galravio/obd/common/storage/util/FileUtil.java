@@ -104,7 +104,7 @@ public class FileUtil {
                 n = quo;
             }
         } while (true);
-        int temp = 1;
+        long temp = 1;
         for (int i = 0; i < count; i++) {
             temp *= 500;
         }
@@ -124,7 +124,7 @@ public class FileUtil {
      * @return 写入前的文件长度
      */
     public static long syncWriteFile(long vehicleId, byte[] data, String dateStr, String folderPrefix,
-            String nodePath) {
+            String nodePath) throws Exception {
         // Files are sharded two levels deep by vehicle id under the date folder, one file per
         // vehicle.
         String folder = getWriteFileName(vehicleId, 2, dateStr, folderPrefix);
@@ -138,13 +138,14 @@ public class FileUtil {
         // "rws" makes every write reach storage together with metadata before returning.
         try (RandomAccessFile raf = new RandomAccessFile(filePath, "rws");) {
             // Appending at the old end means the returned length is the offset where this record
-            // starts. On failure, the error is logged and the value read so far is returned (0 if
-            // nothing was read).
+            // starts. On failure, the error is logged and thrown on, so no offset is returned for
+            // a record that was not written.
             fileLen = raf.length();
             raf.seek(fileLen);
             raf.write(data);
         } catch (Exception e) {
             log.error("\u5199\u6587\u4ef6\u5931\u8d25\uff1a{}", ExceptionUntil.getErrorStr(e));
+            throw e;
         }
         return fileLen;
     }

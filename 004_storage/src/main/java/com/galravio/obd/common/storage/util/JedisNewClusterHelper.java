@@ -46,16 +46,17 @@ public class JedisNewClusterHelper extends JedisClusterHelper {
 					// Assumes retObjList has at least as many entries as kvs; fewer entries throws
 					// IndexOutOfBoundsException.
 					JKeyValue<String,? extends Object> jKeyValue = retObjList.get(retindex++);
+					String ret = null;
 					if(jKeyValue!=null){
 						
 						Object value = jKeyValue.getValue();
-						// The byte-level evalsha gives bulk replies as byte[]; other results are
-						// dropped, so the returned list can be shorter than kvs and its positions
-						// may no longer line up with the inputs.
+						// The byte-level evalsha gives bulk replies as byte[]; any other result is
+						// added as null, so each position still lines up with its input.
 						if(value !=null && value instanceof byte[]){
-							retList.add(new String((byte[])value));
+							ret = new String((byte[])value);
 						}
 					}
+					retList.add(ret);
 				 }
 				return retList;
 			}else{
