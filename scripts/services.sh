@@ -2,7 +2,7 @@
 # Starts what the service needs, on loopback, only what is not running yet:
 # Redis cluster node 127.0.0.1:7001, MariaDB 127.0.0.1:3306 (database obd),
 # RocketMQ name server 127.0.0.1:9876 and broker 10911, /mnt/trajectory, and the licence
-# stand-in on 127.0.0.1:18090. With --fresh, the database obd, the Redis data and the broker store are laid anew.
+# stand-in on 127.0.0.1:18090. With --fresh, the database obd, the Redis data and the consumer offsets are laid anew.
 set -euo pipefail
 ROOT=$(cd "$(dirname "${BASH_SOURCE[0]}")/.." && pwd)
 LOG=/var/log/obd
@@ -78,13 +78,10 @@ if ! up 9876; then
     wait_port 9876 60 || fail "rocketmq name server" "$LOG/namesrv.out" "$LOG/namesrv.log"
 fi
 echo "rocketmq name server ready on 127.0.0.1:9876"
-# --fresh also lays the broker's store anew: no message or consumer offset of an earlier run
-# reaches this one (a vehicle id from a dropped database would land in the vehicle cache)
-if [ "${1:-}" = --fresh ]; then
-    pkill -f org.apache.rocketmq.broker.BrokerStartup || true
-    for _ in $(seq 1 60); do pgrep -f org.apache.rocketmq.broker.BrokerStartup >/dev/null || break; sleep 1; done
-    rm -rf "$RMQ_DATA/store"
-fi
+# --fresh also drops the service's broadcast consumer offsets (kept under the user's home), so
+# the next start reads from the broker's newest message and no message of an earlier run (a
+# vehicle id from a dropped database) reaches the vehicle cache
+[ "${1:-}" = --fresh ] && rm -rf "$HOME/.rocketmq_offsets"
 if ! up 10911; then
     rmq broker org.apache.rocketmq.broker.BrokerStartup -c "$ROCKETMQ_HOME/conf/broker.conf"
     for _ in $(seq 1 90); do grep -q 'boot success' "$LOG/broker.out" || ! kill -0 $! 2>/dev/null && break; sleep 1; done

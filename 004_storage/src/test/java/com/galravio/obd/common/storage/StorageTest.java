@@ -216,6 +216,7 @@ class StorageTest {
 		toRedis("TRDG", id, end, FileContent.doVersionPackage(d2.transByte()),
 				FileContent.doVersionPackage(with(diag(id, "2024-02-04T10:00:00"), o -> o.setDevTime(null)).transByte()));
 		assertEquals(List.of(d2, d1), merge.readDiag(id, start, end, "OBDDIAG", jc, 4));
+		assertEquals(2, merge.readObdSize(id, start, end, "OBDDIAG", jc, 4));
 	}
 
 	@Test

@@ -114,7 +114,8 @@ public class MergeTrackFile {
     /**
      * Returns how many distinct timestamps within [startTime, endTime] the OBD records from Redis
      * and the block files have. It parses the frames the same way readObd does but builds no
-     * Engine objects.
+     * Engine objects. For the diagnostic files (OBDDIAG) it counts the diagnostic records in Redis,
+     * as readDiag reads them.
      */
     public int readObdSize(long id, long startTime, long endTime, String prefix, JedisClusterBSJ jc, int length) throws Exception {
         List<Date> dates = new ArrayList<>();
@@ -128,7 +129,7 @@ public class MergeTrackFile {
             throw new Exception("Redis is Null");
         }
         //读取REDIS
-        List<byte[]> redisData = getRedisData1(id, new Date(endTime), prefix, jc, length, "TROOBD");
+        List<byte[]> redisData = getRedisData1(id, new Date(endTime), prefix, jc, length, "OBDDIAG".equals(prefix) ? "TRDG" : "TROOBD");
         for (byte[] rs : redisData) {
             anlyseObdSize(dates, rs, id, startTime, endTime);
         }
