@@ -21,9 +21,9 @@ public class ConvUntil {
 			String t1 = time.substring(i * 2, i * 2 + 1);
 			String t2 = time.substring(i * 2 + 1, i * 2 + 2);
 			// Each character is parsed on its own, so any non-digit throws NumberFormatException.
-			Byte o = Byte.valueOf(t1);
-			Byte o1 = Byte.valueOf(t2);
-			bytes[i] = (byte) (((o & 0xf) << 4) | (o1 & 0xf));
+			Byte high = Byte.valueOf(t1);
+			Byte low = Byte.valueOf(t2);
+			bytes[i] = (byte) (((high & 0xf) << 4) | (low & 0xf));
 		}
 		return bytes;
 	}
@@ -51,8 +51,7 @@ public class ConvUntil {
 			long h1 = Byte.toUnsignedInt((data[offset + 1])) << 16;
 			long h2 = Byte.toUnsignedInt((data[offset + 2])) << 8;
 			long l = Byte.toUnsignedInt((data[offset + 3]));
-			long t = h + h1 + h2 + l;
-			return (int) t;
+			return (int) (h + h1 + h2 + l);
 		}
 		return 0;
 	}
@@ -88,8 +87,7 @@ public class ConvUntil {
 			long l1 = Byte.toUnsignedLong((data[offset + 1])) << 8;
 			long l2 = Byte.toUnsignedLong((data[offset + 2])) << 16;
 			long h = Byte.toUnsignedLong((data[offset + 3])) << 24;
-			long t = h + l2 + l1 + l;
-			return (int) t;
+			return (int) (h + l2 + l1 + l);
 		}
 		return 0;
 	}
@@ -110,8 +108,7 @@ public class ConvUntil {
 		if ((offset + 1) < len) {
 			int l = Byte.toUnsignedInt((data[offset]));
 			int h = Byte.toUnsignedInt((data[offset + 1])) << 8;
-			int t = h + l;
-			return t;
+			return h + l;
 		}
 		return 0;
 	}
@@ -145,10 +142,9 @@ public class ConvUntil {
 		int len = data.length;
 		// Big-endian unsigned result in 0..65535. Out of range returns 0.
 		if ((offset + 1) < len) {
-			int l = Byte.toUnsignedInt((data[offset])) << 8;
-			int h2 = Byte.toUnsignedInt((data[offset + 1]));
-			int t = l + h2;
-			return t;
+			int h = Byte.toUnsignedInt((data[offset])) << 8;
+			int l = Byte.toUnsignedInt((data[offset + 1]));
+			return h + l;
 		}
 		return 0;
 	}
@@ -194,7 +190,7 @@ public class ConvUntil {
 		// pos 0 is the most significant bit of the byte, so pos must be 0..7. Sign extension of n
 		// does not matter, because only one bit survives the mask.
 		int bit = 7 - pos;
-		return (int) ((n >> bit) & 0x1);
+		return (n >> bit) & 0x1;
 	}
 
 	/**
@@ -308,8 +304,7 @@ public class ConvUntil {
 		}
 		StringBuffer res = new StringBuffer();
 		for (byte b : array) {
-			char tmp = (char) b;
-			res.append(tmp);
+			res.append((char) b);
 		}
 		return res.toString();
 	}
