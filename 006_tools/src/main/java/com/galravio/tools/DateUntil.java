@@ -112,17 +112,17 @@ public class DateUntil {
         StringBuffer stringBuffer = new StringBuffer();
         // Only whole days, hours and minutes are shown, and seconds are dropped. Example: 1 day 2
         // h 3 min 30 s gives "1天2小时3分". Spans under one minute, or with end before start, give "".
-        long l1 = between.toDays(); // 得到相差的天数
-        if (l1 > 0) {
-            stringBuffer.append(l1 + "天");
+        long days = between.toDays(); // 得到相差的天数
+        if (days > 0) {
+            stringBuffer.append(days + "天");
         }
-        long l2 = between.toHours();//得到相差的小时数
-        long next = l2 - (l1 * 24);
+        long hours = between.toHours();//得到相差的小时数
+        long next = hours - (days * 24);
         if (next > 0) {
             stringBuffer.append(next + "小时");
         }
-        long l3 = between.toMinutes();//得到相差的分钟数
-        next = l3 - (l2 * 60);
+        long minutes = between.toMinutes();//得到相差的分钟数
+        next = minutes - (hours * 60);
         if (next > 0) {
             stringBuffer.append(next + "分");
         }
