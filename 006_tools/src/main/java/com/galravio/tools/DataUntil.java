@@ -189,8 +189,7 @@ public class DataUntil {
         }
         // REGEX_NUMBER matches only ASCII letters, so other characters stay. Example: "a1-b2"
         // gives "1-2".
-        String result = str.replaceAll(REGEX_NUMBER, "");
-        return result;
+        return str.replaceAll(REGEX_NUMBER, "");
     }
     public static String toLowerCaseFirstOne(String s){
         // s must be non-empty and non-null. A first character that is not a letter is returned
