@@ -19,7 +19,7 @@ public class MoreThread<T, K> {
     /*
      * 线程池
      */
-    private ExecutorService fixedThreadPool;
+    private ExecutorService threadPool;
     /**
      * 多线程回调类
      */
@@ -46,7 +46,7 @@ public class MoreThread<T, K> {
      */
     public MoreThread(MoreThreadBack<T, K> nowBack) {
         // A cached pool has no upper bound on threads.
-        this.fixedThreadPool = Executors.newCachedThreadPool();
+        this.threadPool = Executors.newCachedThreadPool();
         this.moreThreadBack = nowBack;
     }
 
@@ -57,7 +57,7 @@ public class MoreThread<T, K> {
         if (nThread <= 0) {
             nThread = 5;
         }
-        this.fixedThreadPool = Executors.newFixedThreadPool(nThread);
+        this.threadPool = Executors.newFixedThreadPool(nThread);
         this.moreThreadBack = nowBack;
     }
 
@@ -67,7 +67,7 @@ public class MoreThread<T, K> {
     public MoreThread(int threadSize, int maxSize, int keepTime, MoreThreadBack<T, K> nowBack) {
         // With an unbounded LinkedBlockingQueue the queue never fills, so the pool never grows
         // past threadSize and maxSize has no effect.
-        this.fixedThreadPool
+        this.threadPool
                 = new ThreadPoolExecutor(threadSize, maxSize, keepTime, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
         this.moreThreadBack = nowBack;
@@ -85,7 +85,7 @@ public class MoreThread<T, K> {
             // Cloning means the shared template in moreThreadBack is never given a parameter.
             MoreThreadBack now = moreThreadBack.clone();
             now.setParam(k);
-            Future<T> submit = this.fixedThreadPool.submit(now);
+            Future<T> submit = this.threadPool.submit(now);
             // On timeout the future is not cancelled, so the task may keep running after timeout()
             // returns.
             return submit.get(this.timeout, TimeUnit.SECONDS);
