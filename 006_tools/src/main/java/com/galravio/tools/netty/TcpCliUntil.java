@@ -30,13 +30,13 @@ public class TcpCliUntil {
 	 */
 	ChannelFutureListener channelFutureListener = new TcpConn(this);
 	
-	ChannelHandler[] clazz;
+	ChannelHandler[] handlers;
 	
 	/**使用自定义的连接监听
-	 * @param now
+	 * @param listener
 	 */
-	public TcpCliUntil(ChannelFutureListener now) {
-		this.channelFutureListener = now;
+	public TcpCliUntil(ChannelFutureListener listener) {
+		this.channelFutureListener = listener;
 	}
 	
 	public TcpCliUntil(){
@@ -48,11 +48,11 @@ public class TcpCliUntil {
 	 * caller build a new connection attempt to the same address.
 	 */
 	public Bootstrap createBootstrap(Bootstrap bootstrap) {
-		return createBootstrap(bootstrap, worker_group, clazz);
+		return createBootstrap(bootstrap, worker_group, handlers);
 	}
 	
-	private Bootstrap createBootstrap(Bootstrap bootstrap, EventLoopGroup eventLoop, ChannelHandler... clazz) {
-		this.clazz = clazz;
+	private Bootstrap createBootstrap(Bootstrap bootstrap, EventLoopGroup eventLoop, ChannelHandler... handlers) {
+		this.handlers = handlers;
 		if (bootstrap != null) {
 			bootstrap.group(eventLoop);
 			bootstrap.channel(NioSocketChannel.class);
@@ -62,7 +62,7 @@ public class TcpCliUntil {
 				protected void initChannel(SocketChannel socketChannel) throws Exception {
 					// The same handler instances are added to every new channel, so they are
 					// shared across connections.
-					for (ChannelHandler c : clazz) {
+					for (ChannelHandler c : handlers) {
 						socketChannel.pipeline().addLast(c);
 					}
 				}
@@ -79,10 +79,10 @@ public class TcpCliUntil {
 	 * @param port
 	 * @param ip
 	 * @param thread_count_worker
-	 * @param clazz
+	 * @param handlers
 	 * @return
 	 */
-	public boolean init(int port, String ip, int thread_count_worker, ChannelHandler... clazz) {
+	public boolean init(int port, String ip, int thread_count_worker, ChannelHandler... handlers) {
 		
 		this.st_ip = ip;
 		this.st_port = port;
@@ -90,12 +90,12 @@ public class TcpCliUntil {
 		worker_group = new NioEventLoopGroup(thread_count_worker);
 		
 		Bootstrap bootstrap = new Bootstrap();
-		createBootstrap(bootstrap, worker_group, clazz);
+		createBootstrap(bootstrap, worker_group, handlers);
 		return true;
 	}
 	
-	public boolean init(int port, String ip,ChannelHandler... clazz) {
-		 return init(port, ip, CONST_THREAD_WORKER, clazz);
+	public boolean init(int port, String ip,ChannelHandler... handlers) {
+		 return init(port, ip, CONST_THREAD_WORKER, handlers);
 	}
 	
 	public void stop(){

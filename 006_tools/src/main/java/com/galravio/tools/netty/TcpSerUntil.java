@@ -39,7 +39,7 @@ public class TcpSerUntil {
 	/**
 	 * 初始化服务器对象,其后接收客户端的接入
 	 */
-	public boolean init(int port, ChannelHandler... clazz) {
+	public boolean init(int port, ChannelHandler... handlers) {
 		
 		// 创建服务
 		bootstrap = new ServerBootstrap();
@@ -59,7 +59,7 @@ public class TcpSerUntil {
 			protected void initChannel(SocketChannel ch) throws Exception {
 				// The same handler instances go into every accepted child channel, so they are
 				// shared across all connections.
-				for (ChannelHandler c : clazz) {
+				for (ChannelHandler c : handlers) {
 					ch.pipeline().addLast(c);
 				}
 			}

@@ -28,9 +28,9 @@ public class UdpCliUntil {
 	}
 	
 	/**UDP 服务
-	 * @param clazz
+	 * @param handlers
 	 */
-	public boolean start(int port, String host, ChannelHandler... clazz) {
+	public boolean start(int port, String host, ChannelHandler... handlers) {
 		try {
 			String os = System.getProperty("os.name");
 			boolean isLinux = false;
@@ -55,7 +55,7 @@ public class UdpCliUntil {
 			bootStarp.option(ChannelOption.ALLOCATOR, PooledByteBufAllocator.DEFAULT);
 			bootStarp.handler(new ChannelInitializer<Channel>() {
 				protected void initChannel(Channel ch) throws Exception {
-					for (ChannelHandler c : clazz) {
+					for (ChannelHandler c : handlers) {
 						ch.pipeline().addLast(c);
 					}
 				}

@@ -28,9 +28,9 @@ public class UdpSerUntil {
 	}
 	
 	/**UDP 服务
-	 * @param clazz
+	 * @param handlers
 	 */
-	public boolean start(int port, ChannelHandler... clazz) {
+	public boolean start(int port, ChannelHandler... handlers) {
 		try {
 			String os = System.getProperty("os.name");
 			boolean isLinux = false;
@@ -53,7 +53,7 @@ public class UdpSerUntil {
 			bootStarp.option(ChannelOption.ALLOCATOR, PooledByteBufAllocator.DEFAULT);
 			bootStarp.handler(new ChannelInitializer<Channel>() {
 				protected void initChannel(Channel ch) throws Exception {
-					for (ChannelHandler c : clazz) {
+					for (ChannelHandler c : handlers) {
 						ch.pipeline().addLast(c);
 					}
 				}
