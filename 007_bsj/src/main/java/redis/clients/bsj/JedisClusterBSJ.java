@@ -81,10 +81,8 @@ public class JedisClusterBSJ extends JedisCluster{
 	 * the slot cache.
 	 */
 	private Jedis getConnection(JedisPool pool){
-		Jedis jedis = null;
 		try {
-			jedis = pool.getResource();
-			return jedis;
+			return pool.getResource();
 		}catch (JedisException e) {
 			System.out.println("getResource error:" + e.getLocalizedMessage());
 			e.printStackTrace();
@@ -196,9 +194,7 @@ public List<JKeyValue<String, ? extends Object>> executeMultiNotParallel(JedisEx
 									
 									List<Map<JedisPool, List<JKeyValue<String, ? extends Object>>>> param = getParam();
 									
-									List<JKeyValue<String, ? extends Object>> retList = getRetList(execCallback, param);
-									
-									return retList;
+									return getRetList(execCallback, param);
 								}
 							}, 30L);
 		} catch (InterruptedException e) {

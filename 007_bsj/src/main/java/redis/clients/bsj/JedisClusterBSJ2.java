@@ -46,10 +46,8 @@ public class JedisClusterBSJ2 extends JedisCluster{
 	private Jedis getConnection(JedisPool pool){
 		
 		
-		Jedis jedis = null;
 		try {
-			jedis = pool.getResource();
-			return jedis;
+			return pool.getResource();
 		} catch (JedisException e) {
 			System.out.println("getResource error:" + e.getLocalizedMessage());
 			e.printStackTrace();
