@@ -46,10 +46,9 @@ public class ParallelTask<T, U> {
 		List<Future<T>> futureList = new LinkedList<Future<T>>();
 		// U param : paramList ：paramList ：将Task都执行起来
 		for (U param : paramList) {
-			ParallelCallable<T, U> taskClone = null;
 			// Each element gets its own clone so the concurrent calls do not overwrite one shared
 			// param.
-			taskClone = task.clone(); // 克隆
+			ParallelCallable<T, U> taskClone = task.clone(); // 克隆
 			taskClone.setParam(param);
 			Future<T> future = fixedThreadPool.submit(taskClone);
 			// 一个future代表一个异步执行的task

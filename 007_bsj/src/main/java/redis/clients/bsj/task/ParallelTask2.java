@@ -42,8 +42,7 @@ public class ParallelTask2<RESULT, PARAM> {
 			// This is a view backed by paramList, so paramList must not be structurally modified
 			// until all tasks finish.
 			List<PARAM> subList = paramList.subList(i * taskPersize, maxIndex + 1);//maxIndex + 1为开区间
-			ParallelCallable<List<RESULT>, List<PARAM>> taskClone = null;
-			taskClone = task.clone();
+			ParallelCallable<List<RESULT>, List<PARAM>> taskClone = task.clone();
 			taskClone.setParam(subList);
 			Future<List<RESULT>> future = fixedThreadPool.submit(taskClone);
 			// 一个future代表一个异步执行的任务
