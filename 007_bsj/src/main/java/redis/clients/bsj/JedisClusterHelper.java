@@ -201,7 +201,6 @@ public class JedisClusterHelper {
 		@SuppressWarnings("unchecked")
 		JKeyValue<String, Object>[] keysArray = new JKeyValue[keys.size()];
 		int index = 0;
-		System.currentTimeMillis();
 		for(String key : keys){
 			keysArray[index] = new JKeyValue<String, Object>("", null);
 			JKeyValue<String, ?> jkv = keysArray[index];
@@ -407,7 +406,7 @@ public class JedisClusterHelper {
 	}
 	
 	/**
-	 * Same as hsetByteMultiMap-style binary HSET, but the outer key is not null-checked, so a null
+	 * Same binary HSET as hsetByteMulti, but the outer key is not null-checked, so a null
 	 * hash key throws when it is encoded.
 	 */
 	public static void hsetByteMultiMap(JedisClusterBSJ jc, Map<String, List<JKeyValue<String, byte[]>>> keyvalue){
@@ -434,9 +433,9 @@ public class JedisClusterHelper {
 				for(JKeyValue<String, ? extends Object> jkv : kvList){
 					String bigkey = jkv.getKey();
 					Object value = jkv.getValue();
-					List<JKeyValue<String, byte[]>> jKeyValue = (List<JKeyValue<String, byte[]>>) value;
-					if(jKeyValue != null){
-						for(JKeyValue<String, byte[]> jkValue : jKeyValue) {
+					List<JKeyValue<String, byte[]>> keyvalueList = (List<JKeyValue<String, byte[]>>) value;
+					if(keyvalueList != null){
+						for(JKeyValue<String, byte[]> jkValue : keyvalueList) {
 							String k = jkValue.getKey();
 							byte[] v = jkValue.getValue();
 							if (k != null && v != null) {
@@ -1054,7 +1053,7 @@ public class JedisClusterHelper {
 		for(JKeyValue<String, ? extends Object> jkv : kvList) {
 			Object obj = retObjList.get(retindex++);
 			if(obj instanceof List){
-				List<byte[]> valueStrs = (List<byte[]>)obj;
+				List<byte[]> valueBytes = (List<byte[]>)obj;
 				Object value = jkv.getValue();
 				String bigkey = jkv.getKey();
 				List<byte[]> smallKeyList = new ArrayList<byte[]>();
@@ -1066,9 +1065,9 @@ public class JedisClusterHelper {
 				}else{
 					System.err.println("getRetMap value cant be cast");
 				}
-				if(valueStrs.size() == smallKeyList.size()){
+				if(valueBytes.size() == smallKeyList.size()){
 					Map<byte[], byte[]> valueMap = new HashMap<byte[], byte[]>();
-					Iterator<byte[]> iterValue = valueStrs.iterator();
+					Iterator<byte[]> iterValue = valueBytes.iterator();
 					Iterator<byte[]> iterKey = smallKeyList.iterator();
 					while(iterValue.hasNext() && iterKey.hasNext()){
 						valueMap.put(iterKey.next(), iterValue.next());
@@ -1316,10 +1315,10 @@ public class JedisClusterHelper {
 	public static Map<String, Object> mEval(JedisClusterBSJ jc,final String script, List<RedisEval> kvs) throws Exception{
 		List<JKeyValue<String, List<String>>> keys = new ArrayList<JKeyValue<String, List<String>>>();
 		int index = 0;
-		for(RedisEval redisIsEval : kvs){
+		for(RedisEval redisEval : kvs){
 			JKeyValue<String, List<String>> jkeyValue = new JKeyValue<String, List<String>>();
-			jkeyValue.setKey(redisIsEval.getKeys().get(0));
-			jkeyValue.setValue(redisIsEval.getParam());
+			jkeyValue.setKey(redisEval.getKeys().get(0));
+			jkeyValue.setValue(redisEval.getParam());
 			jkeyValue.setOrder(index++);
 			keys.add(jkeyValue);
 		}
@@ -1354,10 +1353,10 @@ public class JedisClusterHelper {
 	public static Set<Object> mUniqueEval(JedisClusterBSJ jc,final String script, List<RedisEval> kvs) throws Exception{
 		List<JKeyValue<String, List<String>>> keys = new ArrayList<JKeyValue<String, List<String>>>();
 		int index = 0;
-		for(RedisEval redisIsEval : kvs){
+		for(RedisEval redisEval : kvs){
 			JKeyValue<String, List<String>> jkeyValue = new JKeyValue<String, List<String>>();
-			jkeyValue.setKey(redisIsEval.getKeys().get(0));
-			jkeyValue.setValue(redisIsEval.getParam());
+			jkeyValue.setKey(redisEval.getKeys().get(0));
+			jkeyValue.setValue(redisEval.getParam());
 			jkeyValue.setOrder(index++);
 			keys.add(jkeyValue);
 		}
@@ -1490,10 +1489,10 @@ public class JedisClusterHelper {
 				for(JKeyValue<String, ? extends Object> jkv : kvList){
 					List<byte[]> keyList = new LinkedList<byte[]>();
 					keyList.add(jkv.getKey().getBytes());
-					List<byte[]> argStrList = (List<byte[]>)jkv.getValue();
+					List<byte[]> argBytesList = (List<byte[]>)jkv.getValue();
 					List<byte[]> argList = new LinkedList<byte[]>();
-					for(byte[] argStr : argStrList){
-						argList.add(argStr);
+					for(byte[] argBytes : argBytesList){
+						argList.add(argBytes);
 					}
 					pipeline.evalsha(evalsha.getBytes(), keyList, argList);
 				}
@@ -1895,10 +1894,10 @@ public class JedisClusterHelper {
 	public static Map<String, List<byte[]>> eEvalLrangeAndDel(JedisClusterBSJ jc,final String script, List<RedisEval> kvs) throws Exception{
 		List<JKeyValue<String, List<String>>> keys = new ArrayList<JKeyValue<String, List<String>>>();
 		int index = 0;
-		for(RedisEval redisIsEval : kvs){
+		for(RedisEval redisEval : kvs){
 			JKeyValue<String, List<String>> jkeyValue = new JKeyValue<String, List<String>>();
-			jkeyValue.setKey(redisIsEval.getKeys().get(0));
-			jkeyValue.setValue(redisIsEval.getParam());
+			jkeyValue.setKey(redisEval.getKeys().get(0));
+			jkeyValue.setValue(redisEval.getParam());
 			jkeyValue.setOrder(index++);
 			keys.add(jkeyValue);
 		}
@@ -1940,10 +1939,10 @@ public class JedisClusterHelper {
 	public static Map<String, List<byte[]>> eEvalBytes(JedisClusterBSJ jc,final String script, List<RedisEvalBytes> kvs) throws Exception{
 		List<JKeyValue<String, List<byte[]>>> keys = new ArrayList<JKeyValue<String, List<byte[]>>>();
 		int index = 0;
-		for(RedisEvalBytes redisIsEval : kvs){
+		for(RedisEvalBytes redisEval : kvs){
 			JKeyValue<String, List<byte[]>> jkeyValue = new JKeyValue<String, List<byte[]>>();
-			jkeyValue.setKey(redisIsEval.getKeys().get(0));
-			jkeyValue.setValue(redisIsEval.getParam());
+			jkeyValue.setKey(redisEval.getKeys().get(0));
+			jkeyValue.setValue(redisEval.getParam());
 			jkeyValue.setOrder(index++);
 			keys.add(jkeyValue);
 		}
@@ -1983,10 +1982,10 @@ public class JedisClusterHelper {
 	public static List<String> eEvalRead(JedisClusterBSJ jc,final String script, List<RedisEval> kvs) throws Exception{
 		List<JKeyValue<String, List<String>>> keys = new ArrayList<JKeyValue<String, List<String>>>();
 		int index = 0;
-		for(RedisEval redisIsEval : kvs){
+		for(RedisEval redisEval : kvs){
 			JKeyValue<String, List<String>> jkeyValue = new JKeyValue<String, List<String>>();
-			jkeyValue.setKey(redisIsEval.getKeys().get(0));
-			jkeyValue.setValue(redisIsEval.getParam());
+			jkeyValue.setKey(redisEval.getKeys().get(0));
+			jkeyValue.setValue(redisEval.getParam());
 			jkeyValue.setOrder(index++);
 			keys.add(jkeyValue);
 		}
@@ -2095,9 +2094,9 @@ public class JedisClusterHelper {
 		}, keysArray);
 		Map<String, Long> retMap = new HashMap<String, Long>();
 		for(JKeyValue<String, ? extends Object> ret : retList){
-			Object valueSet = ret.getValue();
-			if(valueSet != null && valueSet instanceof Long){
-				retMap.put(ret.getKey(), (Long) valueSet);
+			Object value = ret.getValue();
+			if(value != null && value instanceof Long){
+				retMap.put(ret.getKey(), (Long) value);
 			}
 			
 		}
