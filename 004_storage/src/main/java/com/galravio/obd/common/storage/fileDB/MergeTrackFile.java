@@ -1,5 +1,6 @@
 package com.galravio.obd.common.storage.fileDB;
 
+import com.galravio.obd.common.storage.constant.FileConstant;
 import com.galravio.obd.common.storage.util.ExceptionUtil;
 import com.galravio.obd.common.storage.util.FileContent;
 import com.galravio.obd.common.storage.util.FileUtils;
@@ -37,7 +38,7 @@ public class MergeTrackFile {
             throw new Exception("Redis is Null");
         }
         //读取REDIS
-        List<byte[]> redisData = getRedisData1(id, new Date(endTime), prefix, jc, length, "TRDG");
+        List<byte[]> redisData = getRedisSetData(id, new Date(endTime), prefix, jc, length, FileConstant.TR_OBD_DIAG_FILE_PREFIX);
         for (byte[] b : redisData) {
             anlyseDiag(dataList, b, id);
         }
@@ -69,12 +70,12 @@ public class MergeTrackFile {
 
                 if (bs[i + len] == FileContent.TAIL_ARR[0]) {
                     //找到一个完整包
-                    byte[] sunArr = new byte[len + 1];
+                    byte[] subArr = new byte[len + 1];
                     // The scan moves on to i + 1 rather than past the copied frame. Head bytes
                     // inside a payload can therefore start further candidates, and the distinct()
                     // step later collapses any repeats.
-                    System.arraycopy(bs, i, sunArr, 0, len + 1);
-                    anlyseDiag(dataList, sunArr, id);
+                    System.arraycopy(bs, i, subArr, 0, len + 1);
+                    anlyseDiag(dataList, subArr, id);
                 }
             }
 
@@ -129,7 +130,7 @@ public class MergeTrackFile {
             throw new Exception("Redis is Null");
         }
         //读取REDIS
-        List<byte[]> redisData = getRedisData1(id, new Date(endTime), prefix, jc, length, "OBDDIAG".equals(prefix) ? "TRDG" : "TROOBD");
+        List<byte[]> redisData = getRedisSetData(id, new Date(endTime), prefix, jc, length, FileConstant.OBD_DIAG_FILE_PREFIX.equals(prefix) ? FileConstant.TR_OBD_DIAG_FILE_PREFIX : FileConstant.TR_OBD_FILE_PREFIX);
         for (byte[] rs : redisData) {
             anlyseObdSize(dates, rs, id, startTime, endTime);
         }
@@ -154,9 +155,9 @@ public class MergeTrackFile {
                 //找到尾
                 if (bs[i + len] == FileContent.TAIL_ARR[0]) {
                     //找到一个完整包
-                    byte[] sunArr = new byte[len + 1];
-                    System.arraycopy(bs, i, sunArr, 0, len + 1);
-                    anlyseObdSize(dates, sunArr, id, startTime, endTime);
+                    byte[] subArr = new byte[len + 1];
+                    System.arraycopy(bs, i, subArr, 0, len + 1);
+                    anlyseObdSize(dates, subArr, id, startTime, endTime);
                 }
             }
 
@@ -187,7 +188,7 @@ public class MergeTrackFile {
             throw new Exception("Redis is NULL");
         }
         //读取REDIS
-        List<byte[]> redisData = getRedisData1(id, new Date(endTime), prefix, jc, length, "TROOBD");
+        List<byte[]> redisData = getRedisSetData(id, new Date(endTime), prefix, jc, length, FileConstant.TR_OBD_FILE_PREFIX);
         for (byte[] rs : redisData) {
             anlyseObd(dataList, rs, id, startTime, endTime);
         }
@@ -212,9 +213,9 @@ public class MergeTrackFile {
                 //找到尾
                 if (bs[i + len] == FileContent.TAIL_ARR[0]) {
                     //找到一个完整包
-                    byte[] sunArr = new byte[len + 1];
-                    System.arraycopy(bs, i, sunArr, 0, len + 1);
-                    anlyseObd(dataList, sunArr, id, startTime, endTime);
+                    byte[] subArr = new byte[len + 1];
+                    System.arraycopy(bs, i, subArr, 0, len + 1);
+                    anlyseObd(dataList, subArr, id, startTime, endTime);
                 }
             }
 
@@ -263,7 +264,7 @@ public class MergeTrackFile {
             throw new Exception("Redis is NULL");
         }
         //读取REDIS
-        List<byte[]> redisData = getRedisData1(id, new Date(endTime), prefix, jc, length, "TRO");
+        List<byte[]> redisData = getRedisSetData(id, new Date(endTime), prefix, jc, length, FileConstant.TR_FILE_PREFIX);
         for (byte[] rs : redisData) {
             anlyse(dataList, rs, id);
         }
@@ -288,9 +289,9 @@ public class MergeTrackFile {
                 //找到尾
                 if (bs[i + len] == FileContent.TAIL_ARR[0]) {
                     //找到一个完整包
-                    byte[] sunArr = new byte[len + 1];
-                    System.arraycopy(bs, i, sunArr, 0, len + 1);
-                    anlyse(dataList, sunArr, id);
+                    byte[] subArr = new byte[len + 1];
+                    System.arraycopy(bs, i, subArr, 0, len + 1);
+                    anlyse(dataList, subArr, id);
                 }
             }
 
@@ -350,7 +351,7 @@ public class MergeTrackFile {
      * The key is prefix_id_yyyyMMdd, for example TRO_123_20240101 for id 123. Set members come
      * back in no fixed order, and identical byte payloads are stored only once by Redis.
      */
-    private static List<byte[]> getRedisData1(long idFileName, Date date, String folderPrefix, JedisClusterBSJ jc, int length, String prefix) throws Exception {
+    private static List<byte[]> getRedisSetData(long idFileName, Date date, String folderPrefix, JedisClusterBSJ jc, int length, String prefix) throws Exception {
         if (folderPrefix == null) throw new IllegalArgumentException(folderPrefix + " Is Null");
         List<byte[]> dataList = new LinkedList<>();
         //拿到数据
@@ -361,16 +362,16 @@ public class MergeTrackFile {
         long flag = Math.floorMod(idFileName, length);
         String key = prefix + "_" + idFileName + "_" + folderName;
 
-        Set<byte[]> lrange = jc.smembers(key.getBytes());
+        Set<byte[]> members = jc.smembers(key.getBytes());
 
-        if (lrange != null && !lrange.isEmpty()) {
-            lrange.stream().forEach(bytes -> dataList.add(bytes));
+        if (members != null && !members.isEmpty()) {
+            members.stream().forEach(bytes -> dataList.add(bytes));
         }
 
         if (StringUtils.isNotBlank(folderName2) && !folderName.equals(folderName2)) {
             key = prefix + "_" + idFileName + "_" + folderName2;
-            Set<byte[]> lrange2 = jc.smembers(key.getBytes());
-            lrange2.stream().forEach(b -> dataList.add(b));
+            Set<byte[]> members2 = jc.smembers(key.getBytes());
+            members2.stream().forEach(b -> dataList.add(b));
         }
         return dataList;
     }
