@@ -54,9 +54,8 @@ public class HcdTrackFS  implements FileSystem{
    */
   private void doSave(RandomAccessFile raf,byte[] data) throws Exception{
     if(data == null) return;
-    int len=data.length;
     //往文件末尾添加数据
-    long fileLen=(long) raf.length();
+    long fileLen=raf.length();
     raf.seek(fileLen);
     raf.write(data);
   }
@@ -79,7 +78,7 @@ public class HcdTrackFS  implements FileSystem{
     String filePath = path  + "/" + fileName + ".txt";
     // "rws" makes each write synchronously update both content and metadata on the storage device.
     RandomAccessFile raf= new RandomAccessFile(filePath, "rws");
-    long fileLen=(long) raf.length();
+    long fileLen=raf.length();
     try {
       doSave(raf,data);
     }finally {
@@ -126,8 +125,7 @@ public class HcdTrackFS  implements FileSystem{
     }else {
       return null;
     }
-    RandomAccessFile raf = new RandomAccessFile(filePath, "rws");
-    return raf;
+    return new RandomAccessFile(filePath, "rws");
   }
   
   /**
@@ -139,7 +137,7 @@ public class HcdTrackFS  implements FileSystem{
   private byte[] doReadSync(RandomAccessFile raf) throws Exception {
     byte[] bytes =  new byte[0];
     raf.seek(0);
-    long fileLen=(long) raf.length();
+    long fileLen=raf.length();
     // An empty file returns a zero-length array without reading.
     if(fileLen <= 0) {
       return bytes;
