@@ -52,7 +52,6 @@ public class LuaScript {
       Iterator<Map.Entry<String, JedisPool>> iter = nodes.entrySet().iterator();
       while (iter.hasNext()) {
         Map.Entry<String, JedisPool> entry = iter.next();
-        String key = entry.getKey();
         JedisPool jedisPool = entry.getValue();
         Jedis jedis = jedisPool.getResource();
         try {
@@ -75,7 +74,7 @@ public class LuaScript {
    * @return
    */
   public static String readStateLuaScript() {
-    String luaStr =  "local key = KEYS[1];" +                //terminalNo
+    return "local key = KEYS[1];" +                //terminalNo
         "local expireTime = tonumber(ARGV[1]);" +
         "local readFlag = redis.call('GET',key);" + //判断是否存在读取key
         "if(readFlag ~= false) then" +
@@ -85,7 +84,6 @@ public class LuaScript {
         "   redis.call('EXPIRE',key,expireTime);" +
         "    return key;" +
         "end ";
-    return luaStr;
   }
   
   /**
@@ -93,7 +91,7 @@ public class LuaScript {
    * @return
    */
   public static String lrangeAndelLuaScript() {
-    String luaStr =  "local terminalNo = KEYS[1];" +              
+    return "local terminalNo = KEYS[1];" +              
         "local startIndex = ARGV[1];" +
         "local endIndex = ARGV[2];" +
         "local retList = redis.call('LRANGE',terminalNo,startIndex,endIndex);" +
@@ -101,20 +99,18 @@ public class LuaScript {
         " redis.call('DEL',terminalNo);" +
         "end " +
         "return retList";
-    return luaStr;
   }
    
   /**
    * 查询Hash并删除
    */
   public static String hgetAllAndelLuaScript() {
-    String luaStr =  "local terminalNo = KEYS[1];" +              
+    return "local terminalNo = KEYS[1];" +              
         "local retList = redis.call('HGETALL',terminalNo);" +
         "if(retList ~= nil) then" +
         " redis.call('DEL',terminalNo);" +
         "end " +
         "return retList";
-    return luaStr;
   }
   
   /**
@@ -122,12 +118,11 @@ public class LuaScript {
    * @return
    */
   public static String smemsAllAndDelLuaScript() {
-    String luaStr =  "local terminalNo = KEYS[1];" +              
+    return "local terminalNo = KEYS[1];" +              
         "local retList = redis.call('SMEMBERS',terminalNo);" +
         "if(retList ~= nil) then" +
         " redis.call('DEL',terminalNo);" +
         "end " +
         "return retList";
-    return luaStr;
   }
 }
