@@ -1,6 +1,7 @@
 package com.galravio.obd.common.storage.util;
 
 import com.galravio.consumerQ.Until.ExceptionUntil;
+import com.galravio.obd.common.storage.constant.StorageConstant;
 import com.galravio.obd.util.DateAndTimeUtils;
 
 import java.io.File;
@@ -127,7 +128,7 @@ public class FileUtil {
             String nodePath) throws Exception {
         // Files are sharded two levels deep by vehicle id under the date folder, one file per
         // vehicle.
-        String folder = getWriteFileName(vehicleId, 2, dateStr, folderPrefix);
+        String folder = getWriteFileName(vehicleId, StorageConstant.FILE_LEVEL, dateStr, folderPrefix);
         String path = nodePath + folder;
         File fileDir = new File(path);
         if (!fileDir.exists()) {
@@ -163,7 +164,7 @@ public class FileUtil {
             String nodePath) throws Exception {
         byte[] bytes = new byte[0];
         String fldName = folderPrefix + "/" + dateStr;
-        String folder = getReadFileName(vehicleId, 2, fldName);
+        String folder = getReadFileName(vehicleId, StorageConstant.FILE_LEVEL, fldName);
         String path = nodePath + folder;
         File fileDir = new File(path);
         if (!fileDir.exists()) {
@@ -203,7 +204,7 @@ public class FileUtil {
     public static boolean delFile(long vehicleId, String folderPrefix, String dateStr,
             String nodePath) throws Exception {
         String fldName = folderPrefix + "/" + dateStr;
-        String folder = getReadFileName(vehicleId, 2, fldName);
+        String folder = getReadFileName(vehicleId, StorageConstant.FILE_LEVEL, fldName);
         String path = nodePath + folder;
         File fileDir = new File(path);
         if (!fileDir.exists()) {

@@ -1,5 +1,7 @@
 package com.galravio.obd.common.storage.util;
 
+import com.galravio.obd.common.storage.constant.StorageConstant;
+
 public class NodeUtil {
 	
 	/**
@@ -10,7 +12,7 @@ public class NodeUtil {
 	
 	public static String getCurNodePath(long vehicleId){
 		
-		return "/mnt/obdData";
+		return StorageConstant.OBD_DATA_PATH;
 		
 	}
 	
