@@ -35,7 +35,7 @@ public class FileUtils {
         int len = array.length;
         int result = 0;
         if (offset + 1 < len) {
-            int high_8 = ((int) (Byte.toUnsignedInt(array[offset]))) << 8;
+            int high_8 = Byte.toUnsignedInt(array[offset]) << 8;
             int low_8 = Byte.toUnsignedInt(array[offset + 1]);
             result = high_8 + low_8;
         }

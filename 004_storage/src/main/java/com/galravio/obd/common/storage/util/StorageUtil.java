@@ -163,7 +163,7 @@ public class StorageUtil {
 					// passed over.
 					if(filebs[i+2] == VERSION_ARR[0] && filebs[i+3] == VERSION_ARR[1]){
 						
-						contentLen =(int)ConvUntil.getShortNetOrder(filebs, i+4);
+						contentLen =ConvUntil.getShortNetOrder(filebs, i+4);
 						len=2+2+2+contentLen;
 						if(len > filebs.length){
 							continue;
@@ -197,16 +197,14 @@ public class StorageUtil {
 	public static Double mileageConvertKm(double beginMileage, double endMileage) {
 		// Goes through BigDecimalUtil so the subtraction avoids double rounding error; a lower end
 		// than begin gives a negative result.
-		double drivingMileage = BigDecimalUtil.sub(endMileage,beginMileage);
-		return drivingMileage;
+		return BigDecimalUtil.sub(endMileage,beginMileage);
 	}
 
 	/**
 	 * 累加行驶里程数
 	 */
 	public static Double mileageAdd(double oldDrivingMileage,double newDrivingMileage) {
-		double drivingMileage = BigDecimalUtil.add(oldDrivingMileage, newDrivingMileage);
-		return drivingMileage;
+		return BigDecimalUtil.add(oldDrivingMileage, newDrivingMileage);
 	}
 	
 }
