@@ -25,12 +25,12 @@ public class JedisNewClusterHelper extends JedisClusterHelper {
     public static List<String> eEvalReadBytes(JedisClusterBSJ jc,String script ,  List<RedisEval> kvs) throws Exception {
 		  List<JKeyValue<String,List<String>>> keys=new ArrayList<JKeyValue<String,List<String>>> ();
 			int index =0;
-			for(RedisEval redisIsEval:kvs){
+			for(RedisEval redisEval:kvs){
 				JKeyValue<String,List<String>> jkeyValue =new JKeyValue<String,List<String>>();
 				// Only the first key of each RedisEval is sent; any further keys are ignored, and
 				// an empty key list throws IndexOutOfBoundsException.
-				jkeyValue.setKey(redisIsEval.getKeys().get(0));
-				jkeyValue.setValue(redisIsEval.getParam());
+				jkeyValue.setKey(redisEval.getKeys().get(0));
+				jkeyValue.setValue(redisEval.getParam());
 				// The order field records the input position so results can be matched back to kvs
 				// by index.
 				jkeyValue.setOrder(index++);
@@ -71,10 +71,10 @@ public class JedisNewClusterHelper extends JedisClusterHelper {
     public static Map<String,Set<byte[]>> eEvalSmembersAndDel(JedisClusterBSJ jc,String script ,  List<RedisEval> kvs) throws Exception {
 		  List<JKeyValue<String,List<String>>> keys=new ArrayList<JKeyValue<String,List<String>>> ();
 			int index =0;
-			for(RedisEval redisIsEval:kvs){
+			for(RedisEval redisEval:kvs){
 				JKeyValue<String,List<String>> jkeyValue =new JKeyValue<String,List<String>>();
-				jkeyValue.setKey(redisIsEval.getKeys().get(0));
-				jkeyValue.setValue(redisIsEval.getParam());
+				jkeyValue.setKey(redisEval.getKeys().get(0));
+				jkeyValue.setValue(redisEval.getParam());
 				jkeyValue.setOrder(index++);
 				keys.add(jkeyValue);
 			}
@@ -91,15 +91,15 @@ public class JedisNewClusterHelper extends JedisClusterHelper {
 							// byte[] uses identity equality, so this set removes no duplicate
 							// members by content; it only wraps the list.
 							Set<byte[]> set = new HashSet<byte[]>(list);
-							retMap.put((String)jKeyValue.getKey(), set);
+							retMap.put(jKeyValue.getKey(), set);
 						}else if(value !=null && value instanceof byte[]){
 							// Replies of an unexpected type are only logged and the key is left
 							// out of the map; no exception is raised.
-							System.out.println("LRANGE操作value类型转换异常，byte数组:"+value +"/对应key："+(String)jKeyValue.getKey());
+							System.out.println("LRANGE操作value类型转换异常，byte数组:"+value +"/对应key："+jKeyValue.getKey());
 						}else if(value !=null && value instanceof String){
-							System.out.println("LRANGE操作value类型转换异常，String:"+value +"/对应key："+(String)jKeyValue.getKey());
+							System.out.println("LRANGE操作value类型转换异常，String:"+value +"/对应key："+jKeyValue.getKey());
 						}else{
-							System.out.println("LRANGE操作value类型转换异常:"+value +"/对应key："+(String)jKeyValue.getKey());
+							System.out.println("LRANGE操作value类型转换异常:"+value +"/对应key："+jKeyValue.getKey());
 						}
 					}
 				 }
@@ -115,10 +115,10 @@ public class JedisNewClusterHelper extends JedisClusterHelper {
     public static Map<String,Map<byte[],byte[]>> eEvalHGetAllAndDel(JedisClusterBSJ jc,String script ,  List<RedisEval> kvs) throws Exception {
 		  List<JKeyValue<String,List<String>>> keys=new ArrayList<JKeyValue<String,List<String>>> ();
 			int index =0;
-			for(RedisEval redisIsEval:kvs){
+			for(RedisEval redisEval:kvs){
 				JKeyValue<String,List<String>> jkeyValue =new JKeyValue<String,List<String>>();
-				jkeyValue.setKey(redisIsEval.getKeys().get(0));
-				jkeyValue.setValue(redisIsEval.getParam());
+				jkeyValue.setKey(redisEval.getKeys().get(0));
+				jkeyValue.setValue(redisEval.getParam());
 				jkeyValue.setOrder(index++);
 				keys.add(jkeyValue);
 			}
@@ -136,13 +136,13 @@ public class JedisNewClusterHelper extends JedisClusterHelper {
 							List<byte[]> list = (List<byte[]>)value;
 							Map<byte[],byte[]> map = new HashMap<byte[],byte[]>();
 							for(int i = 0; i + 1 < list.size(); i += 2) map.put(list.get(i), list.get(i + 1));
-							retMap.put((String)jKeyValue.getKey(), map);
+							retMap.put(jKeyValue.getKey(), map);
 						}else if(value !=null && value instanceof byte[]){
-							System.out.println("LRANGE操作value类型转换异常，byte数组:"+value +"/对应key："+(String)jKeyValue.getKey());
+							System.out.println("LRANGE操作value类型转换异常，byte数组:"+value +"/对应key："+jKeyValue.getKey());
 						}else if(value !=null && value instanceof String){
-							System.out.println("LRANGE操作value类型转换异常，String:"+value +"/对应key："+(String)jKeyValue.getKey());
+							System.out.println("LRANGE操作value类型转换异常，String:"+value +"/对应key："+jKeyValue.getKey());
 						}else{
-							System.out.println("LRANGE操作value类型转换异常:"+value +"/对应key："+(String)jKeyValue.getKey());
+							System.out.println("LRANGE操作value类型转换异常:"+value +"/对应key："+jKeyValue.getKey());
 						}
 					}
 				 }
