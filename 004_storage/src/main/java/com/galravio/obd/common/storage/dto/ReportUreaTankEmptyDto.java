@@ -111,10 +111,10 @@ public class ReportUreaTankEmptyDto {
     int index  = 0;
     int  keyLen = ConvUntil.getIntNetOrder(data, index);
     index += 4;
-    byte [] keyzBuff = new byte[keyLen];
-    System.arraycopy(data, index, keyzBuff, 0, keyLen);
+    byte [] keyBuff = new byte[keyLen];
+    System.arraycopy(data, index, keyBuff, 0, keyLen);
     index +=keyLen;
-    uuid=new String(keyzBuff);
+    uuid=new String(keyBuff);
     vehicleId = ConvUntil.getLongNetOrder(data, index);
     index += 8;
     beginLon = ConvUntil.getDoubleNetOrder(data, index);
