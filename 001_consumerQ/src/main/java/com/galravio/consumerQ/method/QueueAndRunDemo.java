@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Pushes 500000 records from five threads, then prints how many were consumed after three seconds.
  */
-public class Aoa {
+public class QueueAndRunDemo {
 	
 	public static void main(String[] args) throws Exception {
 		
