@@ -41,7 +41,7 @@ public class QueueAndRun implements Consumption{
 	/**
 	 * 运行
 	 */
-	private HandleRun runnable;
+	private HandleRun handleRun;
 	
 	/**
 	 * 系统状态检测线程
@@ -82,7 +82,7 @@ public class QueueAndRun implements Consumption{
 	
 	@Override
 	public void start(String pathName, HandleRun handleRun) {
-		this.runnable = handleRun;
+		this.handleRun = handleRun;
 		this.fileName = pathName;
 		this.consumptionQueue = new ConsumptionQueue();
 		this.consumptionQueue.start(pathName);
@@ -140,7 +140,7 @@ public class QueueAndRun implements Consumption{
 			Thread.sleep(1000);
 			return;
 		}
-		this.runnable.doRun(read);
+		this.handleRun.doRun(read);
 	}
 
 	/**

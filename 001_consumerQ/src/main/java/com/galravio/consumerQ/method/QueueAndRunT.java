@@ -22,7 +22,7 @@ public class QueueAndRunT<T> implements ConsumptionT<T> {
 	/**
 	 * 运行
 	 */
-	private HandleRunT<T> runnable;
+	private HandleRunT<T> handleRun;
 	
 	/**
 	 * 系统状态检测线程
@@ -55,10 +55,7 @@ public class QueueAndRunT<T> implements ConsumptionT<T> {
 	private boolean isRun = true;
 	
 	
-	/**
-	 * Despite its name, ONE_MIN is ten minutes.
-	 */
-	private final int ONE_MIN = 1000 * 60 * 10;
+	private final int TEN_MIN = 1000 * 60 * 10;
 	
 
 	public QueueAndRunT() {
@@ -90,7 +87,7 @@ public class QueueAndRunT<T> implements ConsumptionT<T> {
 		// num sets the capacity; with the default start it is SAVE_NUM, which is 30000.
 		this.queueList = new LinkedBlockingQueue<>(num);
 		this.queueName = pathName;
-		this.runnable = handleRun;
+		this.handleRun = handleRun;
 		for(int i = 0; i < this.runCount; i ++) {
 			
 			Thread thread = new Thread(new Runnable() {
@@ -119,7 +116,7 @@ public class QueueAndRunT<T> implements ConsumptionT<T> {
 				int wait = 0;
 				while(isRun) {
 					try {
-						Thread.sleep(ONE_MIN - wait);
+						Thread.sleep(TEN_MIN - wait);
 						wait = checkRunSystem();
 					}catch(InterruptedException e) {
 						//系统主动中断，不用打印信息
@@ -178,14 +175,14 @@ public class QueueAndRunT<T> implements ConsumptionT<T> {
 		for(int i = 0; i < this.runPop; i ++) {
 			// poll does not block, so a batch holds up to runPop items, whatever is there at the
 			// moment.
-			T pool = this.queueList.poll();
-			if(pool == null) {
+			T item = this.queueList.poll();
+			if(item == null) {
 				break;
 			}
-			read.add(pool);
+			read.add(item);
 		}
 		if(!read.isEmpty()) {
-			this.runnable.doRun(read);
+			this.handleRun.doRun(read);
 		}else {
 			// A short 300 ms sleep on an empty queue keeps idle workers from spinning.
 			Thread.sleep(300);
