@@ -83,7 +83,7 @@ public class ConsumptionQueue implements ConsumerQueue {
 		return true;
 	}
 
-	public List<byte[]> read(int index) {
+	public List<byte[]> read(int count) {
 		
 		lock.lock();
 		
@@ -91,13 +91,13 @@ public class ConsumptionQueue implements ConsumerQueue {
 		
 		try {
 			
-			if(index <= 0) {
+			if(count <= 0) {
 				return result;
 			}
 			
 			while(true) {
 
-				if(result.size() >= index) {
+				if(result.size() >= count) {
 					return result;
 				}
 				
@@ -157,8 +157,7 @@ public class ConsumptionQueue implements ConsumerQueue {
 					offsetNow += 1;
 					// Follows the back link to the previous record, so records come out newest
 					// first.
-					int temp = ConvUntil.getIntNetOrder(maxBytes, offsetNow);
-					offsetMax = temp;
+					offsetMax = ConvUntil.getIntNetOrder(maxBytes, offsetNow);
 					// Each record takes 4 + len + 1 + 4 bytes, so a 3-byte body takes 12.
 					lastMax -= (len + 4 + 1 + 4);
 				}else if(lastMin > ZERO) {
@@ -174,8 +173,7 @@ public class ConsumptionQueue implements ConsumerQueue {
 					}
 					result.add(bytes);
 					offsetNow += 1;
-					int temp = ConvUntil.getIntNetOrder(minBytes, offsetNow);
-					offsetMin = temp;
+					offsetMin = ConvUntil.getIntNetOrder(minBytes, offsetNow);
 					lastMin -= (len + 4 + 1 + 4);
 				}
 			}
