@@ -23,13 +23,13 @@ public class ObdPacketUtil {
             return posHead;
         }
         for (int i = offset; i < data.length; i++) {
-            byte tem = data[i];
+            byte first = data[i];
             // The last index can't start a two-byte header, so the scan stops there.
             if (i == data.length - 1) {
                 break;
             }
-            byte tem1 = data[i + 1];
-            if (tem == 0x23 && tem1 == 0x23) {
+            byte second = data[i + 1];
+            if (first == 0x23 && second == 0x23) {
                 posHead = i;
                 break;
             }
@@ -95,7 +95,7 @@ public class ObdPacketUtil {
 
         // 从开始位置异或到结束位置
         for (int i = offset; i < len; i++) {
-            n ^= (int) data[i];
+            n ^= data[i];
         }
 
         return n & 0xFF;
@@ -117,7 +117,7 @@ public class ObdPacketUtil {
 
         for (int i = 0; i < len; i++) {
             if ((offset + i) < dataLen) {
-                body[i] = (byte) data[offset + i];
+                body[i] = data[offset + i];
             } else {
                 break;
             }
@@ -219,7 +219,7 @@ public class ObdPacketUtil {
 
         // BigDecimal built from the decimal string avoids binary rounding in the scale, so 1234 ×
         // 0.1 is exactly 123.4.
-        BigDecimal b1 = new BigDecimal(Double.toString((double) mileage));
+        BigDecimal b1 = new BigDecimal(Double.toString(mileage));
         BigDecimal b2 = new BigDecimal(Double.toString(0.1));
 
         return b1.multiply(b2).doubleValue();
@@ -238,7 +238,7 @@ public class ObdPacketUtil {
         if (oil == 65535) {
             oil = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString((double) oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(oil));
             BigDecimal b2 = new BigDecimal(Double.toString(0.125));
 
             oil = b1.multiply(b2).doubleValue();
@@ -257,7 +257,7 @@ public class ObdPacketUtil {
         if (oil == 65535) {
             oil = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString((double) oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(oil));
             BigDecimal b2 = new BigDecimal(Double.toString(0.05));
 
             oil = b1.multiply(b2).doubleValue();
@@ -278,7 +278,7 @@ public class ObdPacketUtil {
         if (oil == 65535) {
             oil = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString((double) oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(oil));
             BigDecimal b2 = new BigDecimal(Double.toString(0.05));
 
             oil = b1.multiply(b2).doubleValue() - 200;
@@ -298,7 +298,7 @@ public class ObdPacketUtil {
         if (oil == 65535) {
             oil = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString((double) oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(oil));
             BigDecimal b2 = new BigDecimal(Double.toString(0.05));
 
             oil = b1.multiply(b2).doubleValue() - 200;
@@ -318,7 +318,7 @@ public class ObdPacketUtil {
         if (oil == 65535) {
             oil = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString((double) oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(oil));
             BigDecimal b2 = new BigDecimal(Double.toString(0.05));
 
             oil = b1.multiply(b2).doubleValue();
@@ -339,7 +339,7 @@ public class ObdPacketUtil {
         if (oil == 65535) {
             oil = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString((double) oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(oil));
             BigDecimal b2 = new BigDecimal(Double.toString(0.03125));
 
             oil = b1.multiply(b2).doubleValue() - 273;
@@ -359,7 +359,7 @@ public class ObdPacketUtil {
         if (oil == 65535) {
             oil = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString((double) oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(oil));
             BigDecimal b2 = new BigDecimal(Double.toString(0.03125));
 
             oil = b1.multiply(b2).doubleValue() - 273;
@@ -379,7 +379,7 @@ public class ObdPacketUtil {
         if (oil == 65535) {
             oil = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString((double) oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(oil));
             BigDecimal b2 = new BigDecimal(Double.toString(0.1));
 
             oil = b1.multiply(b2).doubleValue();
@@ -465,7 +465,7 @@ public class ObdPacketUtil {
         if (oil == 65535) {
             oil = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString((double) oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(oil));
             BigDecimal b2 = new BigDecimal(Double.toString(0.03125));
 
             oil = b1.multiply(b2).doubleValue() - 273;
