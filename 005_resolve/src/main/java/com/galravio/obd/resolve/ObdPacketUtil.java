@@ -232,18 +232,18 @@ public class ObdPacketUtil {
         int high_8 = Byte.toUnsignedInt(data[offset]) << 8;
         int low_8 = Byte.toUnsignedInt(data[offset + 1]);
 
-        double oil = high_8 + low_8;
+        double rpm = high_8 + low_8;
 
         // 0xFFFF marks an unavailable value and is reported as 99999 instead of being scaled.
-        if (oil == 65535) {
-            oil = 99999;
+        if (rpm == 65535) {
+            rpm = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString(oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(rpm));
             BigDecimal b2 = new BigDecimal(Double.toString(0.125));
 
-            oil = b1.multiply(b2).doubleValue();
+            rpm = b1.multiply(b2).doubleValue();
         }
-        return oil;
+        return rpm;
     }
     /**
      * Unsigned 16-bit value scaled by 0.05. For example, raw 200 gives 10.0. 0xFFFF gives 99999.
@@ -273,17 +273,17 @@ public class ObdPacketUtil {
         int high_8 = Byte.toUnsignedInt(data[offset]) << 8;
         int low_8 = Byte.toUnsignedInt(data[offset + 1]);
 
-        double oil = high_8 + low_8;
+        double scrUp = high_8 + low_8;
 
-        if (oil == 65535) {
-            oil = 99999;
+        if (scrUp == 65535) {
+            scrUp = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString(oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(scrUp));
             BigDecimal b2 = new BigDecimal(Double.toString(0.05));
 
-            oil = b1.multiply(b2).doubleValue() - 200;
+            scrUp = b1.multiply(b2).doubleValue() - 200;
         }
-        return oil;
+        return scrUp;
     }
 
     /**
@@ -293,17 +293,17 @@ public class ObdPacketUtil {
         int high_8 = Byte.toUnsignedInt(data[offset]) << 8;
         int low_8 = Byte.toUnsignedInt(data[offset + 1]);
 
-        double oil = high_8 + low_8;
+        double scrDown = high_8 + low_8;
 
-        if (oil == 65535) {
-            oil = 99999;
+        if (scrDown == 65535) {
+            scrDown = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString(oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(scrDown));
             BigDecimal b2 = new BigDecimal(Double.toString(0.05));
 
-            oil = b1.multiply(b2).doubleValue() - 200;
+            scrDown = b1.multiply(b2).doubleValue() - 200;
         }
-        return oil;
+        return scrDown;
     }
 
     /**
@@ -334,17 +334,17 @@ public class ObdPacketUtil {
         int high_8 = Byte.toUnsignedInt(data[offset]) << 8;
         int low_8 = Byte.toUnsignedInt(data[offset + 1]);
 
-        double oil = high_8 + low_8;
+        double scrInletTemp = high_8 + low_8;
 
-        if (oil == 65535) {
-            oil = 99999;
+        if (scrInletTemp == 65535) {
+            scrInletTemp = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString(oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(scrInletTemp));
             BigDecimal b2 = new BigDecimal(Double.toString(0.03125));
 
-            oil = b1.multiply(b2).doubleValue() - 273;
+            scrInletTemp = b1.multiply(b2).doubleValue() - 273;
         }
-        return oil;
+        return scrInletTemp;
     }
 
     /**
@@ -354,17 +354,17 @@ public class ObdPacketUtil {
         int high_8 = Byte.toUnsignedInt(data[offset]) << 8;
         int low_8 = Byte.toUnsignedInt(data[offset + 1]);
 
-        double oil = high_8 + low_8;
+        double scrExitTemp = high_8 + low_8;
 
-        if (oil == 65535) {
-            oil = 99999;
+        if (scrExitTemp == 65535) {
+            scrExitTemp = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString(oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(scrExitTemp));
             BigDecimal b2 = new BigDecimal(Double.toString(0.03125));
 
-            oil = b1.multiply(b2).doubleValue() - 273;
+            scrExitTemp = b1.multiply(b2).doubleValue() - 273;
         }
-        return oil;
+        return scrExitTemp;
     }
 
     /**
@@ -374,17 +374,17 @@ public class ObdPacketUtil {
         int high_8 = Byte.toUnsignedInt(data[offset]) << 8;
         int low_8 = Byte.toUnsignedInt(data[offset + 1]);
 
-        double oil = high_8 + low_8;
+        double dpf = high_8 + low_8;
 
-        if (oil == 65535) {
-            oil = 99999;
+        if (dpf == 65535) {
+            dpf = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString(oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(dpf));
             BigDecimal b2 = new BigDecimal(Double.toString(0.1));
 
-            oil = b1.multiply(b2).doubleValue();
+            dpf = b1.multiply(b2).doubleValue();
         }
-        return oil;
+        return dpf;
     }
 
     /**
@@ -460,16 +460,16 @@ public class ObdPacketUtil {
         int high_8 = Byte.toUnsignedInt(data[offset]) << 8;
         int low_8 = Byte.toUnsignedInt(data[offset + 1]);
 
-        double oil = high_8 + low_8;
+        double dpfEgt = high_8 + low_8;
 
-        if (oil == 65535) {
-            oil = 99999;
+        if (dpfEgt == 65535) {
+            dpfEgt = 99999;
         } else {
-            BigDecimal b1 = new BigDecimal(Double.toString(oil));
+            BigDecimal b1 = new BigDecimal(Double.toString(dpfEgt));
             BigDecimal b2 = new BigDecimal(Double.toString(0.03125));
 
-            oil = b1.multiply(b2).doubleValue() - 273;
+            dpfEgt = b1.multiply(b2).doubleValue() - 273;
         }
-        return oil;
+        return dpfEgt;
     }
 }
