@@ -104,10 +104,10 @@ public class DiagnosticObd {
         // faultNum goes out as one byte, so counts above 255 wrap on the wire while the array
         // above is still sized from the full count.
         data[arrIndex++] = (byte) (faultNum); // 108
-        byte[] faultArr = faultArrToArray(this.faultArr, faultNum);
+        byte[] faultBytes = faultArrToArray(this.faultArr, faultNum);
         // Fault codes are written only when faultArr holds exactly faultNum entries; otherwise
         // this region stays zeroed.
-        System.arraycopy(faultArr, 0, data, arrIndex, (4 * faultNum));
+        System.arraycopy(faultBytes, 0, data, arrIndex, (4 * faultNum));
         return data;
     }
 
@@ -124,7 +124,7 @@ public class DiagnosticObd {
         }
         offset += 8;
         if (offset + 4 <= dataLen) {  // offset:12
-            long devMill = (int) ConvUntil.getIntNetOrder(data, offset);
+            long devMill = ConvUntil.getIntNetOrder(data, offset);
             // Zero is read as "no time recorded", matching what transByte writes for a null
             // devTime.
             if (devMill != 0L) {
@@ -133,19 +133,19 @@ public class DiagnosticObd {
         }
         offset += 4;
         if (offset + 1 <= dataLen) { // offset:13
-            diagnostic = (int) Byte.toUnsignedInt(data[offset]);
+            diagnostic = Byte.toUnsignedInt(data[offset]);
         }
         offset += 1;
         if (offset + 1 <= dataLen) {  //  14
-            MIL = (int) Byte.toUnsignedInt(data[offset]);
+            MIL = Byte.toUnsignedInt(data[offset]);
         }
         offset += 1;
         if (offset + 2 <= dataLen) { // 16
-            supInt = (int) ConvUntil.getShortNetOrder(data, offset);
+            supInt = ConvUntil.getShortNetOrder(data, offset);
         }
         offset += 2;
         if (offset + 2 <= dataLen) { // 18
-            reaInt = (int) ConvUntil.getShortNetOrder(data, offset);
+            reaInt = ConvUntil.getShortNetOrder(data, offset);
         }
         offset += 2;    // VIN 35
         if (offset + 17 <= dataLen) {
@@ -173,7 +173,7 @@ public class DiagnosticObd {
         }
         offset += 36;  // faultNum  108
         if (offset + 1 <= dataLen) {
-            faultNum = (int) Byte.toUnsignedInt(data[offset]);
+            faultNum = Byte.toUnsignedInt(data[offset]);
         }
         offset += 1;  // faultArr 108 + (4 *faultNum)
         // faultNum may be set from the buffer while the list is skipped when too few bytes follow,
@@ -193,7 +193,7 @@ public class DiagnosticObd {
         List<String> result = new ArrayList<>();
         int offset = off;
         for (int i = 0; i < num; i++) {
-            int code = (int) ConvUntil.getIntNetOrder(data, offset);
+            int code = ConvUntil.getIntNetOrder(data, offset);
             offset += 4;
             result.add(code + "");
         }
@@ -208,59 +208,41 @@ public class DiagnosticObd {
         if (data == null) return null;
         int iuOffset = offset;
         IuprDto iuprDto = new IuprDto();
-        int omcec = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setOmcec(omcec);
+        iuprDto.setOmcec(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int icc = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setIcc(icc);
+        iuprDto.setIcc(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int ncmcc = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setNcmcc(ncmcc);
+        iuprDto.setNcmcc(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int ncmcec = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setNcmcec(ncmcec);
+        iuprDto.setNcmcec(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int nsmccc = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setNsmccc(nsmccc);
+        iuprDto.setNsmccc(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int nscmcec = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setNscmcec(nscmcec);
+        iuprDto.setNscmcec(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int nmccc = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setNmccc(nmccc);
+        iuprDto.setNmccc(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int nmcec = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setNmcec(nmcec);
+        iuprDto.setNmcec(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int pfmccc = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setPfmccc(pfmccc);
+        iuprDto.setPfmccc(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int pfmcec = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setPfmcec(pfmcec);
+        iuprDto.setPfmcec(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int egsmcc = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setEgsmcc(egsmcc);
+        iuprDto.setEgsmcc(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int egsmcec = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setEgsmcec(egsmcec);
+        iuprDto.setEgsmcec(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int eavmccc = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setEavmccc(eavmccc);
+        iuprDto.setEavmccc(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int eavmcec = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setEavmcec(eavmcec);
+        iuprDto.setEavmcec(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int bpmccc = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setBpmccc(bpmccc);
+        iuprDto.setBpmccc(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int bpmcec = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setBpmcec(bpmcec);
+        iuprDto.setBpmcec(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int fmccc = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setFmccc(fmccc);
+        iuprDto.setFmccc(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
-        int fmcec = (int) ConvUntil.getShortNetOrder(data, iuOffset);
-        iuprDto.setFmcec(fmcec);
+        iuprDto.setFmcec(ConvUntil.getShortNetOrder(data, iuOffset));
         iuOffset += 2;
         return iuprDto;
     }
