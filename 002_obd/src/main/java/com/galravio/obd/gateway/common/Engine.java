@@ -83,71 +83,71 @@ public class Engine {
         int start = 0;      
 
         ConvUntil.setLongNetOrder(res, start, this.vehicleId); start += 8;
-        int int0 = 0;
+        int value = 0;
         // Epoch seconds are shifted by a fixed offset so they fit in 4 bytes. A null devTime is
         // written as 0, and transObj treats 0 as "no time".
-        if(this.devTime != null) int0 = (int) (this.devTime.getTime()/1000 & 0xFFFFFFFF) - 946656000;
-       	ConvUntil.setIntNetOrder(res, start, int0); start += 4;	                
+        if(this.devTime != null) value = (int) (this.devTime.getTime()/1000 & 0xFFFFFFFF) - 946656000;
+       	ConvUntil.setIntNetOrder(res, start, value); start += 4;	                
         // Decimal fields are scaled by 10,000 and truncated to int. For example, rpm 8031.25
         // becomes 80,312,500. A value above about 214,748 overflows the 4-byte slot.
-        int0 = (int) (this.atmos * 10_000);
-    	ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = this.friction;
+        value = (int) (this.atmos * 10_000);
+    	ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = this.friction;
         // Only the low 8 bits are kept. transObj reads this byte back signed, -128–127.
-        res[start++] = (byte) int0;
-        int0 = (int) (this.rpm * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = (int) (this.onflow * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = (int) (this.dpf * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = (int) (this.tankLevel * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = (int) (this.gasPedal * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
+        res[start++] = (byte) value;
+        value = (int) (this.rpm * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = (int) (this.onflow * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = (int) (this.dpf * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = (int) (this.tankLevel * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = (int) (this.gasPedal * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
         // tFC uses a scale of 10, not 10,000. For example, 3212.5 becomes 32,125. transObj must
         // divide by 10.0 to match.
         ConvUntil.setIntNetOrder(res, start, (long) (this.tFC * 10)); start += 4;
-        int0 = this.ureaTemp;
+        value = this.ureaTemp;
         // Only the low 8 bits are kept: -40–-1 become 216–255, and transObj reads a byte above 210
         // back as negative.
-        res[start++] = (byte) int0;
-        int0 = (int) (this.dpfEgt * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = this.output;
+        res[start++] = (byte) value;
+        value = (int) (this.dpfEgt * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = this.output;
         // Indicator bits: only the low byte of output goes on the wire.
-        res[start++] = (byte) int0;
-        int0 = (int) (this.fuelFlow * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = (int) (this.scrUp * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = (int) (this.scrDown * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = (int) (this.scrInletTemp * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = (int) (this.scrExitTemp * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = (int) (this.reactor * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = (int) (this.coolantTemp);
+        res[start++] = (byte) value;
+        value = (int) (this.fuelFlow * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = (int) (this.scrUp * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = (int) (this.scrDown * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = (int) (this.scrInletTemp * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = (int) (this.scrExitTemp * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = (int) (this.reactor * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = this.coolantTemp;
         // coolantTemp and torqueMode each take one byte, in this order. coolantTemp is read back
         // like ureaTemp; torqueMode is read back unsigned.
-        res[start++] = (byte) int0;
-        int0 = (int) (this.torqueMode);
-        res[start++] = (byte) int0;
-        int0 = (int) (this.ureaInjection * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = (int) (this.ureaTotal * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = this.speed;
+        res[start++] = (byte) value;
+        value = this.torqueMode;
+        res[start++] = (byte) value;
+        value = (int) (this.ureaInjection * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = (int) (this.ureaTotal * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = this.speed;
         // speed is an unscaled whole number in a 4-byte slot.
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = (int) (this.lightAc * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = (int) (this.opacity * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
-        int0 = (int) (this.particle * 10_000);
-        ConvUntil.setIntNetOrder(res, start, int0); start += 4;
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = (int) (this.lightAc * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = (int) (this.opacity * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
+        value = (int) (this.particle * 10_000);
+        ConvUntil.setIntNetOrder(res, start, value); start += 4;
         
         return res;
     }
@@ -156,7 +156,7 @@ public class Engine {
     public void transObj(byte[] buf) {
         int start = 0;
         int len = buf.length;
-        long int0;
+        long devSeconds;
         
         // Each field is read only if the buffer still holds all of its bytes. A short buffer
         // leaves the remaining fields at their current values and throws no exception. start is
@@ -164,10 +164,10 @@ public class Engine {
         // layout.
         if( (start+8) <= len) this.vehicleId = ConvUntil.getLongNetOrder(buf,  start);       start += 8; // 1   长度8	
         if( (start+4) <= len) {
-        	// int0 is a long here, so adding the offset and multiplying by 1000 cannot overflow
+        	// devSeconds is a long here, so adding the offset and multiplying by 1000 cannot overflow
         	// int. A stored 0 leaves devTime unchanged rather than setting it to the offset
         	// moment.
-        	int0 = ConvUntil.getIntNetOrder(buf,  start);	if(int0 != 0) this.devTime = new Date( ( int0 + 946656000) * 1000);
+        	devSeconds = ConvUntil.getIntNetOrder(buf,  start);	if(devSeconds != 0) this.devTime = new Date( ( devSeconds + 946656000) * 1000);
         }
         start += 4; // 2 长度4
         if( (start+4) <= len) this.atmos       = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start +=4; // 3
