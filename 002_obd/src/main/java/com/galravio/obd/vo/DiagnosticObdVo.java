@@ -98,38 +98,22 @@ public class DiagnosticObdVo {
      */
     private static void doSupStatus(Map<String, Object> map, int status, String key) {
         Support support = new Support();
-        int CMS = ((status & 0x0001) != 0 ? 1 : 0);
-        support.setCMS(CMS);
-        int HCMS = ((status & 0x0002) != 0 ? 1 : 0);
-        support.setHCMS(HCMS);
-        int ESMS = ((status & 0x0004) != 0 ? 1 : 0);
-        support.setESMS(ESMS);
-        int SASMS = ((status & 0x0008) != 0 ? 1 : 0);
-        support.setSASMS(SASMS);
-        int ACS = ((status & 0x0010) != 0 ? 1 : 0);
-        support.setACS(ACS);
-        int EGSMS = ((status & 0x0020) != 0 ? 1 : 0);
-        support.setEGSMS(EGSMS);
-        int EGSHMS = ((status & 0x0040) != 0 ? 1 : 0);
-        support.setEGSHMS(EGSHMS);
-        int EGRV = ((status & 0x0080) != 0 ? 1 : 0);
-        support.setEGRV(EGRV);
-        int CSAS = ((status & 0x0100) != 0 ? 1 : 0);
-        support.setCSAS(CSAS);
-        int BPCS = ((status & 0x0200) != 0 ? 1 : 0);
-        support.setBPCS(BPCS);
-        int DPF = ((status & 0x0400) != 0 ? 1 : 0);
-        support.setDPF(DPF);
-        int SCR = ((status & 0x0800) != 0 ? 1 : 0);
-        support.setSCR(SCR);
-        int NMHC = ((status & 0x1000) != 0 ? 1 : 0);
-        support.setNMHC(NMHC);
-        int MMS = ((status & 0x2000) != 0 ? 1 : 0);
-        support.setMMS(MMS);
-        int FSMS = ((status & 0x4000) != 0 ? 1 : 0);
-        support.setFSMS(FSMS);
-        int CCMS = ((status & 0x8000) != 0 ? 1 : 0);
-        support.setCCMS(CCMS);
+        support.setCMS((status & 0x0001) != 0 ? 1 : 0);
+        support.setHCMS((status & 0x0002) != 0 ? 1 : 0);
+        support.setESMS((status & 0x0004) != 0 ? 1 : 0);
+        support.setSASMS((status & 0x0008) != 0 ? 1 : 0);
+        support.setACS((status & 0x0010) != 0 ? 1 : 0);
+        support.setEGSMS((status & 0x0020) != 0 ? 1 : 0);
+        support.setEGSHMS((status & 0x0040) != 0 ? 1 : 0);
+        support.setEGRV((status & 0x0080) != 0 ? 1 : 0);
+        support.setCSAS((status & 0x0100) != 0 ? 1 : 0);
+        support.setBPCS((status & 0x0200) != 0 ? 1 : 0);
+        support.setDPF((status & 0x0400) != 0 ? 1 : 0);
+        support.setSCR((status & 0x0800) != 0 ? 1 : 0);
+        support.setNMHC((status & 0x1000) != 0 ? 1 : 0);
+        support.setMMS((status & 0x2000) != 0 ? 1 : 0);
+        support.setFSMS((status & 0x4000) != 0 ? 1 : 0);
+        support.setCCMS((status & 0x8000) != 0 ? 1 : 0);
         // An existing entry under the same key is replaced.
         map.put(key, support);
     }
