@@ -286,9 +286,8 @@ public class DateAndTimeUtils {
     public static String changeTime(long time) {
         if (0 != time) {
             // A new formatter on each call, since SimpleDateFormat instances are not thread-safe.
-            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String sd2 = sdf2.format(time);
-            return sd2;
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            return sdf.format(time);
         }
         // Zero time gives the string "0", not a date.
         return "0";
