@@ -63,7 +63,7 @@ public class TransferDataDto implements Cloneable {
      * Writes generated accessor code for this class into the given source file.
      */
     public static void main(String[] args) {
-        TransferDataDto runStopData = new TransferDataDto();
-        SerializeChange.createMethods(runStopData, "C:\\Users\\devuser\\Desktop\\product\\obdPlatform\\obd-common\\src\\main\\java\\com\\bsj\\obd\\handleData\\TransferDataDto.java");
+        TransferDataDto transferDataDto = new TransferDataDto();
+        SerializeChange.createMethods(transferDataDto, "C:\\Users\\devuser\\Desktop\\product\\obdPlatform\\obd-common\\src\\main\\java\\com\\bsj\\obd\\handleData\\TransferDataDto.java");
     }
 }
