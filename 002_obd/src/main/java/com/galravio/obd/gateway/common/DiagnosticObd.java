@@ -68,12 +68,12 @@ public class DiagnosticObd {
         arrIndex += 8;// 8
         // A null devTime is written as 0, and transObj treats 0 as "no time" and leaves devTime
         // unset.
-        int devMill = 0;
+        int devSeconds = 0;
         if (devTime != null) {
             // seconds relative to the protocol's base time
-            devMill = (int) (devTime.getTime() / 1000 & 0x00000000FFFFFFFF) - 946656000;
+            devSeconds = (int) (devTime.getTime() / 1000 & 0x00000000FFFFFFFF) - 946656000;
         }
-        ConvUntil.setIntNetOrder(data, arrIndex, devMill);
+        ConvUntil.setIntNetOrder(data, arrIndex, devSeconds);
         arrIndex += 4;// 12
         // Only the low 8 bits are written, so the default of -1 goes out as 0xFF and is read back
         // as 255, not -1.
@@ -124,11 +124,11 @@ public class DiagnosticObd {
         }
         offset += 8;
         if (offset + 4 <= dataLen) {  // offset:12
-            long devMill = ConvUntil.getIntNetOrder(data, offset);
+            long devSeconds = ConvUntil.getIntNetOrder(data, offset);
             // Zero is read as "no time recorded", matching what transByte writes for a null
             // devTime.
-            if (devMill != 0L) {
-                devTime = new Date((devMill + 946656000L) * 1000);
+            if (devSeconds != 0L) {
+                devTime = new Date((devSeconds + 946656000L) * 1000);
             }
         }
         offset += 4;
