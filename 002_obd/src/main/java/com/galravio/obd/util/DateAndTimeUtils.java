@@ -35,10 +35,10 @@ public class DateAndTimeUtils {
         if (smallTime >= bigTime) {
             return -1;
         }
-        LocalDate locationDate = getDateOfTimestamp(bigTime);
-        LocalDate midLocationDate = getDateOfTimestamp(smallTime);
+        LocalDate bigDate = getDateOfTimestamp(bigTime);
+        LocalDate smallDate = getDateOfTimestamp(smallTime);
         // Counts calendar days in the system zone, so 23:59 and 00:01 the next day give 1.
-        return (int) midLocationDate.until(locationDate, ChronoUnit.DAYS);
+        return (int) smallDate.until(bigDate, ChronoUnit.DAYS);
     }
 
     /**
