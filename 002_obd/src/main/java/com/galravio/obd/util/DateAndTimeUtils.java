@@ -35,10 +35,10 @@ public class DateAndTimeUtils {
         if (smallTime >= bigTime) {
             return -1;
         }
-        LocalDate locationDate = getDateOfTimestamp(bigTime);
-        LocalDate midLocationDate = getDateOfTimestamp(smallTime);
+        LocalDate bigDate = getDateOfTimestamp(bigTime);
+        LocalDate smallDate = getDateOfTimestamp(smallTime);
         // Counts calendar days in the system zone, so 23:59 and 00:01 the next day give 1.
-        return (int) midLocationDate.until(locationDate, ChronoUnit.DAYS);
+        return (int) smallDate.until(bigDate, ChronoUnit.DAYS);
     }
 
     /**
@@ -286,9 +286,8 @@ public class DateAndTimeUtils {
     public static String changeTime(long time) {
         if (0 != time) {
             // A new formatter on each call, since SimpleDateFormat instances are not thread-safe.
-            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String sd2 = sdf2.format(time);
-            return sd2;
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            return sdf.format(time);
         }
         // Zero time gives the string "0", not a date.
         return "0";
