@@ -6,13 +6,13 @@ import com.galravio.obd.def.vo.HomeHotVo;
 import java.util.List;
 
 /**
- * Home page data for one organization.
+ * Home page data for the organizations of one user.
  */
 public interface HomePageService {
-	HomeDataVo getHomeData(Integer organizationId) throws Exception;
+	HomeDataVo getHomeData(Integer userId) throws Exception;
 
 	/**
 	 * Unlike getHomeData, this declares no checked exception.
 	 */
-	List<HomeHotVo> getVehicleHot(Integer organizationId);
+	List<HomeHotVo> getVehicleHot(Integer userId);
 }

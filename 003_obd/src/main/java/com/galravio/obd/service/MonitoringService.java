@@ -10,7 +10,7 @@ import java.util.Map;
  * Returns a free-form map, so callers read the result by key.
  */
 public interface MonitoringService {
-    Map<String,Object> getVehicleMonitoringByOrganizationId(TokenUser tokenUser, String key,Integer organizationId,String vinValue) throws Exception;
+    Map<String,Object> getVehicleMonitoringByOrganizationId(TokenUser tokenUser, String organizationIds,Integer type,String filterType) throws Exception;
 
-	List<VehicleMonitoringVo> getVehicleAndPagger(String geoHash, Integer type);
+	List<VehicleMonitoringVo> getVehicleAndPagger(String organizationId, Integer total);
 }

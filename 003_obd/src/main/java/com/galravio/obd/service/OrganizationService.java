@@ -14,7 +14,7 @@ public interface OrganizationService {
 
 	List<Integer> selectOrganizationId(Integer organizationId);
 
-	void deleteOrganization(TokenUser tokenUser, List<Integer> organizationId);
+	void deleteOrganization(TokenUser tokenUser, List<Integer> organizationIds);
 
 	Organization addOrganization(TokenUser tokenUser, Organization organization);
 
@@ -33,7 +33,7 @@ public interface OrganizationService {
 
 	List<Organization> getOrganizationById(List<Integer> organizationIds);
 
-	void moveOrganization(TokenUser tokenUser, String phone, Integer organizationId);
+	void moveOrganization(TokenUser tokenUser, String organizationIds, Integer userId);
 
 	Map<Integer, String> getOrganizationNameMap(List<Integer> groupIds);
 

@@ -9,32 +9,32 @@ import com.galravio.obd.def.dto.report.UreaTankEmptyInDto;
 import com.galravio.obd.global.PageJsonResult;
 
 /**
- * Report queries; most take an organization id and an input dto, and all return paged results.
+ * Report queries; most take a user id and an input dto, and all return paged results.
  */
 public interface ReportCenterService {
-	PageJsonResult getOfflineVehicle(Integer organizationId,OfflineVehicleInDto offlineVehicleInDto);
-	PageJsonResult getMileage(Integer organizationId,MileageInDto offlineVehicleInDto);
+	PageJsonResult getOfflineVehicle(Integer userId,OfflineVehicleInDto offlineVehicleInDto);
+	PageJsonResult getMileage(Integer userId,MileageInDto mileageInDto);
 	/**
-	 * Paging is by pageNum and pageSize, unlike getAllVehicleInfoGather, which uses currentPage.
+	 * Paging is by pageNumber and pageSize, the last two arguments, as in getAllVehicleInfoGather.
 	 */
-	PageJsonResult getObdReportInfo(TokenUser tokenUser, Integer organizationId, Long vehicleId, String phone, String plate, Integer pageNum, Integer pageSize)throws Exception;
-	PageJsonResult getNoxUnqualified(Integer organizationId,NoxUnqualifiedInDto offlineVehicleInDto);
-	PageJsonResult getIllegalDriving(Integer organizationId,NoxUnqualifiedInDto offlineVehicleInDto);
-	PageJsonResult getMileageDetail(Integer organizationId,MileageInDto offlineVehicleInDto);
-	PageJsonResult getNoxUnqualifiedDetail(Integer organizationId,NoxUnqualifiedInDto offlineVehicleInDto);
-	PageJsonResult getIllegalDrivingDetail(Integer organizationId,NoxUnqualifiedInDto offlineVehicleInDto);
-	PageJsonResult getDiagnosticReport(TokenUser tokenUser, Integer organizationId, Long vehicleId, String phone, String plate, Integer pageNum, Integer pageSize)throws Exception;
-	PageJsonResult getUreaTankEmpty(Integer organizationId,UreaTankEmptyInDto ureaTankEmptyInDto);
-	PageJsonResult getUreaTankEmptyDetail(Integer organizationId,UreaTankEmptyInDto ureaTankEmptyInDto);
-	PageJsonResult getMonitorLog(TokenUser tokenUser, String phone, String email, String name, Integer pageNum, Integer pageSize) throws Exception;
-	PageJsonResult getAllVehicleInfoGather(TokenUser tokenUser,Integer organizationId,Integer currentPage,Integer pageSize,Integer state,Integer type)throws Exception;
-	PageJsonResult getOilCons(Integer organizationId, OilConsInDto oilConsInDto);
+	PageJsonResult getObdReportInfo(TokenUser tokenUser, Integer organizationId, Long vehicleId, String startTime, String endTime, Integer pageNumber, Integer pageSize)throws Exception;
+	PageJsonResult getNoxUnqualified(Integer userId,NoxUnqualifiedInDto noxUnqualifiedInDto);
+	PageJsonResult getIllegalDriving(Integer userId,NoxUnqualifiedInDto noxUnqualifiedInDto);
+	PageJsonResult getMileageDetail(Integer userId,MileageInDto mileageInDto);
+	PageJsonResult getNoxUnqualifiedDetail(Integer userId,NoxUnqualifiedInDto noxUnqualifiedInDto);
+	PageJsonResult getIllegalDrivingDetail(Integer userId,NoxUnqualifiedInDto noxUnqualifiedInDto);
+	PageJsonResult getDiagnosticReport(TokenUser tokenUser, Integer organizationId, Long vehicleId, String startTime, String endTime, Integer pageNumber, Integer pageSize)throws Exception;
+	PageJsonResult getUreaTankEmpty(Integer userId,UreaTankEmptyInDto ureaTankEmptyInDto);
+	PageJsonResult getUreaTankEmptyDetail(Integer userId,UreaTankEmptyInDto ureaTankEmptyInDto);
+	PageJsonResult getMonitorLog(TokenUser tokenUser, String startTime, String endTime, String vin, Integer pageNumber, Integer pageSize) throws Exception;
+	PageJsonResult getAllVehicleInfoGather(TokenUser tokenUser,Integer organizationId,Integer onlineType,Integer issueType,Integer pageNumber,Integer pageSize)throws Exception;
+	PageJsonResult getOilCons(Integer userId, OilConsInDto oilConsInDto);
 
 	/**
-	 * Export variant with the same filters, paged by page and size.
+	 * Export variant with the same filters, paged by pageNumber and pageSize.
 	 */
-	PageJsonResult getObdReportInfoExport(com.galravio.obd.def.dto.TokenUser tokenUser, Integer organizationId, Long vehicleId, String phone, String plate, Integer page, Integer size) throws Exception;
+	PageJsonResult getObdReportInfoExport(TokenUser tokenUser, Integer organizationId, Long vehicleId, String startTime, String endTime, Integer pageNumber, Integer pageSize) throws Exception;
 
-	PageJsonResult getDiagnosticReportExport(com.galravio.obd.def.dto.TokenUser tokenUser, Integer organizationId, Long vehicleId, String phone, String plate, Integer page, Integer size) throws Exception;
+	PageJsonResult getDiagnosticReportExport(TokenUser tokenUser, Integer organizationId, Long vehicleId, String startTime, String endTime, Integer pageNumber, Integer pageSize) throws Exception;
 
 }

@@ -14,14 +14,11 @@ public interface UserOrganizationService {
 
 	void insertUOInto(Map<String,Object> map);
 
-	void deleteByOrganizationId(List<Integer> organizationId);
+	void deleteByOrganizationId(List<Integer> organizationIds);
 
-	void deleteById(@Param("userIds") List<Integer> userId);
+	void deleteById(@Param("userIds") List<Integer> userIds);
 
-    /**
-     * The parameter is named userId but holds organization ids, as the method name says.
-     */
-    List<Integer> selectUserIdByOrganizationId(List<Integer> userId);
+    List<Integer> selectUserIdByOrganizationId(List<Integer> organizationIds);
 
 	void delUserIdAndOrganizationId(Map<String, Object> map);
 }

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public interface UserService {
     UserLoginVo login(String username, String password) throws Exception;
-    void updatePassword(TokenUser tokenUser, String oldPassword, String newPassword);
+    void updatePassword(TokenUser tokenUser, String newPassword, String oldPassword);
 
     /**
      * 登出
@@ -25,15 +25,15 @@ public interface UserService {
      */
     void loginOut(String authToken);
 
- 	User addUser(TokenUser tokenUser, User user, List<Integer> organizationId);
+ 	User addUser(TokenUser tokenUser, User user, List<Integer> organizationIds);
 
-	void deleteUser(TokenUser tokenUser, List<Integer> userId);
+	void deleteUser(TokenUser tokenUser, List<Integer> ids);
 
 	void updateUser(TokenUser tokenUser, User user);
 
 	User selectUser(TokenUser tokenUser, UserDto userDto);
 
-	void stopUsers(TokenUser tokenUser,String userName,Integer userId);
+	void stopUsers(TokenUser tokenUser,String userIds,Integer type);
 
 	User getUserById(TokenUser tokenUser, Integer userId);
 
@@ -51,29 +51,26 @@ public interface UserService {
 	void setAllUser(Integer userId);
 
 	/**
-	 * Fills uIds from the organization ids in oIds.
+	 * Fills subUserIds with every user id below the user ids in userIds.
 	 */
-	void selectUser(List<Integer> oIds, List<Integer> uIds);
+	void selectUser(List<Integer> userIds, List<Integer> subUserIds);
 
 	/**
-	 * The result is built into the passed uId list as well as returned.
+	 * The result is built into the passed userIds list as well as returned.
 	 */
-	List<Integer> getSuperiorUserId(User user,List<Integer> uId,Integer userId);
+	List<Integer> getSuperiorUserId(User user,List<Integer> userIds,Integer depth);
 
 	List<User> showUserMessage(TokenUser tokenUser,Integer userId);
 
 	List<Vehicle> getVehicleByOrganizationId(TokenUser tokenUser, Integer organizationId, Integer pageNum, Integer pageSize);
 
-	List<Organization> showOrganization(TokenUser tokenUser, Integer code);
+	List<Organization> showOrganization(TokenUser tokenUser, Integer userId);
 
-	void changeState(TokenUser tokenUser,String name, Integer checked);
+	void changeState(TokenUser tokenUser,String userIds, Integer state);
 
-	List<WirelessUserExcelDto> writeExcelUser(Integer organizationId, TokenUser tokenUser) throws FileNotFoundException;
+	List<WirelessUserExcelDto> writeExcelUser(Integer userId, TokenUser tokenUser) throws FileNotFoundException;
 
-	/**
-	 * Named userId, but passed a user name.
-	 */
-	UserLoginVo selectInfoByUserName(String userId, String password) throws Exception;
+	UserLoginVo selectInfoByUserName(String userName, String password) throws Exception;
 
 	Integer getNum(TokenUser tokenUser, Integer organizationId);
 

@@ -25,40 +25,40 @@ public interface VehicleService {
 
 	JsonResult updateVehicle(TokenUser tokenUser, Vehicle vehicle);
 
-	JsonResult deleteVehicle(TokenUser tokenUser, String plate);
+	JsonResult deleteVehicle(TokenUser tokenUser, String plates);
 
-	JsonResult moveVehicle(TokenUser tokenUser, String name, Integer organizationId);
+	JsonResult moveVehicle(TokenUser tokenUser, String plates, Integer organizationId);
 	List<VehicleDto> getVehicleByOrganizationId(TokenUser tokenUser, Integer organizationId);
 
 	List<Long> getVehicleByOrganizationIdList(List<Integer> organizationIdList);
 
-	List<Vehicle> getVehicleByType(TokenUser tokenUser, Integer organizationId, Integer type);
+	List<Vehicle> getVehicleByType(TokenUser tokenUser, Integer type, Integer vehicleType);
 
 	Integer deleteVehicleByOrganizationId(List<Integer> organizationIds);
 
 	Vehicle selectVehicleById(TokenUser tokenUser, Long vehicleId);
 
-    List<Vehicle> getVehicleByString(TokenUser tokenUser, String value, String key);
+    List<Vehicle> getVehicleByString(TokenUser tokenUser, String upperString, String lowerString);
 
 	/**
-	 * beginSecond and type shape the track query alongside the time range.
+	 * posStatus and stopStatus filter the track rows alongside the time range.
 	 */
-	List<TrackInfoVo> getTrackInfo(Vehicle vehicle, Date beginTime, Date endTime,Integer type,Integer beginSecond) throws Exception;
+	List<TrackInfoVo> getTrackInfo(Vehicle vehicle, Date timeBegin, Date timeEnd,Integer posStatus,Integer stopStatus) throws Exception;
 	// Excel导出
-	List<WirelessVehicleExcelDto> writeExcelVehicle(String MF,TokenUser tokenUser) throws FileNotFoundException;
+	List<WirelessVehicleExcelDto> writeExcelVehicle(String organizationIds,TokenUser tokenUser) throws FileNotFoundException;
 	// Excel导入   通过长度判断批次
 	JsonResult importExcelVehicle(MultipartFile multipartFile,Integer organizationId,TokenUser tokenUser) throws IOException;
 	// 导入时校验链接
-	Integer checkVehicle(List<CursorVehicle> dtos,Integer batchId,TokenUser tokenUser,Integer check);
+	Integer checkVehicle(List<CursorVehicle> cursorVehicles,Integer organizationId,TokenUser tokenUser,Integer type);
 
 	Map<String,Object>  getErrorVehicleMessage(int batchId);
 
-	List<CursorVehicle> updateErrorVehicleMessage(List<CursorVehicle> cursorVehicles, TokenUser tokenUser,Integer batchId);
+	List<CursorVehicle> updateErrorVehicleMessage(List<CursorVehicle> cursorVehicles, TokenUser tokenUser,Integer organizationId);
 
 	/**
 	 * Moves a checked batch from the staging rows into vehicles.
 	 */
-	Integer insertVehicle(TokenUser tokenUser,Integer batchId);
+	Integer insertVehicle(TokenUser tokenUser,Integer organizationId);
 
 	List<Vehicle> getAllCVehicle(TokenUser tokenUser);
 
