@@ -479,19 +479,19 @@ public class UserServiceImpl implements UserService {
     /**
      * 递归后设置下级用户
      * @param userList 用户
-     * @param userIds 用户
+     * @param resultUsers 用户
      */
     @Override
-    public void selectUserDisplay(List<User> userList, List<User> userIds) {
+    public void selectUserDisplay(List<User> userList, List<User> resultUsers) {
         if (!userList.isEmpty()) {
             for (User user:userList) {
                 List<User> userList1 = getUserDisplay(user.getUserId());
                 user.setTotal(0);
-                userIds.add(user);
+                resultUsers.add(user);
                 // 下级
                 if(!CollectionUtils.isEmpty(userList1)){
                     user.setTotal(userList1.size());
-                    selectUserDisplay(userList1, userIds);
+                    selectUserDisplay(userList1, resultUsers);
                 }
             }
         }
@@ -530,20 +530,20 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
-    public List<Integer> getSuperiorUserId(User user, List<Integer> userIds, Integer sum) {
+    public List<Integer> getSuperiorUserId(User user, List<Integer> userIds, Integer depth) {
         if (user == null){
             return userIds;
         }
-        if (sum >= SalaryConsts.MAX_SIZE){
+        if (depth >= SalaryConsts.MAX_SIZE){
             log.error("查询上级用户失败：因为查询次数大于50层");
             throw new ApiException(JsonResultEnum.FAIL);
         }
         List<User> superiorUser = userMapper.getSuperiorUser(user.getParentId());
-        Integer integer = sum++;
+        depth++;
         if (!CollectionUtils.isEmpty(superiorUser)){
             for (User user1:superiorUser) {
                 userIds.add(user1.getUserId());
-                getSuperiorUserId(user1, userIds, sum);
+                getSuperiorUserId(user1, userIds, depth);
             }
         }
         return userIds;
@@ -663,7 +663,7 @@ public class UserServiceImpl implements UserService {
         if (userIdList.contains(tokenUser.getUserId())){
             throw new ApiException(JsonResultEnum.NO_ALLOW_DO_SELF);
         }
-        if (state.equals(1)) {
+        if (state.equals(SalaryConsts.STOPTYPE)) {
             userMapper.updateUserState(userIdList);
         } else {
             userMapper.updateUserState1(userIdList);
@@ -693,7 +693,7 @@ public class UserServiceImpl implements UserService {
             wirelessUserExcelDto.setPhone(user.getPhone());
             wirelessUserExcelDto.setUserName(user.getUserName());
             // 判断类型
-            if (user.getStateType().equals(0)) {
+            if (user.getStateType().equals(SalaryConsts.STARTTYPE)) {
                 wirelessUserExcelDto.setStateType("启用");
             } else {
                 wirelessUserExcelDto.setStateType("禁用");
