@@ -7,6 +7,7 @@ import com.galravio.obd.common.storage.dto.ReportUreaTankEmptyDto;
 import com.galravio.obd.common.storage.util.ExceptionUtil;
 import com.galravio.obd.common.storage.util.NodeUtil;
 import com.galravio.obd.commonTool.HomePageUtils;
+import com.galravio.obd.constonts.VehicleConstant;
 import com.galravio.obd.def.dto.HomeAlarmDto;
 import com.galravio.obd.def.dto.HomeCountDto;
 import com.galravio.obd.def.dto.HomeNoxRankDto;
@@ -377,31 +378,31 @@ public class HomePageServiceImpl implements HomePageService {
             }
             Integer emissionStandard = vehicle.getEmissionStandard();
             switch (vehicleType) {
-                case 0:
+                case VehicleConstant.OTHER_CAR_TYPE:
                     homeTypeDto.setOtherCarNum(homeTypeDto.getOtherCarNum() + 1);
                     break;
-                case 1:
+                case VehicleConstant.TRUCK_TYPE:
                     homeTypeDto.setTruckNum(homeTypeDto.getTruckNum() + 1);
                     break;
-                case 2:
+                case VehicleConstant.PASSENGER_CAR_TYPE:
                     homeTypeDto.setPassengerCarNum(homeTypeDto.getPassengerCarNum() + 1);
                     break;
-                case 3:
+                case VehicleConstant.BUS_TYPE:
                     homeTypeDto.setBusNum(homeTypeDto.getBusNum() + 1);
                     break;
-                case 4:
+                case VehicleConstant.TOURIST_BUS_TYPE:
                     homeTypeDto.setTouristBusNum(homeTypeDto.getTouristBusNum() + 1);
                     break;
-                case 5:
+                case VehicleConstant.SANITATION_TRUCK_TYPE:
                     homeTypeDto.setSanitationTruckNum(homeTypeDto.getSanitationTruckNum() + 1);
                     break;
-                case 6:
+                case VehicleConstant.MAIL_VAN_TYPE:
                     homeTypeDto.setMailVanNum(homeTypeDto.getMailVanNum() + 1);
                     break;
-                case 7:
+                case VehicleConstant.PART_CAR_TYPE:
                     homeTypeDto.setPartCarNum(homeTypeDto.getPartCarNum() + 1);
                     break;
-                case 8:
+                case VehicleConstant.SCHOOL_BUS_TYPE:
                     homeTypeDto.setSchoolBusNum(homeTypeDto.getSchoolBusNum() + 1);
                     break;
                 default:
@@ -411,16 +412,16 @@ public class HomePageServiceImpl implements HomePageService {
                 continue;
             }
             switch (emissionStandard) {
-                case 0:
+                case VehicleConstant.EMISSION_STANDARD_THREE_TYPE:
                     homeTypeDto.setEmissionStandardThreeNum(homeTypeDto.getEmissionStandardThreeNum() + 1);
                     break;
-                case 1:
+                case VehicleConstant.EMISSION_STANDARD_FOUR_TYPE:
                     homeTypeDto.setEmissionStandardFourNum(homeTypeDto.getEmissionStandardFourNum() + 1);
                     break;
-                case 2:
+                case VehicleConstant.EMISSION_STANDARD_FIVE_TYPE:
                     homeTypeDto.setEmissionStandardFiveNum(homeTypeDto.getEmissionStandardFiveNum() + 1);
                     break;
-                case 3:
+                case VehicleConstant.EMISSION_STANDARD_SIXA_TYPE:
                     homeTypeDto.setEmissionStandardSixANum(homeTypeDto.getEmissionStandardSixANum() + 1);
                     break;
                 default:

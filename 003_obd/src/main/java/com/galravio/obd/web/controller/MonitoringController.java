@@ -7,6 +7,7 @@ import com.galravio.obd.cached.local.VehicleCached;
 import com.galravio.obd.commonTool.UserCommon;
 import com.galravio.obd.commonTool.VehicleCommon;
 import com.galravio.obd.config.exception.ApiException;
+import com.galravio.obd.constonts.ReportConstant;
 import com.galravio.obd.def.dto.TokenUser;
 import com.galravio.obd.def.entity.Vehicle;
 import com.galravio.obd.def.vo.VehicleMonitoringVo;
@@ -165,7 +166,7 @@ public class MonitoringController {
         if(viDto == null)
             throw new ApiException(JsonResultEnum.NOT_VEHICLE_OVI);
         long diffTime = timeEnd.getTime() - timeBegin.getTime();
-        if(diffTime > 2592000000L){//大于30天
+        if(diffTime > ReportConstant.DIFF_TIME){//大于30天
             throw new ApiException(JsonResultEnum.GET_INTERVAL_ANOMALY);
         }
 

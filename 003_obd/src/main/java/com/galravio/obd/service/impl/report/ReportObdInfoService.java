@@ -5,6 +5,7 @@ import com.galravio.obd.cached.local.VehicleCached;
 import com.galravio.obd.common.storage.fileDB.MergeTrackFile;
 import com.galravio.obd.commonTool.UserCommon;
 import com.galravio.obd.config.exception.ApiException;
+import com.galravio.obd.constonts.ReportConstant;
 import com.galravio.obd.def.dto.TokenUser;
 import com.galravio.obd.def.entity.Vehicle;
 import com.galravio.obd.gateway.baseInfo.MonitorLog;
@@ -87,7 +88,7 @@ public class ReportObdInfoService {
         Date timeEnd = sdf.parse(endTime);
         long diffTime = timeEnd.getTime() - timeBegin.getTime();
         //OBD诊断信息查询时间限制60天
-        if (diffTime > 86400000L * 60) {
+        if (diffTime > ReportConstant.DIFF_DOUBLE_TIME) {
             throw new ApiException(JsonResultEnum.GET_OBDDIAG_FAIL);
         }
         if (diffTime < 0) {
@@ -202,7 +203,7 @@ public class ReportObdInfoService {
         Date timeEnd = sdf.parse(endTime);
         long diffTime = timeEnd.getTime() - timeBegin.getTime();
         //OBD诊断信息查询时间限制60天
-        if (diffTime > 86400000L * 60) {
+        if (diffTime > ReportConstant.DIFF_DOUBLE_TIME) {
             throw new ApiException(JsonResultEnum.GET_OBDDIAG_FAIL);
         }
         if (diffTime < 0) {
@@ -282,7 +283,7 @@ public class ReportObdInfoService {
         Date timeEnd = sdf.parse(endTime);
         long diffTime = timeEnd.getTime() - timeBegin.getTime();
         //OBD报表信息查询时间限制30天
-        if (diffTime > 86400000L * 30) {
+        if (diffTime > ReportConstant.DIFF_TIME) {
             throw new ApiException(JsonResultEnum.GET_OBDREPORT_FAIL);
         }
         if (diffTime < 0) {
@@ -400,7 +401,7 @@ public class ReportObdInfoService {
         Date timeEnd = sdf.parse(endTime);
         long diffTime = timeEnd.getTime() - timeBegin.getTime();
         //OBD报表信息查询时间限制30天
-        if (diffTime > 86400000L * 30) {
+        if (diffTime > ReportConstant.DIFF_TIME) {
             throw new ApiException(JsonResultEnum.GET_OBDREPORT_FAIL);
         }
         if (diffTime < 0) {
