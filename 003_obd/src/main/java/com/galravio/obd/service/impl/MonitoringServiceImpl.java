@@ -73,9 +73,9 @@ public class MonitoringServiceImpl implements MonitoringService {
         if (CollectionUtils.isEmpty(vehicleList)) {
             return voList;
         }
-        for (Long aLong : vehicleList) {
+        for (Long vehicleId : vehicleList) {
             VehicleMonitoringVo monitoringCenterVo = new VehicleMonitoringVo();
-            monitoringCenterVo.setVehicleId(aLong);
+            monitoringCenterVo.setVehicleId(vehicleId);
             voList.add(monitoringCenterVo);
         }
         //根据车辆id排序

@@ -112,10 +112,10 @@ public class OrganizationServiceImpl implements OrganizationService {
         }
         try {
             organizationMapper.updateOrganization(organization);
-            List<Long> vId = vehicleMapper.getVehicleIdByOrganizationId(organization.getOrganizationId());
-            if (CollectionUtils.isNotEmpty(vId)) {
-                for (Long aLong : vId) {
-                    Vehicle vehicle = VehicleCached.get(aLong);
+            List<Long> vehicleIds = vehicleMapper.getVehicleIdByOrganizationId(organization.getOrganizationId());
+            if (CollectionUtils.isNotEmpty(vehicleIds)) {
+                for (Long vehicleId : vehicleIds) {
+                    Vehicle vehicle = VehicleCached.get(vehicleId);
                     vehicle.setOrganizationName(organization.getOrganizationName());
                     VehicleCached.put(vehicle);
                 }
@@ -208,7 +208,7 @@ public class OrganizationServiceImpl implements OrganizationService {
     @Override
     public void moveOrganization(TokenUser tokenUser, String organizationIds, Integer userId) {
         List<Integer> organizationIdList = userCommon.getList(organizationIds);
-        List<Integer> uplowUserId = UserCached.getAllUserId(tokenUser.getUserId());
+        List<Integer> subUserIds = UserCached.getAllUserId(tokenUser.getUserId());
         List<Integer> myOrganizationIds = redisCached.getKeys(tokenUser.getUserId());
         if (!CollectionUtils.isEmpty(myOrganizationIds) && myOrganizationIds.containsAll(organizationIdList)) {
             List<Integer> userOrganizationIds = redisCached.getKeys(userId);
@@ -219,7 +219,7 @@ public class OrganizationServiceImpl implements OrganizationService {
                 List<Integer> removeOIds = userOrganizationIds.stream().filter(o -> !organizationIdList.contains(o)).collect(Collectors.toList());
                 userCommon.delRedis(userId, removeOIds);
 
-            } else if (!CollectionUtils.isEmpty(uplowUserId) && uplowUserId.contains(userId)) {
+            } else if (!CollectionUtils.isEmpty(subUserIds) && subUserIds.contains(userId)) {
                 User user = userMapper.getUserMessage(userId);
                 List<Integer> userIds = userCommon.getSuperiorUserId(user);
                 for (Integer id : userIds) {

@@ -291,17 +291,17 @@ public class VehicleServiceImpl implements VehicleService {
             jsonResult.setMsg(errorString);
             return jsonResult;
         }
-        List<Long> getVehicleIdByPlate = new LinkedList<>();
+        List<Long> vehicleIds = new LinkedList<>();
         for (Vehicle vehicle : vehicleList) {
             Integer organizationId = vehicle.getOrganizationId();
             vehicleCommon.updateDate(organizationId, organizationId, vehicle.getVehicleId(), noInsertType);
-            getVehicleIdByPlate.add(vehicle.getVehicleId());
+            vehicleIds.add(vehicle.getVehicleId());
         }
         //缓存
         baseMqPushUtil.sendBytes(JSON.toJSONString(vehicleList).getBytes(), rocketMqConstant.tagDelVehicle);
         //数据库操作
         try {
-            vehicleMapper.deleteVehicleById(getVehicleIdByPlate);
+            vehicleMapper.deleteVehicleById(vehicleIds);
             return jsonResult;
         } catch (Exception e) {
             log.error("删除车辆发送MQ有误", e.getMessage());
@@ -336,19 +336,19 @@ public class VehicleServiceImpl implements VehicleService {
             jsonResult.setCode(-1);
             return jsonResult;
         }
-        List<Long> getVehicleIdByPlate = new LinkedList<>();
+        List<Long> vehicleIds = new LinkedList<>();
         for (Vehicle vehicle : vehicleList) {
             vehicleCommon.updateDate(vehicle.getOrganizationId(), organizationId, vehicle.getVehicleId(), insertType);
-            getVehicleIdByPlate.add(vehicle.getVehicleId());
+            vehicleIds.add(vehicle.getVehicleId());
         }
         //数据库操作
-        vehicleMapper.updateOrganizationId(getVehicleIdByPlate, organizationId);
+        vehicleMapper.updateOrganizationId(vehicleIds, organizationId);
         //更新缓存组织ID
         Vehicle vehicle = null;
         String organizationName = organizationMapper.getOrganizationNameByOId(organizationId);
 
-        for (Long integer : getVehicleIdByPlate) {
-            vehicle = VehicleCached.get(integer);
+        for (Long vehicleId : vehicleIds) {
+            vehicle = VehicleCached.get(vehicleId);
             if (vehicle != null) {
                 vehicle.setOrganizationName(organizationName);
                 vehicle.setOrganizationId(organizationId);
@@ -451,7 +451,7 @@ public class VehicleServiceImpl implements VehicleService {
      * themselves.
      */
     @Override
-    public List<Vehicle> getVehicleByString(TokenUser tokenUser, String upString, String uplowString) {
+    public List<Vehicle> getVehicleByString(TokenUser tokenUser, String upperString, String lowerString) {
         List<Integer> organizationIds = redisCached.getKeys(tokenUser.getUserId());
         List<Vehicle> vehicles = new LinkedList<>();
         if (CollectionUtils.isEmpty(organizationIds)) {
@@ -463,13 +463,13 @@ public class VehicleServiceImpl implements VehicleService {
         }
         List<Vehicle> vehicleList = VehicleCached.getAllVehicle(vehicleIds);
         for (Vehicle vehicle : vehicleList) {
-            if (vehicle.getPlate().contains(upString) || vehicle.getPlate().contains(uplowString)) {
+            if (vehicle.getPlate().contains(upperString) || vehicle.getPlate().contains(lowerString)) {
                 vehicle.setCheckType(1);
                 vehicles.add(vehicle);
-            } else if (vehicle.getVin().contains(upString) || vehicle.getVin().contains(uplowString)) {
+            } else if (vehicle.getVin().contains(upperString) || vehicle.getVin().contains(lowerString)) {
                 vehicle.setCheckType(2);
                 vehicles.add(vehicle);
-            } else if (vehicle.getEquipmentNumber().contains(upString) || vehicle.getEquipmentNumber().contains(uplowString)) {
+            } else if (vehicle.getEquipmentNumber().contains(upperString) || vehicle.getEquipmentNumber().contains(lowerString)) {
                 vehicle.setCheckType(3);
                 vehicles.add(vehicle);
             }
@@ -842,9 +842,9 @@ public class VehicleServiceImpl implements VehicleService {
             if (null == vehicleType) {
                 vehicle.setVehicleType(0);
             }
-            String vehicleType1 = vehicle.getVehType();
-            if (StringUtils.isNotBlank(vehicleType1)) {
-                vehicle.setVehicleType(vehicleCommon.changeVType(vehicleType1));
+            String vehType = vehicle.getVehType();
+            if (StringUtils.isNotBlank(vehType)) {
+                vehicle.setVehicleType(vehicleCommon.changeVType(vehType));
             }
             String emissionStandard = vehicle.getEmitType();
             if (StringUtils.isNotBlank(emissionStandard)) {
@@ -962,9 +962,9 @@ public class VehicleServiceImpl implements VehicleService {
     }
 
     @Override
-    public Map<String, Object> getErrorVehicleMessage(int id) {
+    public Map<String, Object> getErrorVehicleMessage(int batchId) {
         Map<String, Object> map = new HashMap<>();
-        List<CursorVehicle> cursorVehicles = cursorVehicleMapper.getErrorVehicle(id);
+        List<CursorVehicle> cursorVehicles = cursorVehicleMapper.getErrorVehicle(batchId);
 
         if (CollectionUtils.isNotEmpty(cursorVehicles)) {
             for (CursorVehicle cursorVehicle : cursorVehicles) {
@@ -973,7 +973,7 @@ public class VehicleServiceImpl implements VehicleService {
                 cursorVehicle.setVehType(vehicleCommon.changeVType(cursorVehicle.getVehicleType()));
             }
         }
-        List<Vehicle> vehicleList = cursorVehicleMapper.getVehicle(id);
+        List<Vehicle> vehicleList = cursorVehicleMapper.getVehicle(batchId);
         map.put("error", cursorVehicles);
         map.put("right", vehicleList);
         return map;
@@ -983,8 +983,7 @@ public class VehicleServiceImpl implements VehicleService {
     public List<CursorVehicle> updateErrorVehicleMessage(List<CursorVehicle> cursorVehicleList, TokenUser tokenUser, Integer organizationId) {
         try {
             this.checkVehicle(cursorVehicleList, organizationId, tokenUser, noInsertType);
-            List<CursorVehicle> cursorVehicles = cursorVehicleMapper.getErrorVehicle(tokenUser.getUserId());
-            return cursorVehicles;
+            return cursorVehicleMapper.getErrorVehicle(tokenUser.getUserId());
 
         } catch (Exception e) {
             log.error(" 修改错误车辆信息有误", e.getMessage());

@@ -186,11 +186,11 @@ public class VehicleController {
             JsonResult jsonResult = new JsonResult();
             ErrorInfoJson errorInfoJson = JSON.parseObject(json, ErrorInfoJson.class);
             List<CursorVehicle> cursorVehicleList = errorInfoJson.getCursorVehicle();
-            Integer  OrganizationId = errorInfoJson.getOrganizationId();
+            Integer  organizationId = errorInfoJson.getOrganizationId();
 
             List<CursorVehicle> cursorVehicles = new LinkedList<>();
             if (!CollectionUtils.isEmpty(cursorVehicleList)) {
-                cursorVehicles = vehicleService.updateErrorVehicleMessage(cursorVehicleList, tokenUser, OrganizationId);
+                cursorVehicles = vehicleService.updateErrorVehicleMessage(cursorVehicleList, tokenUser, organizationId);
             }
             //存在异常信息
             if (CollectionUtils.isNotEmpty(cursorVehicles)) {
@@ -199,7 +199,7 @@ public class VehicleController {
                 jsonResult.setTotal(cursorVehicleList.size());
             } else {
             //不存在异常信息，存储有效信息
-                int sum = vehicleService.insertVehicle(tokenUser, OrganizationId);
+                int sum = vehicleService.insertVehicle(tokenUser, organizationId);
                 jsonResult.setTotal(sum);
             }
             return jsonResult;

@@ -249,18 +249,18 @@ public class ReportOfflineService {
 
         VehicleViDto vehicleViDto = redisCached.getLocationDataByVehicle(organizationId, vehicleId);
 
-        DormantData singleVehicleDormantDate = redisCached.getVehLoginOut(organizationId, vehicleId);
+        DormantData singleVehicleDormantData = redisCached.getVehLoginOut(organizationId, vehicleId);
 
-        if (singleVehicleDormantDate == null || vehicleViDto == null) {
+        if (singleVehicleDormantData == null || vehicleViDto == null) {
             return true;
         }
         // 获取登入或登出时间
-        long loginOrLogoutTime = singleVehicleDormantDate.getOutTime();
+        long loginOrLogoutTime = singleVehicleDormantData.getOutTime();
         long locationTime = vehicleViDto.getLocationTime();
         // The strict comparisons here differ from the list path: equal logout and location times
         // match no branch, so the vehicle is left out, and this path ignores the dormType filter
         // entirely.
-        if (singleVehicleDormantDate.getOutInt() == 2 && loginOrLogoutTime > locationTime) {
+        if (singleVehicleDormantData.getOutInt() == 2 && loginOrLogoutTime > locationTime) {
             // 休眠时间
             long minutes = DateAndTimeUtils.getOfflineMinutes(locationTime);
             if (beginTimeMin <= minutes && endTimeMin >= minutes) {
@@ -273,7 +273,7 @@ public class ReportOfflineService {
                 offlineVehicleOutVo.setDormType(1);
                 result.add(offlineVehicleOutVo);
             }
-        } else if (singleVehicleDormantDate.getOutInt() == 1 && locationTime > loginOrLogoutTime) {
+        } else if (singleVehicleDormantData.getOutInt() == 1 && locationTime > loginOrLogoutTime) {
             long offlineMinutes = DateAndTimeUtils.getOfflineMinutes(locationTime);
             if (beginTimeMin <= offlineMinutes && endTimeMin >= offlineMinutes) {
                 String offlineTime = DateAndTimeUtils.getOfflineTime(locationTime);
@@ -290,7 +290,7 @@ public class ReportOfflineService {
                 // offlineMinutes, so the caller's paging sees it without that value.
                 result.add(offlineVehicleOutVo);
             }
-        } else if (singleVehicleDormantDate.getOutInt() == 1 && locationTime < loginOrLogoutTime) {
+        } else if (singleVehicleDormantData.getOutInt() == 1 && locationTime < loginOrLogoutTime) {
             long offlineMinutes = DateAndTimeUtils.getOfflineMinutes(loginOrLogoutTime);
             if (beginTimeMin <= offlineMinutes && endTimeMin >= offlineMinutes) {
                 String offlineTime = DateAndTimeUtils.getOfflineTime(loginOrLogoutTime);
