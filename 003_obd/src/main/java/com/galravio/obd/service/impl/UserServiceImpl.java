@@ -593,9 +593,9 @@ public class UserServiceImpl implements UserService {
     @Override
     public List<Vehicle> getVehicleByOrganizationId(TokenUser tokenUser, Integer organizationId, Integer pagger, Integer total) {
         long time = System.currentTimeMillis();
-        Integer sum = (pagger - 1) * total;
+        Integer offset = (pagger - 1) * total;
         // 首先获取分页的车辆id
-        List<Long> vehicleList = vehicleMapper.getVehicleIdByOrganizationIdPagger(organizationId, sum, total);
+        List<Long> vehicleList = vehicleMapper.getVehicleIdByOrganizationIdPagger(organizationId, offset, total);
         List<Vehicle> vehicleList1 = new LinkedList<>();
         if (CollectionUtils.isEmpty(vehicleList)) {
             return vehicleList1;

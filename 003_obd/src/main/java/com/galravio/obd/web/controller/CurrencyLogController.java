@@ -44,8 +44,7 @@ public class CurrencyLogController {
     public JsonResult getChargeAndGive(TokenUser tokenUser, RechargeDto rechargeDto) throws Exception {
         // All filtering by user and time range happens in the service; the controller adds no
         // checks of its own.
-        JsonResult jsonResult = currencyLogService.chargeAndGiveInfo(tokenUser, rechargeDto);
-        return jsonResult;
+        return currencyLogService.chargeAndGiveInfo(tokenUser, rechargeDto);
     }
 
     /**

@@ -245,8 +245,7 @@ public class UserController {
     @PostMapping("/stopUser.json")
     public JsonResult stopUser(TokenUser tokenUser, String userIds, Integer type) {
         userService.stopUsers(tokenUser, userIds, type);
-        JsonResult jsonResult = new JsonResult();
-        return jsonResult;
+        return new JsonResult();
     }
     /**
      * 用户的导出

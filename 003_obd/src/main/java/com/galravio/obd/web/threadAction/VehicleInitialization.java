@@ -35,10 +35,10 @@ public class VehicleInitialization {
 
     public void init(){
 
-        List<Vehicle> getAllVehicle = vehicleMapper.getAllVehicle();
+        List<Vehicle> vehicles = vehicleMapper.getAllVehicle();
         // An empty or null vehicle list leaves the cache untouched, so earlier entries stay.
-        if (!CollectionUtils.isEmpty(getAllVehicle)){
-            VehicleCached.putAll(getAllVehicle);
+        if (!CollectionUtils.isEmpty(vehicles)){
+            VehicleCached.putAll(vehicles);
         }
 
         // Timing covers only the user step, not vehicle loading.
@@ -59,9 +59,7 @@ public class VehicleInitialization {
             userCommon.sortUserForMap(userMap,userLists);
         }
 
-        long time2 = System.currentTimeMillis();
-        long time3 = time2 - time1;
-        log.info("----------->加载耗时："+time3);
+        log.info("----------->加载耗时："+(System.currentTimeMillis() - time1));
 
     }
 
