@@ -307,11 +307,11 @@ public class ReportIllegalDrivingService {
                 }
 
                 // 获取报警的开始时间
-                ReportNoxUnqualifiedDto beginReportMileageDto = noxUnqualifiedDtoList.get(0);
+                ReportNoxUnqualifiedDto beginNoxUnqualifiedDto = noxUnqualifiedDtoList.get(0);
                 // 获取报警的结束时间
-                ReportNoxUnqualifiedDto endReportMileageDto = noxUnqualifiedDtoList.get(alarmNum - 1);
-                long noxUnqualifiedBeginTime = beginReportMileageDto.getBeginTime();
-                long noxUnqualifiedEndTime = endReportMileageDto.getEndTime();
+                ReportNoxUnqualifiedDto endNoxUnqualifiedDto = noxUnqualifiedDtoList.get(alarmNum - 1);
+                long noxUnqualifiedBeginTime = beginNoxUnqualifiedDto.getBeginTime();
+                long noxUnqualifiedEndTime = endNoxUnqualifiedDto.getEndTime();
 
                 noxUnqualifiedOutVo = new NoxUnqualifiedOutVo();
                 noxUnqualifiedOutVo.setBeginTimeStr(DateAndTimeUtils.dateToStr(noxUnqualifiedBeginTime));
@@ -348,9 +348,9 @@ public class ReportIllegalDrivingService {
                             noxUnqualifiedOutVo.setEndTimeStr(endTimeStr);
                             noxUnqualifiedOutVo.setDrivingMileage(noxUnqualifiedOutVo.getDrivingMileage()+drivingMileage);
                         } else {
-                            long mileageBeginTime = reportNoxUnqualifiedDto.getBeginTime();
+                            long recordBeginTime = reportNoxUnqualifiedDto.getBeginTime();
                             noxUnqualifiedOutVo = new NoxUnqualifiedOutVo();
-                            noxUnqualifiedOutVo.setBeginTimeStr(DateAndTimeUtils.dateToStr(mileageBeginTime));
+                            noxUnqualifiedOutVo.setBeginTimeStr(DateAndTimeUtils.dateToStr(recordBeginTime));
                             noxUnqualifiedOutVo.setEndTimeStr(endTimeStr);
                             noxUnqualifiedOutVo.setDrivingMileage(drivingMileage);
                             noxUnqualifiedOutVo.setVehicleId(vehicleId);
@@ -432,9 +432,9 @@ public class ReportIllegalDrivingService {
         for (byte[] noxUnqualified : noxUnqualifiedBytes) {
             ReportNoxUnqualifiedDto reportNoxUnqualifiedDto = new ReportNoxUnqualifiedDto();
             reportNoxUnqualifiedDto.changeObj(noxUnqualified);
-            long mileageBeginTime = reportNoxUnqualifiedDto.getBeginTime();
+            long recordBeginTime = reportNoxUnqualifiedDto.getBeginTime();
             // 判断是否处于查询时间区间内
-            if (!(beginTime <= mileageBeginTime && mileageBeginTime <= endTime)) {
+            if (!(beginTime <= recordBeginTime && recordBeginTime <= endTime)) {
                 continue;
             }
             // 不以里程作为条件时直接加入

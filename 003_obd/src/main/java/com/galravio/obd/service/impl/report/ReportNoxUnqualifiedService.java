@@ -170,10 +170,10 @@ public class ReportNoxUnqualifiedService {
                 //处理单个fileBytes文件内容
                 ReportNoxUnqualifiedDto reportNoxUnqualifiedDto = new ReportNoxUnqualifiedDto();
                 reportNoxUnqualifiedDto.changeObj(noxUnqualified);
-                long mileageBeginTime = reportNoxUnqualifiedDto.getBeginTime();
+                long recordBeginTime = reportNoxUnqualifiedDto.getBeginTime();
                 // Records are kept by begin time only, inclusive at both ends. A record that
                 // starts before the range but ends inside it is dropped.
-                if (beginTime <= mileageBeginTime && mileageBeginTime <= endTime) {
+                if (beginTime <= recordBeginTime && recordBeginTime <= endTime) {
                     noxUnqualifiedDtoList.add(reportNoxUnqualifiedDto);
                 }
             }
@@ -183,13 +183,13 @@ public class ReportNoxUnqualifiedService {
                 alarmNum = size;
                 // The first and last kept records give the row's begin and end times. This assumes
                 // the merged file bytes come back in time order.
-                ReportNoxUnqualifiedDto beginReportMileageDto = noxUnqualifiedDtoList.get(0);
-                beginReportMileageDto.getBeginMileage();
-                long noxUnqualifiedBeginTime = beginReportMileageDto.getBeginTime();
+                ReportNoxUnqualifiedDto beginNoxUnqualifiedDto = noxUnqualifiedDtoList.get(0);
+                beginNoxUnqualifiedDto.getBeginMileage();
+                long noxUnqualifiedBeginTime = beginNoxUnqualifiedDto.getBeginTime();
                 //原结束里程
-                ReportNoxUnqualifiedDto endReportMileageDto = noxUnqualifiedDtoList.get(size - 1);
-                endReportMileageDto.getEndMileage();
-                long noxUnqualifiedEndTime = endReportMileageDto.getEndTime();
+                ReportNoxUnqualifiedDto endNoxUnqualifiedDto = noxUnqualifiedDtoList.get(size - 1);
+                endNoxUnqualifiedDto.getEndMileage();
+                long noxUnqualifiedEndTime = endNoxUnqualifiedDto.getEndTime();
                 //处理单个车辆数据
                 noxUnqualifiedOutVo = new NoxUnqualifiedOutVo();
                 noxUnqualifiedOutVo.setBeginTimeStr(DateAndTimeUtils.dateToStr(noxUnqualifiedBeginTime));
@@ -214,9 +214,9 @@ public class ReportNoxUnqualifiedService {
                 if (noxUnqualifiedOutVo != null) {
                     noxUnqualifiedOutVo.setEndTimeStr(endTimeStr);
                 } else {
-                    long mileageBeginTime = reportNoxUnqualifiedDto.getBeginTime();
+                    long recordBeginTime = reportNoxUnqualifiedDto.getBeginTime();
                     noxUnqualifiedOutVo = new NoxUnqualifiedOutVo();
-                    noxUnqualifiedOutVo.setBeginTimeStr(DateAndTimeUtils.dateToStr(mileageBeginTime));
+                    noxUnqualifiedOutVo.setBeginTimeStr(DateAndTimeUtils.dateToStr(recordBeginTime));
                     noxUnqualifiedOutVo.setEndTimeStr(endTimeStr);
                     noxUnqualifiedOutVo.setVehicleId(vehicleId);
                     noxUnqualifiedOutVo.setOrganizationName(organizationNameMap.get(vehicle.getOrganizationId()));
@@ -327,8 +327,8 @@ public class ReportNoxUnqualifiedService {
             //处理单个fileBytes文件内容
             ReportNoxUnqualifiedDto reportNoxUnqualifiedDto = new ReportNoxUnqualifiedDto();
             reportNoxUnqualifiedDto.changeObj(noxUnqualified);
-            long mileageBeginTime = reportNoxUnqualifiedDto.getBeginTime();
-            if (beginTime <= mileageBeginTime && mileageBeginTime <= endTime) {
+            long recordBeginTime = reportNoxUnqualifiedDto.getBeginTime();
+            if (beginTime <= recordBeginTime && recordBeginTime <= endTime) {
                 // Records are added only when this argument is 0. The one caller passes 0, so
                 // every record in range is kept.
                 if(illegalDrivingMileage == 0){

@@ -123,9 +123,9 @@ public class ReportOilConsService {
                     }
                     // The single requested organization is wrapped in a list so it can share the
                     // multi-organization path.
-                    List<Integer> noidList = new ArrayList<>();
-                    noidList.add(oid);
-                    handleOidListOilCons(result, noidList, beginTime, endTime, yearMonthList, isToday);
+                    List<Integer> singleOidList = new ArrayList<>();
+                    singleOidList.add(oid);
+                    handleOidListOilCons(result, singleOidList, beginTime, endTime, yearMonthList, isToday);
                     // The total is taken before paging, so it counts every vehicle, not just the
                     // current page.
                     jsonResult.setTotal(result.size());
@@ -172,11 +172,11 @@ public class ReportOilConsService {
                     if (!oidList.contains(oid)) {
                         throw new ApiException(JsonResultEnum.NOT_AUTH);
                     }
-                    List<Integer> noidList = new ArrayList<>();
-                    noidList.add(oid);
+                    List<Integer> singleOidList = new ArrayList<>();
+                    singleOidList.add(oid);
                     // In detail mode, fuel figures are computed inside the handler for every row
                     // before paging, unlike summary mode.
-                    handleOidListOilConsDetail(result, noidList, beginTime, endTime, yearMonthList, isToday, null);
+                    handleOidListOilConsDetail(result, singleOidList, beginTime, endTime, yearMonthList, isToday, null);
                     jsonResult.setTotal(result.size());
                     result = DataUtil.pagingByList(result, pageSize, pageNumber);
                     jsonResult.setData(result);
@@ -189,13 +189,13 @@ public class ReportOilConsService {
                     if (!oidList.contains(vehicle.getOrganizationId())) {
                         throw new ApiException(JsonResultEnum.NOT_AUTH);
                     }
-                    List<Integer> noidList = new ArrayList<>();
-                    noidList.add(vehicle.getOrganizationId());
+                    List<Integer> singleOidList = new ArrayList<>();
+                    singleOidList.add(vehicle.getOrganizationId());
                     // Passing an explicit vehicle list stops the detail handler from expanding the
                     // organization to all of its vehicles.
                     List<Long> vidList = new ArrayList<>();
                     vidList.add(vehicle.getVehicleId());
-                    handleOidListOilConsDetail(result, noidList, beginTime, endTime, yearMonthList, isToday, vidList);
+                    handleOidListOilConsDetail(result, singleOidList, beginTime, endTime, yearMonthList, isToday, vidList);
                     jsonResult.setTotal(result.size());
                     result = DataUtil.pagingByList(result, pageSize, pageNumber);
                     jsonResult.setData(result);
@@ -293,27 +293,27 @@ public class ReportOilConsService {
         try {
             //通过存放在文件中的数据得到计算切换后新的里程
             List<ReportMileageDto> mileageDtoList = getReportMileageDtos(vehicleId, beginTime, endTime, yearMonthList, curNodePath);
-            OilConsOutVo mileageDetailOutVo = null;
+            OilConsOutVo oilConsOutVo = null;
             if (!mileageDtoList.isEmpty()) {
                 for (ReportMileageDto reportMileageDto : mileageDtoList) {
-                    mileageDetailOutVo = new OilConsOutVo(vehicle, reportMileageDto);
-                    mileageDetailOutVo.setPlate(vehicle.getPlate());
-                    mileageDetailOutVo.setOrganizationName(groupNameMap.get(vehicle.getOrganizationId()));
-                    mileageDetailOutVo.setEquipmentNumber(vehicle.getEquipmentNumber());
-                    mileageDetailOutVo.setVin(vehicle.getVin());
-                    oilConsOutVos.add(mileageDetailOutVo);
+                    oilConsOutVo = new OilConsOutVo(vehicle, reportMileageDto);
+                    oilConsOutVo.setPlate(vehicle.getPlate());
+                    oilConsOutVo.setOrganizationName(groupNameMap.get(vehicle.getOrganizationId()));
+                    oilConsOutVo.setEquipmentNumber(vehicle.getEquipmentNumber());
+                    oilConsOutVo.setVin(vehicle.getVin());
+                    oilConsOutVos.add(oilConsOutVo);
                 }
             }
             if (isToday) {
                 //合并redis当前时间里程数据
                 ReportMileageDto reportMileageDto = reportRedisCached.getMileageReport(vehicleId);
                 if (reportMileageDto != null) {
-                    mileageDetailOutVo = new OilConsOutVo(vehicle, reportMileageDto);
-                    mileageDetailOutVo.setPlate(vehicle.getPlate());
-                    mileageDetailOutVo.setOrganizationName(groupNameMap.get(vehicle.getOrganizationId()));
-                    mileageDetailOutVo.setEquipmentNumber(vehicle.getEquipmentNumber());
-                    mileageDetailOutVo.setVin(vehicle.getVin());
-                    oilConsOutVos.add(mileageDetailOutVo);
+                    oilConsOutVo = new OilConsOutVo(vehicle, reportMileageDto);
+                    oilConsOutVo.setPlate(vehicle.getPlate());
+                    oilConsOutVo.setOrganizationName(groupNameMap.get(vehicle.getOrganizationId()));
+                    oilConsOutVo.setEquipmentNumber(vehicle.getEquipmentNumber());
+                    oilConsOutVo.setVin(vehicle.getVin());
+                    oilConsOutVos.add(oilConsOutVo);
                 }
             }
             MergeTrackFile mergeTrackFile = new MergeTrackFile();
@@ -418,27 +418,27 @@ public class ReportOilConsService {
             int startIndex = oilConsOutVos.size();
             //通过存放在文件中的数据得到计算切换后新的里程
             List<ReportMileageDto> mileageDtoList = getReportMileageDtos(vehicleId, beginTime, endTime, yearMonthList, curNodePath);
-            OilConsOutVo mileageDetailOutVo = null;
+            OilConsOutVo oilConsOutVo = null;
             if (!mileageDtoList.isEmpty()) {
                 for (ReportMileageDto reportMileageDto : mileageDtoList) {
-                    mileageDetailOutVo = new OilConsOutVo(vehicle, reportMileageDto);
-                    mileageDetailOutVo.setPlate(vehicle.getPlate());
-                    mileageDetailOutVo.setOrganizationName(groupNameMap.get(vehicle.getOrganizationId()));
-                    mileageDetailOutVo.setEquipmentNumber(vehicle.getEquipmentNumber());
-                    mileageDetailOutVo.setVin(vehicle.getVin());
-                    oilConsOutVos.add(mileageDetailOutVo);
+                    oilConsOutVo = new OilConsOutVo(vehicle, reportMileageDto);
+                    oilConsOutVo.setPlate(vehicle.getPlate());
+                    oilConsOutVo.setOrganizationName(groupNameMap.get(vehicle.getOrganizationId()));
+                    oilConsOutVo.setEquipmentNumber(vehicle.getEquipmentNumber());
+                    oilConsOutVo.setVin(vehicle.getVin());
+                    oilConsOutVos.add(oilConsOutVo);
                 }
             }
             if (isToday) {
                 //合并redis当前时间里程数据
                 ReportMileageDto reportMileageDto = reportRedisCached.getMileageReport(vehicleId);
                 if (reportMileageDto != null) {
-                    mileageDetailOutVo = new OilConsOutVo(vehicle, reportMileageDto);
-                    mileageDetailOutVo.setPlate(vehicle.getPlate());
-                    mileageDetailOutVo.setOrganizationName(groupNameMap.get(vehicle.getOrganizationId()));
-                    mileageDetailOutVo.setEquipmentNumber(vehicle.getEquipmentNumber());
-                    mileageDetailOutVo.setVin(vehicle.getVin());
-                    oilConsOutVos.add(mileageDetailOutVo);
+                    oilConsOutVo = new OilConsOutVo(vehicle, reportMileageDto);
+                    oilConsOutVo.setPlate(vehicle.getPlate());
+                    oilConsOutVo.setOrganizationName(groupNameMap.get(vehicle.getOrganizationId()));
+                    oilConsOutVo.setEquipmentNumber(vehicle.getEquipmentNumber());
+                    oilConsOutVo.setVin(vehicle.getVin());
+                    oilConsOutVos.add(oilConsOutVo);
                 }
             }
             MergeTrackFile mergeTrackFile = new MergeTrackFile();

@@ -179,11 +179,11 @@ public class ReportUreaTankEmptyService {
 
                 ReportUreaTankEmptyDto reportUreaTankEmptyDto = new ReportUreaTankEmptyDto();
                 reportUreaTankEmptyDto.changeObj(ureaTankEmpty);
-                long mileageBeginTime = reportUreaTankEmptyDto.getBeginTime();
+                long recordBeginTime = reportUreaTankEmptyDto.getBeginTime();
                 // Records are kept when their start time lies within [beginTime, endTime], both
                 // ends inclusive. An event that began before the window but ended inside it is
                 // dropped.
-                if (beginTime <= mileageBeginTime && mileageBeginTime <= endTime) {
+                if (beginTime <= recordBeginTime && recordBeginTime <= endTime) {
                     ureaTankEmptyDtoList.add(reportUreaTankEmptyDto);
                 }
             }
@@ -196,13 +196,13 @@ public class ReportUreaTankEmptyService {
                 // record and its end time and end mileage from the last one. This relies on
                 // handleFileBytes returning records in time order, so the mileage spans from the
                 // first event to the last, gaps included.
-                ReportUreaTankEmptyDto beginReportMileageDto = ureaTankEmptyDtoList.get(0);
-                double beginMileage = beginReportMileageDto.getBeginMileage();
-                long ureaTankEmptyBeginTime = beginReportMileageDto.getBeginTime();
+                ReportUreaTankEmptyDto beginUreaTankEmptyDto = ureaTankEmptyDtoList.get(0);
+                double beginMileage = beginUreaTankEmptyDto.getBeginMileage();
+                long ureaTankEmptyBeginTime = beginUreaTankEmptyDto.getBeginTime();
 
-                ReportUreaTankEmptyDto endReportMileageDto = ureaTankEmptyDtoList.get(size - 1);
-                double endMileage = endReportMileageDto.getEndMileage();
-                long ureaTankEmptyEndTime = endReportMileageDto.getEndTime();
+                ReportUreaTankEmptyDto endUreaTankEmptyDto = ureaTankEmptyDtoList.get(size - 1);
+                double endMileage = endUreaTankEmptyDto.getEndMileage();
+                long ureaTankEmptyEndTime = endUreaTankEmptyDto.getEndTime();
 
                 ureaTankEmptyOutVo = new UreaTankEmptyOutVo();
                 ureaTankEmptyOutVo.setBeginTimeStr(DateAndTimeUtils.dateToStr(ureaTankEmptyBeginTime));
@@ -353,8 +353,8 @@ public class ReportUreaTankEmptyService {
         for (byte[] ureaTankEmpty : ureaTankEmptyBytes) {
             ReportUreaTankEmptyDto reportUreaTankEmptyDto = new ReportUreaTankEmptyDto();
             reportUreaTankEmptyDto.changeObj(ureaTankEmpty);
-            long mileageBeginTime = reportUreaTankEmptyDto.getBeginTime();
-            if (beginTime <= mileageBeginTime && mileageBeginTime <= endTime) {
+            long recordBeginTime = reportUreaTankEmptyDto.getBeginTime();
+            if (beginTime <= recordBeginTime && recordBeginTime <= endTime) {
                 //不控制最小值
                 if (illegalDrivingMileage == 0) {
                     ureaTankEmptyDtoList.add(reportUreaTankEmptyDto);
