@@ -9,14 +9,14 @@ import java.util.List;
  * Holds the staging rows of an Excel vehicle import, grouped by batch id.
  */
 public interface CursorVehicleMapper {
-    Integer insertCursourVehicle(List<CursorVehicle> vehicle);
+    Integer insertCursourVehicle(List<CursorVehicle> vehicles);
 
     /**
      * Returns the rows of a batch that were marked as wrong so they can be corrected.
      */
     List<CursorVehicle> getErrorVehicle(int batchId);
 
-    Integer updateErrorVehicle(List<CursorVehicle> vehicle);
+    Integer updateErrorVehicle(List<CursorVehicle> vehicles);
 
     /**
      * Clears the staging rows of a user's batch.

@@ -33,7 +33,7 @@ public interface UserMapper {
 
     List<Integer> getUserId(Integer userId);
 
-    User getUserMessage(int lUserId);
+    User getUserMessage(int userId);
 
     Integer updateUser(User user);
 
@@ -56,17 +56,17 @@ public interface UserMapper {
 
 	List<User> getAllUserId();
 
-	List<User> getUserById(List<Integer> userId);
+	List<User> getUserById(List<Integer> userIds);
 	UserLoginVo selectInfoByUserName(String userName);
 
-	List<User> getAllNextUserInfo(List<Integer> id);
+	List<User> getAllNextUserInfo(List<Integer> userIds);
     /**
      * 通过userID 获取所有的子节点信息
-     * @param id
+     * @param parentUsers
      * @return
      */
-	List<User> getSubUserInfo(List<User> id);
-	List<User> getUserInfoByIds(List<Integer> listId);
+	List<User> getSubUserInfo(List<User> parentUsers);
+	List<User> getUserInfoByIds(List<Integer> userIds);
 
 	/**
 	 * 给予收费车辆赠送（充值）时收费车辆数字段+1

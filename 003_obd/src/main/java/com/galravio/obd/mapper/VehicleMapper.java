@@ -68,7 +68,7 @@ public interface VehicleMapper {
 
 	List<Long> getVehicleByOIdsLimit(Map<String, Object> map);
 
-	List<Vehicle> getVehicleByOIdList(List<Integer> oId);
+	List<Vehicle> getVehicleByOIdList(List<Integer> organizationIds);
 
 	List<VehicleTypeVo> getVehicleByOrganizationIds(List<Integer> organizationIds);
 

@@ -74,14 +74,14 @@ public interface UserService {
 
 	Integer getNum(TokenUser tokenUser, Integer organizationId);
 
-    List<User> getAllNextUserInfo(List<Integer> id) throws Exception;
+    List<User> getAllNextUserInfo(List<Integer> userIds) throws Exception;
 
 	/**
 	 * Takes a single int id, while the mapper behind it takes a list of User objects.
 	 */
-	List<User> getSubUserInfo(int id) throws Exception;
+	List<User> getSubUserInfo(int userId) throws Exception;
 
-	List<User> getUserInfoByIds(List<Integer> userId) throws Exception;
+	List<User> getUserInfoByIds(List<Integer> userIds) throws Exception;
 
 	void chargeCustomCode(Map<String,Object> map) throws Exception;
 
