@@ -307,8 +307,7 @@ public class RedisCached {
             if (StringUtils.isBlank(locationData)) {
                 return null;
             }
-            VehicleViDto transferData = JSON.parseObject(locationData, VehicleViDto.class);
-            return transferData;
+            return JSON.parseObject(locationData, VehicleViDto.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -495,8 +494,7 @@ public class RedisCached {
             if (StringUtils.isBlank(obdData)) {
                 return null;
             }
-            ObdInfo obdInfoData = JSON.parseObject(obdData, ObdInfo.class);
-            return obdInfoData;
+            return JSON.parseObject(obdData, ObdInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -517,7 +515,7 @@ public class RedisCached {
         Map<String, Map<byte[], byte[]>> gStrMap = JedisClusterHelper.hgetByteAll(jedisClusterBSJ, keyList);
         for (Iterator<Map.Entry<String, Map<byte[], byte[]>>> gIter = gStrMap.entrySet().iterator(); gIter.hasNext();) {
             Map.Entry<String, Map<byte[], byte[]>> entry = gIter.next();
-            Integer gid = Integer.valueOf(Integer.parseInt(entry.getKey().replace("OVI", "")));
+            Integer gid = Integer.parseInt(entry.getKey().replace("OVI", ""));
             Map<byte[], byte[]> vMap = entry.getValue();
             for (Iterator<Map.Entry<byte[], byte[]>> vIter = vMap.entrySet().iterator(); vIter.hasNext();) {
                 Map.Entry<byte[], byte[]> vEntry = vIter.next();
@@ -536,8 +534,7 @@ public class RedisCached {
      */
     public VehicleViDto getVehVi(Long vehId, Integer groupId) throws Exception{
         String hget = jedisClusterBSJ.hget("OVI" + groupId, "" + vehId);
-        VehicleViDto viDto = JSON.parseObject(hget, VehicleViDto.class);
-        return viDto;
+        return JSON.parseObject(hget, VehicleViDto.class);
     }
 
 
@@ -553,7 +550,7 @@ public class RedisCached {
         Map<String, Map<byte[], byte[]>> gStrMap = JedisClusterHelper.hgetByteAll(jedisClusterBSJ, keyList);
         for (Iterator<Map.Entry<String, Map<byte[], byte[]>>> gIter = gStrMap.entrySet().iterator(); gIter.hasNext();) {
             Map.Entry<String, Map<byte[], byte[]>> entry = gIter.next();
-            Integer gid = Integer.valueOf(Integer.parseInt(entry.getKey().replace("OBD", "")));
+            Integer gid = Integer.parseInt(entry.getKey().replace("OBD", ""));
             Map<byte[], byte[]> vMap = entry.getValue();
             for (Iterator<Map.Entry<byte[], byte[]>> vIter = vMap.entrySet().iterator(); vIter.hasNext();) {
                 Map.Entry<byte[], byte[]> vEntry = vIter.next();
@@ -578,7 +575,7 @@ public class RedisCached {
         Map<String, Map<byte[], byte[]>> msMap = JedisClusterHelper.hgetByteAll(jedisClusterBSJ, keys);
         for (Iterator<Map.Entry<String, Map<byte[], byte[]>>> msIter = msMap.entrySet().iterator(); msIter.hasNext();) {
             Map.Entry<String, Map<byte[], byte[]>> entry = msIter.next();
-            Integer gid = Integer.valueOf(Integer.parseInt(entry.getKey().replace("LOI", "")));
+            Integer gid = Integer.parseInt(entry.getKey().replace("LOI", ""));
             Map<byte[], byte[]> vMap = entry.getValue();
             for (Iterator<Map.Entry<byte[], byte[]>> vIter = vMap.entrySet().iterator(); vIter.hasNext();) {
                 Map.Entry<byte[], byte[]> vEntry = vIter.next();
@@ -595,8 +592,7 @@ public class RedisCached {
      */
     public DormantData getVehLoginOut(Integer groupId, Long vehId) {
         String hget = jedisClusterBSJ.hget("LOI" + groupId, "" + vehId);
-        DormantData dormantData = JSON.parseObject(hget, DormantData.class);
-        return dormantData;
+        return JSON.parseObject(hget, DormantData.class);
     }
 
     /**

@@ -24,6 +24,6 @@ public class CurrentUserMethodArgumentResolver<T> implements HandlerMethodArgume
         // Reads the user from the request-scoped attribute "REQUEST_CURRENT_USER". If nothing
         // stored it for this request, the result is null and the handler gets null.
         TokenUser userModel = (TokenUser) webRequest.getAttribute("REQUEST_CURRENT_USER", RequestAttributes.SCOPE_REQUEST);
-        return userModel == null ? null : userModel;
+        return userModel;
     }
 }

@@ -45,8 +45,7 @@ public class VehicleCached {
 
     public static Vehicle get(long vehicleId) {
         if (vehicleMap.get(vehicleId) != null) {
-            Vehicle vehicle = vehicleMap.get(vehicleId);
-            return vehicle;
+            return vehicleMap.get(vehicleId);
         } else {
             return null;
         }
@@ -69,15 +68,15 @@ public class VehicleCached {
      * An empty or null input gives null, not an empty list. Ids that are not cached are dropped
      * from the result.
      */
-    public static List<Vehicle> getAllVehicle(List<Long> vehicleId){
-        if (CollectionUtils.isEmpty(vehicleId)){
+    public static List<Vehicle> getAllVehicle(List<Long> vehicleIds){
+        if (CollectionUtils.isEmpty(vehicleIds)){
             return null;
         }
 
         List<Vehicle> vehicleList = new LinkedList<>();
 
-        for (Long aLong : vehicleId) {
-            vehicleList.add(vehicleMap.get(aLong));
+        for (Long vehicleId : vehicleIds) {
+            vehicleList.add(vehicleMap.get(vehicleId));
         }
 
         return UserCommon.removeNull(vehicleList);
