@@ -198,7 +198,7 @@ public class ReportRedisCached {
         List<String> keyList = new ArrayList<>();
         // Scans suffixes 0 to 499, which assumes NodeUtil.getHashKeySuffix returns values only in
         // that range.
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < NodeUtil.MILEAGE_HASH_COUNT; i++) {
             String key = defaultKey + i;
             keyList.add(key);
         }
@@ -259,8 +259,7 @@ public class ReportRedisCached {
             return result;
         }
         // If two records carry the same vehicle id, the later one wins.
-        result = reportMileageDtoList.stream().collect(Collectors.toMap(ReportMileageDto::getVehicleId, reportMileageDto -> reportMileageDto, (a, b) -> b));
-        return result;
+        return reportMileageDtoList.stream().collect(Collectors.toMap(ReportMileageDto::getVehicleId, reportMileageDto -> reportMileageDto, (a, b) -> b));
 
     }
 
@@ -304,7 +303,7 @@ public class ReportRedisCached {
         String defaultKey = "storageMR" + dateStr + "_";
         List<String> keyList = new ArrayList<>();
         // Deletes the same 500 suffix keys that mgetAllMileageReportList reads for that date.
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < NodeUtil.MILEAGE_HASH_COUNT; i++) {
             String key = defaultKey + i;
             keyList.add(key);
         }
