@@ -10,6 +10,7 @@ import com.galravio.obd.def.dto.WirelessVehicleExcelDto;
 import com.galravio.obd.def.entity.CursorVehicle;
 import com.galravio.obd.def.entity.Vehicle;
 import com.galravio.obd.global.JsonResultEnum;
+import com.galravio.obd.global.SalaryConsts;
 import com.galravio.obd.handleData.HomeCountData;
 import com.galravio.obd.handleData.RunStopData;
 import com.galravio.obd.handleData.VehicleViDto;
@@ -139,7 +140,6 @@ public class VehicleCommon {
             // A missing vehicle type defaults to 0, the first entry in vType.
             vehicle.setVehicleType(0);
         }
-        StringBuilder error = new StringBuilder();
         checkVehicleNoNull(vehicle);
         // 0 is used as the own id for a new vehicle, so the duplicate checks below pass it instead
         // of null when no vehicle id is set.
@@ -228,7 +228,7 @@ public class VehicleCommon {
                 throw new ApiException(JsonResultEnum.INSERT_TIME_ERROR);
             }
         }
-        if (StringUtils.isNotBlank(vehicle.getOwnerPhone()) && vehicle.getOwnerPhone().length() != 11) {
+        if (StringUtils.isNotBlank(vehicle.getOwnerPhone()) && vehicle.getOwnerPhone().length() != SalaryConsts.PHONE) {
             throw new ApiException(JsonResultEnum.PHONE_ERROR);
         }
         if (StringUtils.isNotBlank(vehicle.getPlate()) && vehicle.getPlate().length() < 1) {
@@ -296,7 +296,7 @@ public class VehicleCommon {
         if (StringUtils.isNotBlank(dateError)) {
             stringError1.append(dateError);
         }
-        if (StringUtils.isNotBlank(cursorVehicle.getOwnerPhone()) && cursorVehicle.getOwnerPhone().length() != 11) {
+        if (StringUtils.isNotBlank(cursorVehicle.getOwnerPhone()) && cursorVehicle.getOwnerPhone().length() != SalaryConsts.PHONE) {
             stringError1.append(errorTipConstant[4]);
         }
         if (StringUtils.isNotBlank(cursorVehicle.getPlate()) && cursorVehicle.getPlate().length() < 1) {
@@ -391,10 +391,10 @@ public class VehicleCommon {
             // organizations, then deletes the vehicles of those organizations and updates the
             // cached user/organization sets.
             List<Integer> userIdList = UserCached.getAllUserId(tokenUser.getUserId());
-            Set<Integer> setting = new HashSet<>(userIdList);
+            Set<Integer> userIdSet = new HashSet<>(userIdList);
             //修改无效用户
-            for (Integer integer : setting) {
-                userOrganizationMapper.deleteUserAndOrg(integer, organizationIdList);
+            for (Integer userId : userIdSet) {
+                userOrganizationMapper.deleteUserAndOrg(userId, organizationIdList);
             }
             // Vehicles are looked up only for the originally passed ids, not their
             // sub-organizations, and before the vehicle delete below. Passing the same id as old
@@ -404,7 +404,7 @@ public class VehicleCommon {
                 vehicleMapper.deleteVehicleByOrganizationId(organizationIdList);
             }
             //修改缓存
-            redisCached.sremAllUser(new LinkedList<>(setting), organizationIdList);
+            redisCached.sremAllUser(new LinkedList<>(userIdSet), organizationIdList);
             if (CollectionUtils.isNotEmpty(vehicleList)) {
                 for (Vehicle vehicle : vehicleList) {
                     updateDate(vehicle.getOrganizationId(), vehicle.getOrganizationId(), vehicle.getVehicleId(), noInsertType);
@@ -475,29 +475,26 @@ public class VehicleCommon {
         List<String> plateList = Arrays.asList(plates.split(","));
         List<Vehicle> vehicleLists = vehicleMapper.getVehicleIdByPlates(plateList);
         if (CollectionUtils.isEmpty(vehicleLists)) {
-            String errorString = errorTipConstant[11] + plateList.toString();
-            return errorString;
+            return errorTipConstant[11] + plateList.toString();
         }
         vehicleList.addAll(vehicleLists);
         List<Long> vehicleIds = new LinkedList<>();
-        List<String> getPlates = new LinkedList<>();
+        List<String> foundPlates = new LinkedList<>();
         for (Vehicle vehicle : vehicleLists) {
             vehicleIds.add(vehicle.getVehicleId());
-            getPlates.add(vehicle.getPlate());
+            foundPlates.add(vehicle.getPlate());
         }
-        if (CollectionUtils.isEmpty(getPlates)) {
-            String errorString = errorTipConstant[11] + plateList.toString();
-            return errorString;
+        if (CollectionUtils.isEmpty(foundPlates)) {
+            return errorTipConstant[11] + plateList.toString();
         }
-        List<String> add = new LinkedList<>();
+        List<String> missingPlates = new LinkedList<>();
         for (String s : plateList) {
-            if (!getPlates.contains(s)) {
-                add.add(s);
+            if (!foundPlates.contains(s)) {
+                missingPlates.add(s);
             }
         }
-        if (!CollectionUtils.isEmpty(add)) {
-            String errorString = errorTipConstant[11] + add.toString();
-            return errorString;
+        if (!CollectionUtils.isEmpty(missingPlates)) {
+            return errorTipConstant[11] + missingPlates.toString();
         }
         checkVehicle(tokenUser, vehicleIds);
         return null;
@@ -797,7 +794,7 @@ public class VehicleCommon {
     public List<String> vehicleToList(CursorVehicle cursorVehicle) {
         // Order matches the import template header in vehicleNoNullByte column for column, so
         // index i here lines up with header i; reordering either list breaks that pairing.
-        List<String> stringList = Arrays.asList(cursorVehicle.getVin(), cursorVehicle.getEquipmentNumber(), cursorVehicle.getPlate(),
+        return Arrays.asList(cursorVehicle.getVin(), cursorVehicle.getEquipmentNumber(), cursorVehicle.getPlate(),
                 cursorVehicle.getUreaBox(), cursorVehicle.getVehicleCompany(), cursorVehicle.getWeight(), cursorVehicle.getSim(),
                 cursorVehicle.getPlateColor(), cursorVehicle.getVehType(), cursorVehicle.getEmitType(), cursorVehicle.getEngineType(),
                 cursorVehicle.getFrameNo(), cursorVehicle.getOwnerName(), cursorVehicle.getOwnerPhone(), cursorVehicle.getImei(),
@@ -806,7 +803,6 @@ public class VehicleCommon {
                 cursorVehicle.getRatedPower(), cursorVehicle.getTotalNoString(), cursorVehicle.getMaxQuality(), cursorVehicle.getOwnerAddress()
 
         );
-        return stringList;
     }
 
     public static void main(String[] args) {
