@@ -47,9 +47,9 @@ public class HomePageUtils {
                         // A frame whose version does not match keeps total at 0, so a tail check
                         // is made at i itself.
                         if (total <= bs.length && i + total < bs.length && bs[i + total] == FileContent.TAIL_ARR[0]) {
-                            byte[] sunArr = new byte[total + 1];
-                            System.arraycopy(bs, i, sunArr, 0, total + 1);
-                            anlyse(dataList, sunArr, vehId);
+                            byte[] frameArr = new byte[total + 1];
+                            System.arraycopy(bs, i, frameArr, 0, total + 1);
+                            analyse(dataList, frameArr, vehId);
                         }
                     }
                 }
@@ -102,8 +102,8 @@ public class HomePageUtils {
                     }
                     // 如果是最后一个数据或者端点处理 以最后一个数据而结束
                     if(i + 1 < dataList.size()) {
-                        int speedAg = dataList.get(i + 1).getSpeed();
-                        if (speedAg == 0 || speedAg > 1000) {
+                        int nextSpeed = dataList.get(i + 1).getSpeed();
+                        if (nextSpeed == 0 || nextSpeed > 1000) {
                             // A driving span ends at the first following point that is stopped
                             // or invalid, or at the last point.
                             endDate = dataList.get(i + 1).getDevTime();
@@ -146,7 +146,7 @@ public class HomePageUtils {
     }
 
     // 用于解析协议内容
-    private static void anlyse(List<TrackInfo> dataList, byte[] bs, long id) {
+    private static void analyse(List<TrackInfo> dataList, byte[] bs, long id) {
         if (bs == null) {
             return;
         }
@@ -160,9 +160,9 @@ public class HomePageUtils {
                 byte[] data = new byte[arr.length + 8];
                 ConvUntil.setLongNetOrder(data, 0, id);
                 System.arraycopy(arr, 0, data, 8, arr.length);
-                TrackInfo tt = new TrackInfo();
-                tt.transObj(data);
-                dataList.add(tt);
+                TrackInfo trackInfo = new TrackInfo();
+                trackInfo.transObj(data);
+                dataList.add(trackInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();

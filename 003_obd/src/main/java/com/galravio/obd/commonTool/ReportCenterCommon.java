@@ -15,12 +15,12 @@ public class ReportCenterCommon {
 
 
 
-    public Boolean savehicleNotOnline(VehicleViDto transferData, List<VehicleNotOnlineVo> vehicleNotOnlineVoList,int sum, Integer longTimie){
+    public Boolean savehicleNotOnline(VehicleViDto transferData, List<VehicleNotOnlineVo> vehicleNotOnlineVoList,int sum, Integer longTime){
         // day is taken to be the number of whole days since the last location; only vehicles at or
-        // past longTimie are added.
+        // past longTime are added.
         int day =  DateAndTimeUtils.compareTime(System.currentTimeMillis(),transferData.getLocationTime());
         //大于设置的 天数 保存在 内存中
-        if(day>= longTimie){
+        if(day>= longTime){
             Vehicle vehicle = VehicleCached.get(transferData.getVehicleId());
             VehicleNotOnlineVo vehicleNotOnlineVo = new VehicleNotOnlineVo();
             vehicleNotOnlineVo.setLastTime(transferData.getLocationTime());

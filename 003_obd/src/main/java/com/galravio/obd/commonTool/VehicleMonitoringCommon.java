@@ -388,8 +388,8 @@ public class VehicleMonitoringCommon {
                                 dormantData = JSON.parseObject(value, DormantData.class);
                             }
                             if (dormantData != null) {
-                                int type1 = dormantData.getOutInt();
-                                if (type1 == 2) {
+                                int outInt = dormantData.getOutInt();
+                                if (outInt == 2) {
                                     vehicleMonitoringVo.setState(dormancyType);
                                 }
                             }

@@ -32,13 +32,13 @@ public class UserCached {
         }
     }
 
-    public static synchronized void put(Integer userId, Integer integer) {
+    public static synchronized void put(Integer userId, Integer subUserId) {
         if (CollectionUtils.isEmpty(UserMap.get("PC-USER:" + userId))) {
             List<Integer> list = new LinkedList<>();
-            list.add(integer);
+            list.add(subUserId);
             UserMap.put("PC-USER:" + userId, list);
         } else {
-            UserMap.get("PC-USER:" + userId).add(integer);
+            UserMap.get("PC-USER:" + userId).add(subUserId);
         }
 
     }

@@ -89,7 +89,7 @@ public class SheduleConfig {
         log.info("noxRealTimeAverage定时任务开始执行");
         long t1 = System.currentTimeMillis();
         long endTime;
-        long starTime;
+        long startTime;
         List<VehicleViDto> viList;
         List<Integer> allOIdList = organizationMapper.getAllOId();//查出全部组织
         viList = redisCached.getVehicleViByOidList(allOIdList);//全部车辆vi
@@ -97,7 +97,7 @@ public class SheduleConfig {
 
         LocalDateTime nowTimeLocal = LocalDateTime.now();
         LocalDateTime startTimeLocal = nowTimeLocal.minusHours(24L);//近24小时
-        starTime = DateAndTimeUtils.getTimestampOftDateTime(startTimeLocal);
+        startTime = DateAndTimeUtils.getTimestampOftDateTime(startTimeLocal);
         endTime = DateAndTimeUtils.getTimestampOftDateTime(nowTimeLocal);
 
         for (VehicleViDto vehicleViDto : viList) {
@@ -105,7 +105,7 @@ public class SheduleConfig {
             long locationTime = vehicleViDto.getLocationTime();
             // Only vehicles whose last location time falls inside the window are read, which skips
             // files for vehicles idle all day.
-            if (locationTime > starTime) {
+            if (locationTime > startTime) {
                 needHandleIdSet.add(vehicleId);
             }
         }
@@ -117,7 +117,7 @@ public class SheduleConfig {
         for (Long vehicleId : needHandleIdSet) {
             try {
                 // The last argument is the count of comma-separated track server addresses.
-                dataList = mergeTrackFile.readObd(vehicleId, starTime, endTime, "OBDREPORT", jedisClusterBSJ, split.length);
+                dataList = mergeTrackFile.readObd(vehicleId, startTime, endTime, "OBDREPORT", jedisClusterBSJ, split.length);
                 if (CollectionUtils.isNotEmpty(dataList)) {
                     BigDecimal result = new BigDecimal("0.0");
                     int total = 0;
