@@ -47,7 +47,7 @@ public class GlobalExceptionHandler {
 
 
     @ExceptionHandler(value = ApiException.class)
-    public JsonResult handFaceException(ApiException apiException) {
+    public JsonResult handleApiException(ApiException apiException) {
         JsonResultEnum status = apiException.getStatus();
         // The status carries the code, and the exception message is returned as the text.
         return new JsonResult(status, apiException.getMessage());
