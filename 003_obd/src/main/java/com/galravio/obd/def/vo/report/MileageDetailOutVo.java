@@ -103,12 +103,12 @@ public class MileageDetailOutVo {
     private static class MileageDetailExportVoConvert extends Converter<MileageDetailOutVo, MileageDetailExportVo> {
 
         @Override
-        protected MileageDetailExportVo doForward(MileageDetailOutVo mileageOutVo) {
+        protected MileageDetailExportVo doForward(MileageDetailOutVo mileageDetailOutVo) {
             MileageDetailExportVo result = new MileageDetailExportVo();
             // Spring copies values by matching property name and type through getters and setters.
             // Renaming a getter here, or a setter on the export class, silently leaves that export
             // column empty.
-            BeanUtils.copyProperties(mileageOutVo, result);
+            BeanUtils.copyProperties(mileageDetailOutVo, result);
             return result;
         }
 
@@ -222,7 +222,7 @@ public class MileageDetailOutVo {
         final MileageDetailOutVo other = (MileageDetailOutVo) o;
         // canEqual lets a subclass that overrides it refuse equality with this class, which keeps
         // equals symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$plate = this.getPlate();
         final Object other$plate = other.getPlate();
         if (this$plate == null ? other$plate != null : !this$plate.equals(other$plate)) return false;

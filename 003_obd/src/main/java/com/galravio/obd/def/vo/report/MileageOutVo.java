@@ -132,7 +132,7 @@ public class MileageOutVo extends ReportCommonOutVo {
         if (o == this) return true;
         if (!(o instanceof MileageOutVo)) return false;
         final MileageOutVo other = (MileageOutVo) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$vehicleType = this.getVehicleType();
         final Object other$vehicleType = other.getVehicleType();
         if (this$vehicleType == null ? other$vehicleType != null : !this$vehicleType.equals(other$vehicleType))

@@ -86,7 +86,7 @@ public class NoxUnqualifiedDetailOutVo {
      * 导出的需要
      */
     public NoxUnqualifiedDetailExportVo convertToNoxExport() {
-        return new NoxUnqualifiedExportVoConvert().convert(this);
+        return new NoxUnqualifiedDetailExportVoConvert().convert(this);
     }
 
     private static class IllegalDrivingDetailExportVoConvert extends Converter<NoxUnqualifiedDetailOutVo,IllegalDrivingDetailExportVo> {
@@ -107,7 +107,7 @@ public class NoxUnqualifiedDetailOutVo {
         }
     }
 
-    private static class NoxUnqualifiedExportVoConvert extends Converter<NoxUnqualifiedDetailOutVo,NoxUnqualifiedDetailExportVo> {
+    private static class NoxUnqualifiedDetailExportVoConvert extends Converter<NoxUnqualifiedDetailOutVo,NoxUnqualifiedDetailExportVo> {
 
         @Override
         protected NoxUnqualifiedDetailExportVo doForward(NoxUnqualifiedDetailOutVo noxUnqualifiedDetailOutVo) {

@@ -76,7 +76,7 @@ public class OilConsOutVo extends ReportCommonOutVo {
         }
 
         @Override
-        protected OilConsOutVo doBackward(OilConsExportVo mileageDetailExportVo) {
+        protected OilConsOutVo doBackward(OilConsExportVo oilConsExportVo) {
             throw new AssertionError("不支持逆向转化方法!");
         }
     }

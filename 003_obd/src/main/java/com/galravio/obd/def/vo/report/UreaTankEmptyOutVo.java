@@ -49,9 +49,7 @@ public class UreaTankEmptyOutVo extends ReportCommonOutVo {
      * @改变参数 不改变参数
      */
     public UreaTankEmptyExportVo convertToNoxExport() {
-        // The converter's name says Detail, but it produces the summary export class, not the
-        // detail export.
-        return new UreaTankEmptyDetailExportVoConvert().convert(this);
+        return new UreaTankEmptyExportVoConvert().convert(this);
     }
 
     private static class IllegalDrivingExportVoConvert extends Converter<UreaTankEmptyOutVo, IllegalDrivingExportVo> {
@@ -72,7 +70,7 @@ public class UreaTankEmptyOutVo extends ReportCommonOutVo {
         }
     }
 
-    private static class UreaTankEmptyDetailExportVoConvert extends Converter<UreaTankEmptyOutVo, UreaTankEmptyExportVo> {
+    private static class UreaTankEmptyExportVoConvert extends Converter<UreaTankEmptyOutVo, UreaTankEmptyExportVo> {
 
         @Override
         protected UreaTankEmptyExportVo doForward(UreaTankEmptyOutVo param) {

@@ -92,51 +92,51 @@ public class IssueExportVo extends BaseRowModel {
     }
 
     private static String cVType(Integer typeCode) {
-        String cstate = "";
+        String typeName = "";
         // A null vehicle type unboxes and throws here; codes outside 0 to 4 leave the cell empty.
         switch (typeCode) {
             case 0:
-                cstate = "其他";
+                typeName = "其他";
                 break;
             case 1:
-                cstate = "货车";
+                typeName = "货车";
                 break;
             case 2:
-                cstate = "客车";
+                typeName = "客车";
                 break;
             case 3:
-                cstate = "公交车";
+                typeName = "公交车";
                 break;
             case 4:
-                cstate = "旅游大巴";
+                typeName = "旅游大巴";
                 break;
             default:
                 break;
         }
-        return cstate;
+        return typeName;
     }
 
     private static String cStandard(Integer standardCode) {
-        String cstate = "";
+        String standardName = "";
         // A null emission standard throws on unboxing; codes outside 0 to 3 export as an empty
         // string.
         switch (standardCode) {
             case 0:
-                cstate = "国三";
+                standardName = "国三";
                 break;
             case 1:
-                cstate = "国四";
+                standardName = "国四";
                 break;
             case 2:
-                cstate = "国五";
+                standardName = "国五";
                 break;
             case 3:
-                cstate = "国六";
+                standardName = "国六";
                 break;
             default:
                 break;
         }
-        return cstate;
+        return standardName;
     }
 
 }
