@@ -200,11 +200,11 @@ public class RedisCached {
      *
      * @return
      */
-    public List<Integer> getKeys(Integer key) {
+    public List<Integer> getKeys(Integer userId) {
         // Returns null, not an empty list, both when the user has no organizations and on any
         // error, including a member that is not an integer.
         try {
-            Set<String> set = jedisClusterBSJ.smembers("OS/" + key);
+            Set<String> set = jedisClusterBSJ.smembers("OS/" + userId);
             if (CollectionUtils.isEmpty(set)) {
                 return null;
             }
@@ -222,11 +222,11 @@ public class RedisCached {
     /**
      * 添加用户关联的组织
      */
-    public void add(Integer key, Object value) {
+    public void add(Integer userId, Object value) {
         try {
             // Members are stored as JSON text; for an Integer this is plain digits, which is what
             // getKeys and the srem calls expect.
-            jedisClusterBSJ.sadd("OS/" + key, JSON.toJSONString(value));
+            jedisClusterBSJ.sadd("OS/" + userId, JSON.toJSONString(value));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,11 +244,11 @@ public class RedisCached {
         }
     }
 
-    public void delete(Integer key, List<Integer> organizationIds) {
+    public void delete(Integer userId, List<Integer> organizationIds) {
         try {
             for (Integer organizationId : organizationIds) {
                 // Members are removed as the decimal text of the id, matching how add stores them.
-                jedisClusterBSJ.srem("OS/" + key, organizationId + "");
+                jedisClusterBSJ.srem("OS/" + userId, organizationId + "");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -193,7 +193,6 @@ public class ReportRedisCached {
      */
     public List<ReportMileageDto> mgetAllMileageReportList(String dateStr) {
         List<ReportMileageDto> result = new ArrayList<>();
-        Map<String, Set<byte[]>> paramMap = new HashMap<>();
         String defaultKey = "storageMR" + dateStr + "_";
         List<String> keyList = new ArrayList<>();
         // Scans suffixes 0 to 499, which assumes NodeUtil.getHashKeySuffix returns values only in
@@ -299,7 +298,6 @@ public class ReportRedisCached {
      * 删除指定日期的里程报表信息
      */
     public void mdelMileageReport(String dateStr) throws Exception {
-        Map<String, Set<byte[]>> paramMap = new HashMap<>();
         String defaultKey = "storageMR" + dateStr + "_";
         List<String> keyList = new ArrayList<>();
         // Deletes the same 500 suffix keys that mgetAllMileageReportList reads for that date.
