@@ -348,13 +348,13 @@ public class VehicleCommon {
         }
         // The date is validated a second time here; this result is appended to the returned
         // message with ";" as separator.
-        String dateErroe = checkDate(cursorVehicle.getProductionTime());
-        if (StringUtils.isNotBlank(dateErroe)) {
+        String dateCheckError = checkDate(cursorVehicle.getProductionTime());
+        if (StringUtils.isNotBlank(dateCheckError)) {
             if (StringUtils.isNotBlank(stringError)) {
 
-                stringError.append(";" + dateErroe);
+                stringError.append(";" + dateCheckError);
             } else {
-                stringError.append(dateErroe);
+                stringError.append(dateCheckError);
             }
         }
         if (StringUtils.isNotBlank(stringError1.toString())) {

@@ -318,7 +318,7 @@ public class VehicleMonitoringCommon {
                 vehicleViDtos.addAll(transferData);
             }
         }
-        List<Long> list = new LinkedList<Long>();
+        List<Long> locatedVehicleIds = new LinkedList<Long>();
         int tatol = vehicleIds.size();
         int online = 0;
         int line = 0;
@@ -326,7 +326,7 @@ public class VehicleMonitoringCommon {
         int outStandard = 0;
         List<VehicleMonitoringVo> vehicleMonitoringVos = new LinkedList<>();
         Map<Long, RunStopData> runStopDataMap = redisCached.getRunStopMapByOidList(organizationIds);
-        // Every vehicle with location data is recorded in list, so the loop further down counts
+        // Every vehicle with location data goes into locatedVehicleIds, so the loop below counts
         // the remaining ids as never online.
         for (VehicleViDto vehicleViDto : vehicleViDtos) {
             long vehicleId = vehicleViDto.getVehicleId();
@@ -335,7 +335,7 @@ public class VehicleMonitoringCommon {
                 log.error("车辆数据有误：vehicleId={},organizationId={}", vehicleId, vehicleViDto.getOrganizationId());
                 continue;
             }
-            list.add(vehicleId);
+            locatedVehicleIds.add(vehicleId);
             VehicleMonitoringVo vehicleMonitoringVo = new VehicleMonitoringVo();
             // More than 15 minutes since the last location means offline. The else-if is always
             // true whenever this test fails.
@@ -424,11 +424,11 @@ public class VehicleMonitoringCommon {
                 }
             }
         }
-        // list.contains on a LinkedList scans linearly, so this is quadratic in the number of
+        // locatedVehicleIds.contains on a LinkedList scans linearly: quadratic in the number of
         // vehicles. Ids missing from the location data are counted as never online, but only type
         // 0 lists them.
         for (Long vehicleId : vehicleIds) {
-            if (!list.contains(vehicleId)) {
+            if (!locatedVehicleIds.contains(vehicleId)) {
                 neverOnLine++;
                 if (0 == type) {
                     VehicleMonitoringVo vehicleMonitoringVo = new VehicleMonitoringVo();
