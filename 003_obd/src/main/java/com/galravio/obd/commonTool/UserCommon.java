@@ -102,10 +102,10 @@ public class UserCommon {
         if (StringUtils.isBlank(ids)) {
             throw new ApiException(JsonResultEnum.PARAMETER_ERROR);
         }
-        String[] id = ids.split(",");
+        String[] idStrings = ids.split(",");
         List<Integer> idList = new LinkedList<>();
         try {
-            for (String s : id) {
+            for (String s : idStrings) {
                 idList.add(Integer.parseInt(s));
             }
         } catch (Exception e) {
@@ -121,10 +121,10 @@ public class UserCommon {
         if (StringUtils.isBlank(ids)) {
             throw new ApiException(JsonResultEnum.PARAMETER_ERROR);
         }
-        String[] id = ids.split(",");
+        String[] idStrings = ids.split(",");
         List<Long> idList = new LinkedList<>();
         try {
-            for (String s : id) {
+            for (String s : idStrings) {
                 idList.add(Long.parseLong(s));
             }
         } catch (Exception e) {

@@ -584,8 +584,8 @@ public class VehicleCommon {
         List<String> mubanExcel = Arrays.asList(vehicleNoNullByte);
         int listSize = list.size();
         for (int i = 0; i < listSize; i++) {
-            String string = mubanExcel.get(i);
-            if (!string.equals(list.get(i))) {
+            String templateHeader = mubanExcel.get(i);
+            if (!templateHeader.equals(list.get(i))) {
                 return false;
             }
         }
