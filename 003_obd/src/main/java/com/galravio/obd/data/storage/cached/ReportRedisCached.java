@@ -193,12 +193,11 @@ public class ReportRedisCached {
      */
     public List<ReportMileageDto> mgetAllMileageReportList(String dateStr) {
         List<ReportMileageDto> result = new ArrayList<>();
-        Map<String, Set<byte[]>> paramMap = new HashMap<>();
         String defaultKey = "storageMR" + dateStr + "_";
         List<String> keyList = new ArrayList<>();
         // Scans suffixes 0 to 499, which assumes NodeUtil.getHashKeySuffix returns values only in
         // that range.
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < NodeUtil.MILEAGE_HASH_COUNT; i++) {
             String key = defaultKey + i;
             keyList.add(key);
         }
@@ -259,8 +258,7 @@ public class ReportRedisCached {
             return result;
         }
         // If two records carry the same vehicle id, the later one wins.
-        result = reportMileageDtoList.stream().collect(Collectors.toMap(ReportMileageDto::getVehicleId, reportMileageDto -> reportMileageDto, (a, b) -> b));
-        return result;
+        return reportMileageDtoList.stream().collect(Collectors.toMap(ReportMileageDto::getVehicleId, reportMileageDto -> reportMileageDto, (a, b) -> b));
 
     }
 
@@ -300,11 +298,10 @@ public class ReportRedisCached {
      * 删除指定日期的里程报表信息
      */
     public void mdelMileageReport(String dateStr) throws Exception {
-        Map<String, Set<byte[]>> paramMap = new HashMap<>();
         String defaultKey = "storageMR" + dateStr + "_";
         List<String> keyList = new ArrayList<>();
         // Deletes the same 500 suffix keys that mgetAllMileageReportList reads for that date.
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < NodeUtil.MILEAGE_HASH_COUNT; i++) {
             String key = defaultKey + i;
             keyList.add(key);
         }
