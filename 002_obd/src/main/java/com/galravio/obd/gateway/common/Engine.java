@@ -180,8 +180,7 @@ public class Engine {
         if( (start+4) <= len) this.gasPedal    = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start += 4; // 9
         // Scale of 10 matches transByte's tFC encoding.
         if( (start+4) <= len) this.tFC         = ConvUntil.getIntNetOrder(buf,  start) / 10.0;           start += 4; // 10
-        // Temperatures (-40–210) are written as their low byte, so a byte above 210 is -40–-1.
-        if( (start+1) <= len) this.ureaTemp    = Byte.toUnsignedInt( buf[start] ) > 210 ? buf[start] : Byte.toUnsignedInt( buf[start] );           start ++; // 11
+        if( (start+1) <= len) this.ureaTemp    = temperature( buf[start] );           start ++; // 11
         if( (start+4) <= len) this.dpfEgt      = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start += 4; // 12
         if( (start+1) <= len) this.output      = Byte.toUnsignedInt( buf[start] );           start ++; // 13
         if( (start+4) <= len) this.fuelFlow    = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start += 4; // 14
@@ -191,7 +190,7 @@ public class Engine {
         if( (start+4) <= len) this.scrExitTemp = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start += 4; // 18
         if( (start+4) <= len) this.reactor     = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;       start += 4; // 19
         // coolantTemp and torqueMode are read back to back. Their order must match transByte.
-        if( (start+1) <= len) this.coolantTemp = Byte.toUnsignedInt( buf[start] ) > 210 ? buf[start] : Byte.toUnsignedInt( buf[start] );           start ++; // 20
+        if( (start+1) <= len) this.coolantTemp = temperature( buf[start] );           start ++; // 20
         if( (start+1) <= len) this.torqueMode  = Byte.toUnsignedInt( buf[start] );           start ++; // 21
         if( (start+4) <= len) this.ureaInjection=ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;      start += 4; // 21
         if( (start+4) <= len) this.ureaTotal   = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;      start += 4; // 22
@@ -200,6 +199,11 @@ public class Engine {
         if( (start+4) <= len) this.lightAc     = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;      start += 4; // 24
         if( (start+4) <= len) this.opacity     = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;      start += 4; // 25
         if( (start+4) <= len) this.particle    = ConvUntil.getIntNetOrder(buf,  start) / 10_000.0;      start += 4; // 26
+    }
+
+    // Temperatures (-40–210) are written as their low byte, so a byte above 210 is -40–-1.
+    private static int temperature(byte b) {
+        return Byte.toUnsignedInt(b) > 210 ? b : Byte.toUnsignedInt(b);
     }
 	
 	public Engine(VehicleViDto viv) {
